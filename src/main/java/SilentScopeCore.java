@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 public final class SilentScopeCore extends Canvas implements CommandListener, Runnable {
     private static final String[] MUSIC_FILE = {"/music.wad"};
@@ -159,13 +160,21 @@ public final class SilentScopeCore extends Canvas implements CommandListener, Ru
     private boolean isMusicPlaying;
     private boolean vibrationEnabled;
 
-    private final int
-    LOADING,
-    HISCORE,START,
-    INSTRUCTIONS,SOUND,VIBRATION,ENABLED,DISABLED,START_SELECTION,INSTRUCTIONS_SELECTION,SOUND_SELECTION,VIBRATION_SELECTION,INSTRUCTION_LENGTH,
-    TOTAL_STAGES,ALL_LEVELS_MAP,STAGE_4_MAP,
-    K_0,K_1,K_2,K_3,K_4,K_5,K_6,K_7,K_8,K_9,K_STAR,K_POUND,K_UP,K_LEFT,K_DOWN,K_RIGHT,K_FIRE,K_SOFT1,
-    DELAYTIME,IMGNUM,OBJNUM,STAGENUM,CELNUM,CONTINUE_TIMES,STARTSTAGE,PLAYERLIFE,BOSSLIFE,QSTIME,ADDTURN,LOSTTIMES,CLEARNUM;
+	private final int LOADING = 0, HISCORE = 1, START = 2, INSTRUCTIONS = 3,
+			SOUND = 4, VIBRATION = 5, ENABLED = 6, DISABLED = 7;
+	private final int START_SELECTION = 0, INSTRUCTIONS_SELECTION = 1,
+			SOUND_SELECTION = 2, VIBRATION_SELECTION = 3, INSTRUCTION_LENGTH
+			= 4;
+	private final int TOTAL_STAGES = 4, ALL_LEVELS_MAP = 6, STAGE_4_MAP = 9;
+	private final int K_0 = 1, K_1 = 1 << 1, K_2 = 1 << 2, K_3 = 1 << 3,
+			K_4 = 1 << 4, K_5 = 1 << 5, K_6 = 1 << 6, K_7 = 1 << 7, K_8 = 1 << 8,
+			K_9 = 1 << 9, K_STAR = 1 << 10, K_POUND = 1 << 11, K_UP = 1 << 12,
+			K_LEFT = 1 << 13, K_DOWN = 1 << 15, K_RIGHT = 1 << 14,
+			K_FIRE = 1 << 16, K_SOFT1 = 1 << 17;
+	private final int DELAYTIME = 58, IMGNUM = 20, OBJNUM = 42, STAGENUM = 4,
+			CELNUM = 32, CONTINUE_TIMES = 1, STARTSTAGE = 0, PLAYERLIFE = 3,
+			BOSSLIFE = 5, QSTIME = 6000, ADDTURN = 5, LOSTTIMES = 3,
+			CLEARNUM = 20;
 
     private static SilentScope midlet = null;
     private Command cacheCommand;
@@ -230,9 +239,29 @@ public final class SilentScopeCore extends Canvas implements CommandListener, Ru
             10, 14, 19, 17, 15, 17, 7, 10, 14, 19, 15, 19, 15, 19, 15, 19, 15, 19, 15, 19, 15, 19, 7, 10, 10, 14, 18,
             16, 15, 16, 7, 10, 14, 18, 15, 18, 15, 18, 15, 18, 15, 18, 15, 18, 15, 18, 7, 10, 10, 14, 17};
 
-    private byte [][] axy;
-    private byte [][] enp;
-    private byte [] chr;
+	// 32 x/y offsets around a circle
+	private byte[][] axy = {
+			{ -4, -23 }, { 0, -22 }, { 2, -21 }, { 6, -19 }, { 9, -16 },
+			{ 11, -13 }, { 13, -10 }, { 14, -8 }, { 15, -4 }, { 14, 0 },
+			{ 13, 2 }, { 11, 6 }, { 8, 9 }, { 5, 11 }, { 2, 13 }, { 0, 14 },
+			{ -4, 15 }, { -8, 14 }, { -10, 13 }, { -14, 11 }, { -17, 8 },
+			{ -19, 5 }, { -21, 2 }, { -22, 0 }, { -23, -4 }, { -22, -8 },
+			{ -21, -10 }, { -19, -14 }, { -16, -17 }, { -13, -19 },
+			{ -10, -21 }, { -8, -22 }
+	};
+
+	private byte[][] enp = {
+			{ 14, 9 }, { 22, 9 }, { 30, 9 }, { 38, 9 }, { 46, 9 }, { 54, 9 },
+			{ 14, 24 }, { 22, 24 }, { 46, 24 }, { 54, 24 }
+	};
+
+	private byte[] chr = {
+			0, 0, 0, 0, 0,
+			0, 0, 0, 0, 0,
+			1, 1, 0, 1,
+			1, 1, 0, 0,
+			0, 0, 0
+	};
     protected int keyState;
 
 private String[] silentScopeStrings;
@@ -467,4 +496,3773 @@ private String[] silentScopeStrings;
 		}
 		commonImagesLoaded = false;
 	}
+
+	void initialise(Graphics g) {
+		// <editor-fold defaultstate="collapsed" desc="Initialization">
+		this.loadingScreen.isPainting = true;
+		this.loadingScreen.drawBar = true;
+		this.loadingScreen.maxTicks = 22;
+		this.loadingScreen.currentTick = 0;
+
+		repaint();
+		this.serviceRepaints();
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+		backBufferXOffset = (this.getWidth() - 180)/2;
+		backBufferYOffset = (this.getHeight() - 180)/2;
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+		kst = ts = kcd = kn = deviceControlKeyState =
+				prevDeviceControlKeyState = 0;
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+		if (this.accessPad(true, "snd", 0x0) == 1) {
+			this.soundEnabled = false;
+		} else if (this.accessPad(true, "snd", 0x0) == 2) {
+			this.soundEnabled = true;
+		} else if (this.accessPad(true, "snd", 0x0) == 0) {
+			this.soundEnabled = true;
+			this.accessPad(false,"snd", 2);
+		}
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		this.stage4InUse = false;
+		this.setGameState(0);
+		gc = 0;
+		ms0 = System.currentTimeMillis();
+		ms1  = 0;
+
+		stime = System.currentTimeMillis();
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		rnd         = new Random(ms0);
+		mn     = true;
+		sten = 2;
+		pt   = 0;
+		prevGameplayMode = -1;
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		pa  = false;
+		mnr = 0;
+		pn = 0;
+		isPlay = false;
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		this.singleTrack = new SingleTrack(this, MUSIC_FILE);
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		silentScopeStrings = lang.getLangResources().silentScopeStrings;
+		String pngBin = null;
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		allowPaint = true;
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		loadPngsFromBinFile("common.wad", 0);
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		loadPngsFromBinFile("title.wad", 6);
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		loadPngsFromBinFile("commonstory.wad", 5);
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		img_commonstory_boss1_width = commonstory[0].getWidth();
+		img_commonstory_boss2_width = commonstory[1].getWidth();
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		deleteGameImageArrays();
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		if (((common[4].getHeight()) + uFont.getHeight()) >
+				(uFont.getHeight() * 2)) {
+			onscreenDisplayHeight = (common[4].getHeight())
+					+ uFont.getHeight();
+		} else {
+			onscreenDisplayHeight = uFont.getHeight()*2;
+		}
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		onscreenDisplayHeight += 2;
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		int instructionsScrollAmount =
+				(BUFFER_HEIGHT) % uFont.getHeight();
+		instructionsTextArea = new UTextArea();
+		instructionsTextArea.init(uFont, silentScopeStrings[18], 5, 0,
+				BUFFER_WIDTH - 10,
+				(BUFFER_HEIGHT) - instructionsScrollAmount,
+				(BUFFER_HEIGHT),
+				(BUFFER_WIDTH)/2, true, title);
+
+		int availableHeight = (BUFFER_HEIGHT - 1) - uFont.getHeight() - 1;
+		int descriptionScrollAmount = availableHeight % uFont.getHeight();
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		mission1BriefingTextArea = new UTextArea();
+		mission2BriefingTextArea = new UTextArea();
+		mission3BriefingTextArea = new UTextArea();
+		mission4BriefingTextArea = new UTextArea();
+		quickshotBriefingTextArea = new UTextArea();
+		timeattackBriefingTextArea = new UTextArea();
+		perfectshotBriefingTextArea = new UTextArea();
+		popuptargetsBriefingTextArea = new UTextArea();
+
+		mission1BriefingTextArea.init(uFont, silentScopeStrings[24], 5, 0,
+				BUFFER_WIDTH - 10,
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1 -
+						descriptionScrollAmount,
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1,
+				(BUFFER_WIDTH)/2, true, null);
+		mission2BriefingTextArea.init(uFont, silentScopeStrings[25], 5, 0,
+				BUFFER_WIDTH - 10 - (img_commonstory_boss1_width + 3),
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1 -
+						descriptionScrollAmount,
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1,
+				(BUFFER_WIDTH)/2, true, null);
+		mission3BriefingTextArea.init(uFont, silentScopeStrings[26], 5, 0,
+				BUFFER_WIDTH - 10,
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1 -
+						descriptionScrollAmount,
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1,
+				(BUFFER_WIDTH)/2, true, null);
+		mission4BriefingTextArea.init(uFont, silentScopeStrings[27], 5, 0,
+				BUFFER_WIDTH - 10 - (img_commonstory_boss2_width + 3),
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1 -
+						descriptionScrollAmount,
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1,
+				(BUFFER_WIDTH)/2, true, null);
+		quickshotBriefingTextArea.init(uFont, silentScopeStrings[28], 5, 0,
+				BUFFER_WIDTH - 10,
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1 -
+						descriptionScrollAmount,
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1,
+				(BUFFER_WIDTH)/2, true, null);
+		timeattackBriefingTextArea.init(uFont, silentScopeStrings[29], 5, 0,
+				BUFFER_WIDTH - 10,
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1 -
+						descriptionScrollAmount,
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1,
+				(BUFFER_WIDTH)/2, true, null);
+		perfectshotBriefingTextArea.init(uFont, silentScopeStrings[30], 5, 0,
+				BUFFER_WIDTH - 10,
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1 -
+						descriptionScrollAmount,
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1,
+				(BUFFER_WIDTH)/2, true, null);
+		popuptargetsBriefingTextArea.init(uFont, silentScopeStrings[31], 5, 0,
+				BUFFER_WIDTH - 10,
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1 -
+						descriptionScrollAmount,
+				(BUFFER_HEIGHT - 1) - uFont.getHeight() - 1,
+				(BUFFER_WIDTH)/2, true, null);
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+
+		xposition = uFont.stringWidth(" 00000");
+
+		this.loadingScreen.currentTick += 2;
+		repaint();
+		this.serviceRepaints();
+		isRunning = true;
+
+		this.loadingScreen.isPainting = false;
+		this.loadingScreen.drawBar = false;
+		// </editor-fold>
+	}
+
+	@Override
+	public void run() {
+		// <editor-fold defaultstate="collapsed" desc="Run">
+		long frameDuration;
+		long currentTimeMillis;
+
+		this.startGame(this.languageSelection);
+
+		if (!isRunning) {
+			this.initialise(g);
+		}
+
+		frameDuration = 60L;
+		stime = 0L;
+
+		while (isRunning) {
+			if (this.cacheCommand != null) {
+				this.handleCommandAction(this.cacheCommand,
+						this.cacheDisplayable);
+				this.cacheCommand = null;
+				this.cacheDisplayable = null;
+			}
+
+			if (doHideNotify == true) {
+				doHideNotify = false;
+				hideNotify();
+			}
+
+			currentTimeMillis = System.currentTimeMillis();
+
+			if (stime > currentTimeMillis) {
+				try {
+					Thread.sleep((stime - currentTimeMillis) >
+							frameDuration ?
+							frameDuration :
+							(stime - currentTimeMillis));
+				} catch (Exception ex) {
+				}
+			}
+
+			stime = System.currentTimeMillis()+frameDuration;
+
+			getkey();
+			this.kst = this.kcd | this.kn;
+			this.kst |= this.ts;
+
+			if ((this.kn & 0x00000010) != 0) {
+				this.kn &= ~0x00000010;
+			}
+
+			this.ts = 0;
+
+			if (qtc > 0 && vibrationEnabled) {
+				if (qtc < 0x05) {
+					qtc++;
+				} else {
+					qtc = 0;
+				}
+			}
+
+			if (gameState == 1 || gameState == 13
+					|| gameState == 14) {
+				load();
+			}
+
+			if (hasGameLevelChanged() && aGameHasBeenStarted) {
+				if (gameState != 12) {
+					loadApproapriateImages(storyModeStage,
+							this.gamemodeSelectedInMenu);
+				} else if (firstTimeInGameModeMenu) {
+					loadApproapriateImages(storyModeStage,
+							this.gamemodeSelectedInMenu);
+					firstTimeInGameModeMenu = false;
+				}
+			}
+
+			repaint();
+			serviceRepaints();
+		}
+
+		this.setGameState(16);
+		repaint();
+		serviceRepaints();
+		this.exitGame();
+		midlet.notifyDestroyed();
+		// </editor-fold>
+	}
+
+	void loadApproapriateImages(int stage, int mode) {
+		// <editor-fold defaultstate="collapsed" desc="Load Images">
+		if (stage < 0 || stage > 3) {
+			return;
+		}
+
+		if (mode < 0 || mode > 4) {
+			return;
+		}
+
+		if (mode == 0 && stage == 1) {
+			return;
+		}
+
+		deleteGameImageArrays();
+
+		if (mode == 0) {
+			if (stage == 0) {
+				loadPngsFromBinFile("level1.wad", 2);
+				loadPngsFromBinFile("commonstory.wad", 5);
+			} else if (stage == 2) {
+				loadPngsFromBinFile("level3.wad", 3);
+				loadPngsFromBinFile("commonstory.wad", 5);
+			} else if (stage == 3) {
+				loadPngsFromBinFile("level4.wad", 4);
+				loadPngsFromBinFile("commonstory.wad", 5);
+			} else {
+				return;
+			}
+		} else if (mode == 1 || mode == 2 || mode == 3 || mode == 4){
+			loadPngsFromBinFile("othermodes.wad", 1);
+		} else {
+			return;
+		}
+		// </editor-fold>
+	}
+
+	SilentScopeCore(SilentScope midlet) {
+		CHEAT_CODE_DOB = 1120511338000l;
+		CHEAT_CODE_TIMEOUT_INTERVAL = 1000l * 60l * 60l * 24l * 60l;
+		// 60 days in milliseconds
+
+		preClearScreen = false;
+		currentSoftKey = 4;
+		prevSoftKey = 5;
+		backBufferXOffset = 0;
+		backBufferYOffset = 0;
+		paintLoadingMessage = false;
+		xposition = 0;
+		loading = new String[] { "LOADING", "Chargement", "Caricando...",
+				"Cargando", "Laden..." };
+		languageSelection = 0;
+		cs = new String[][] { { "EXIT", "SELECT" }, { "SORTIR", "CHOISIR" },
+				{ "ESCI", "SELEZIONA" }, { "SALIR", "ELEGIR" },
+				{ "BEENDEN", " W\u00c4HLEN" } };
+		fnt = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+				Font.SIZE_MEDIUM);
+		firstTimeInGameModeMenu = true;
+		clc = new byte[] { 5, -1, 6, -1 };
+		tmc = new short[] { 2000, 2500, 2000, 3000 };
+		cacheCommand = null;
+		cacheDisplayable = null;
+		soundAvailable = true;
+		soundInQueue = false;
+		soundOnQueue = -1;
+		timeOfLastPlayAudioCall = 0L;
+		keyState = 0;
+
+		SilentScopeCore.midlet    = midlet;
+		loadingScreen            = new LoadingScreen();
+		loadingScreen.screenWidth  = this.getWidth();
+		loadingScreen.screenHeight = this.getHeight();
+
+		BUFFER_WIDTH = this.getWidth();
+		BUFFER_HEIGHT = this.getHeight();
+		BUFFER_WIDTH = BUFFER_WIDTH > 180 ? 180 : BUFFER_WIDTH;
+		BUFFER_HEIGHT = BUFFER_HEIGHT > 180 ? 180: BUFFER_HEIGHT;
+
+		CheckForCheatCodeTimeOut();
+
+		if (!uFontCreated) {
+			uFont = new UFont(Font.getFont(Font.FACE_PROPORTIONAL,
+					Font.STYLE_PLAIN, Font.SIZE_SMALL));
+			uFont.setShadowOffset(0, 0);
+			uFont.setShadowColor(0x007F7F7F);
+			uFontCreated = true;
+
+			softkeyFont = new UFont(Font.getFont(Font.FACE_SYSTEM,
+					Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+			softkeyFont.setShadowOffset(0, 0);
+			softkeyFont.setTextColor(0x0080A0FF);
+		}
+		pngTitle = "title";
+
+		REAL_SCREEN_WIDTH = this.getWidth();
+		REAL_SCREEN_HEIGHT = this.getHeight();
+
+		BUFFER_OFFSET_X = (REAL_SCREEN_WIDTH - BUFFER_WIDTH) / 2;
+		BUFFER_OFFSET_Y = (REAL_SCREEN_HEIGHT - BUFFER_HEIGHT) / 2;
+
+		doubleBuffer = Image.createImage(BUFFER_WIDTH, BUFFER_HEIGHT);
+
+		g = doubleBuffer.getGraphics();
+
+		ACTUAL_SCREEN_WIDTH  = this.getWidth();
+		ACTUAL_SCREEN_HEIGHT = this.getHeight();
+
+		xOffset = (short)((BUFFER_WIDTH - GAME_SCALE_WIDTH) / 2);
+		yOffset = (short)((BUFFER_HEIGHT - GAME_SCALE_HEIGHT) / 2);
+
+		this.setCommandListener(this);
+		this.qtc = 0;
+	}
+
+	public void showNotify() {
+		this.stime = 0;
+	}
+
+	public void hideNotify() {
+		// <editor-fold defaultstate="collapsed" desc="Hide Notify">
+		stopAudio();
+
+		this.keyState = 0;
+
+		if (gameState != 20 && gameState != 18) {
+			if (gameState == 5) {
+				this.setGameState(18);
+			}
+		}
+		// </editor-fold>
+	}
+
+
+    public void paint(Graphics g)
+    {
+        if(preClearScreen)
+        {
+            preClearScreen = false;
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            return;
+        }
+
+
+        // The loading screen draws itself while it is active
+        if(loadingScreen.isPainting)
+        {
+            if (uFont != null) g.setFont(uFont.getFont());
+            loadingScreen.forceRepaint(g, uFont, loading[languageSelection]);
+        }
+        else
+        {
+            if(paintLoadingMessage)
+            {
+                // Black screen with the centered loading text and a line above the softkey area
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, getWidth(), getHeight());
+                uFont.setTextColor(0xFFFFFF);
+                uFont.drawString(g, loading[languageSelection], getWidth()/2 - uFont.stringWidth(loading[languageSelection])/2,
+                        BUFFER_HEIGHT/2 - uFont.getHeight()/2 + BUFFER_OFFSET_Y);
+                g.setColor(255, 255, 255);
+                g.drawLine(0, REAL_SCREEN_HEIGHT - 9 - softkeyFont.getHeight() + 1,
+                        getWidth(), REAL_SCREEN_HEIGHT - 9 - softkeyFont.getHeight() + 1);
+            }
+            else
+            {
+                // Update the game, then render the buffer
+                updateGame();
+
+                g.setColor(0, 0, 0);
+
+                // Fill the black area around the buffer
+                if(BUFFER_OFFSET_Y != 0)
+                {
+                    g.fillRect(0, 0, REAL_SCREEN_WIDTH, BUFFER_OFFSET_Y);
+                    g.fillRect(0, BUFFER_HEIGHT+BUFFER_OFFSET_Y,
+                        REAL_SCREEN_WIDTH, BUFFER_OFFSET_Y);
+                }
+                if(BUFFER_OFFSET_X != 0)
+                {
+                    g.fillRect(0, BUFFER_OFFSET_Y, BUFFER_OFFSET_X, BUFFER_HEIGHT);
+                    g.fillRect(BUFFER_OFFSET_X+BUFFER_WIDTH, BUFFER_OFFSET_Y, BUFFER_OFFSET_X, BUFFER_HEIGHT);
+                }
+
+                // Paint the buffer on screen
+                g.drawImage(doubleBuffer,
+                        BUFFER_OFFSET_X, BUFFER_OFFSET_Y, Graphics.LEFT|Graphics.TOP);
+
+
+
+                // Two black side rectangles left and right of the buffer
+                g.setColor(0, 0, 0);
+                g.fillRect(
+                        0,
+                        0,
+                        (getWidth() - BUFFER_WIDTH)/2,
+                        BUFFER_HEIGHT);
+                g.fillRect(
+                        (getWidth() - BUFFER_WIDTH)/2 + BUFFER_WIDTH,
+                        0,
+                        (getWidth() - BUFFER_WIDTH)/2,
+                        BUFFER_HEIGHT);
+
+            }
+        }
+    }
+
+  void updateGame() {
+    if (uFont != null) {
+      g.setFont(uFont.getFont());
+    }
+    ms = System.currentTimeMillis() - ms0;
+    g.setColor(0, 0, 0);
+    g.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);
+    switch (gameState) {
+      case 0:
+        setGameState(1);
+        break;
+
+      case 1: // '\001'
+      case 13: // '\r'
+      case 14: // '\016'
+        if (allowPaint && gameLoaded) {
+          drawStringCentered(g, silentScopeStrings[38], (BUFFER_HEIGHT / 2) - (uFont.getHeight() / 2));
+        }
+        break;
+
+      case 2: // '\002'
+      {
+        if (!gameLoaded) {
+          gameLoaded = true;
+        }
+        storyModeStage = -1;
+        gamemodeSelectedInMenu = -1;
+        uFont.setTextColor(-1);
+        if (gc == 0) {
+          gc = 1;
+          hs = accessPad(true, "md1", 0);
+        }
+        if (isMusicPlaying) {
+          stopAudio();
+          isMusicPlaying = false;
+        }
+        if (currentSoftKey != 2) {
+          setSoftKeyTo(2);
+          repaintSoftKey(g);
+        }
+
+        int hiScoreFirstDigit = hs / 1000;
+        int hiScoreSecondDigit = (hs / 100) % 10;
+        int hiScoreThirdDigit = (hs / 10) % 10;
+        int hiScoreFourthDigit = hs % 10;
+
+        g.setColor(255, 255, 255);
+
+        drawStringCentered(g, silentScopeStrings[6],
+            getEvenSpacing(4, BUFFER_HEIGHT, 1, uFont.getHeight()));
+        drawStringCentered(g, silentScopeStrings[8],
+            getEvenSpacing(4, BUFFER_HEIGHT, 2, uFont.getHeight()));
+        drawStringCentered(g, silentScopeStrings[9],
+            getEvenSpacing(4, BUFFER_HEIGHT, 3, uFont.getHeight()));
+        drawStringCentered(g, silentScopeStrings[10],
+            getEvenSpacing(4, BUFFER_HEIGHT, 4, uFont.getHeight()));
+        if (mnr < 6) {
+          g.setColor(0, 0, 50 * mnr);
+        } else {
+          g.setColor(0, 0, 50 * (11 - mnr));
+        }
+        mnr = (byte) ((mnr + 1) % 11);
+
+        g.drawRect(
+            1,
+            getEvenSpacing(4, BUFFER_HEIGHT, mainMenuOptionSelected + 1, uFont.getHeight()),
+            BUFFER_WIDTH - 2 + 0, uFont.getHeight());
+        prevStoryModeStage = -1;
+        prevGamemodeSelectedInMenu = -1;
+        if (gameImageArraysLoaded) {
+          deleteGameImageArrays();
+        }
+        break;
+      }
+
+      case 3: // '\003'
+        if (currentSoftKey != 4) {
+          setSoftKeyTo(4);
+          repaintSoftKey(g);
+        }
+        for (int enemyIndex = 0; enemyIndex < 6; enemyIndex++) {
+          int base = enemyIndex * 8;
+          for (int field = 0; field < 8; field++) {
+            enemies[enemyIndex][field] = enemyData[storyModeStage][base + field];
+          }
+
+          enemies[enemyIndex][8] = 2;
+          enemies[enemyIndex][9] = 0;
+          enemies[enemyIndex][10] = 0;
+        }
+
+        dm = 0;
+        gc = 0;
+        cl = gameplayMode == 0 ? clc[storyModeStage]
+            : (byte) 0;
+        wx = 0;
+        wy = 0;
+        rx = 0;
+        ry = 0;
+        rk = 0;
+        if (gameplayMode == 0) {
+          tm = tmc[storyModeStage];
+        } else if (gameplayMode == 1) {
+          tm = 6000;
+        } else {
+          tm = 0;
+        }
+        sh = false;
+        if (prevGameplayMode > 0 && gameplayMode > 0
+            || gameplayMode == 0 && storyModeStage == 1) {
+          if (gameplayMode == 0) {
+            setGameState(4);
+          } else if (gameplayMode == 1) {
+            setGameState(4);
+          } else if (gameplayMode == 2) {
+            setGameState(4);
+          } else if (gameplayMode == 3) {
+            setGameState(4);
+          } else if (gameplayMode == 4) {
+            setGameState(4);
+          } else {
+            setGameState(5);
+          }
+        } else {
+          setGameState(14);
+        }
+        shc = 0;
+        hic = 0;
+        la = 0;
+        tt = 0;
+        ds = 0;
+        dsc = 0;
+        ps = 2;
+        psb = ps;
+        ss = 1;
+        ssb = ss;
+        ctn = 1;
+        mn = true;
+        ttc = 0;
+        lt = 3;
+        break;
+
+      case 4: // '\004'
+        if (currentSoftKey != 4) {
+          setSoftKeyTo(4);
+          repaintSoftKey(g);
+        }
+        if (gc == 0) {
+          if (storyModeStage == 3) {
+            useGameMap(9);
+            stage4InUse = true;
+          } else if (stage4InUse) {
+            useGameMap(6);
+            stage4InUse = false;
+          }
+          ms1 = ms + 5000L;
+          gc = 1;
+          stopAudio();
+          playAudio(1);
+        }
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);
+        if (gameplayMode == 1) {
+          quickshotBriefingTextArea.paint(g);
+        } else if (gameplayMode == 2) {
+          timeattackBriefingTextArea.paint(g);
+        } else if (gameplayMode == 3) {
+          perfectshotBriefingTextArea.paint(g);
+        } else if (gameplayMode == 4) {
+          popuptargetsBriefingTextArea.paint(g);
+        } else if (storyModeStage == 0) {
+          mission1BriefingTextArea.paint(g);
+        } else if (storyModeStage == 1) {
+          mission2BriefingTextArea.paint(g);
+        } else if (storyModeStage == 2) {
+          mission3BriefingTextArea.paint(g);
+        } else if (storyModeStage == 3) {
+          mission4BriefingTextArea.paint(g);
+        }
+        if (storyModeStage == 3){
+          g.drawImage(commonstory[1],
+              BUFFER_WIDTH - img_commonstory_boss2_width - 3,
+              BUFFER_HEIGHT / 2 - commonstory[1].getHeight(), 20);
+          g.drawImage(commonstory[4],
+              BUFFER_WIDTH - img_commonstory_boss2_width - 3,
+              BUFFER_HEIGHT / 2, 20);
+        } else if (storyModeStage == 1) {
+          g.drawImage(commonstory[0],
+              BUFFER_WIDTH - img_commonstory_boss1_width - 3,
+              BUFFER_HEIGHT / 2 - commonstory[1].getHeight(), 20);
+          g.drawImage(commonstory[4],
+              BUFFER_WIDTH - img_commonstory_boss1_width - 3,
+              BUFFER_HEIGHT / 2, 20);
+        }
+        if ((kst & 0x10) != 0) {
+          setGameState(5);
+          gc = 0;
+          bl = 5;
+          stopAudio();
+        }
+        break;
+
+      case 5: // '\005'
+      {
+        if (currentSoftKey != 5) {
+          setSoftKeyTo(5);
+          repaintSoftKey(g);
+        }
+        if (gc != 1) {
+          gc = 1;
+        }
+        boolean fired = false;
+        if (ps == 2) {
+          if (ss != ssb) {
+            ssb = ss;
+          }
+          if (ss == 1) {
+            if ((kst & 8) != 0) {
+              wy += gameplayMode == 0 ? 4 : 5;
+              if (wy > 38) {
+                wy = 38;
+              }
+            }
+            if ((kst & 1) != 0) {
+              wx -= gameplayMode == 0 ? 4 : 5;
+              if (wx < 0) {
+                wx = 0;
+              }
+            }
+            if ((kst & 2) != 0) {
+              wx += gameplayMode == 0 ? 4 : 5;
+              if (wx > 68) {
+                wx = 68;
+              }
+            }
+            if ((kst & 4) != 0) {
+              wy -= gameplayMode == 0 ? 4 : 5;
+              if (wy < 0) {
+                wy = 0;
+              }
+            }
+          } else {
+            boolean moved = false;
+            if (pt != 0 && (deviceControlKeyState & 0x1000) == 0
+                && (deviceControlKeyState & 0x8000) == 0
+                && (deviceControlKeyState & 0x2000) == 0
+                && (deviceControlKeyState & 0x4000) == 0) {
+              pt = 0;
+            }
+            if (rk == 0) {
+              if ((kst & 8) != 0 && wy < 38) {
+                rk |= 8;
+                moved = true;
+              }
+              if ((kst & 1) != 0 && wx > 0) {
+                rk |= 1;
+                wx--;
+                rx = (short) -bs;
+                moved = true;
+              }
+              if ((kst & 2) != 0) {
+                if (wx < 68) {
+                  rk |= 2;
+                }
+                moved = true;
+              }
+              if ((kst & 4) != 0 && wy > 0) {
+                rk |= 4;
+                wy--;
+                ry = (short) -bs;
+                moved = true;
+              }
+              if (moved && pt < 2) {
+                pt++;
+              }
+            }
+          }
+          if (rk != 0) {
+            if ((rk & 8) != 0) {
+              ry -= pt <= 1 ? 4 : 8;
+              if (ry <= -bs) {
+                ry = 0;
+                wy++;
+                rk &= 0xfffffff7;
+              }
+            }
+            if ((rk & 1) != 0) {
+              rx += pt <= 1 ? 4 : 8;
+              if (rx >= 0) {
+                rx = 0;
+                rk &= 0xfffffffe;
+              }
+            }
+            if ((rk & 2) != 0) {
+              rx -= pt <= 1 ? 4 : 8;
+              if (rx <= -bs) {
+                rx = 0;
+                wx++;
+                rk &= 0xfffffffd;
+              }
+            }
+            if ((rk & 4) != 0) {
+              ry += pt <= 1 ? 4 : 8;
+              if (ry >= 0) {
+                ry = 0;
+                rk &= 0xfffffffb;
+              }
+            }
+          }
+          if (gameplayMode > 0) {
+            wds = 0;
+            if (cl == 0) {
+              for (int slot = 0; slot < 6; slot++) {
+                boolean spawn = false;
+                if (gameplayMode == 1) {
+                  spawn = slot < 2 + hic / 5;
+                } else if (gameplayMode == 2) {
+                  spawn = slot < 4 + hic / 10;
+                } else if (gameplayMode == 3) {
+                  spawn = slot < 2 + hic / 5;
+                } else if (gameplayMode == 4) {
+                  spawn = slot < 1 + ttc / 5 && ttc < 20;
+                }
+                if (spawn) {
+                  if (gameplayMode == 1) {
+                    enemies[slot][7] = (short) Math.abs(slot > 1 ? rnd.nextInt() % 4
+                        : rnd.nextInt() % 2 * 2 + slot);
+                  } else if (gameplayMode == 2) {
+                    enemies[slot][7] = (short) Math.abs(slot <= 1 ? rnd.nextInt() % 2 * 2 + slot
+                        : rnd.nextInt() % 3 == 0 ? rnd.nextInt() % 2 * 2
+                            : rnd.nextInt() % 2 * 2 + 1);
+                  } else if (gameplayMode == 3) {
+                    enemies[slot][7] = (short) Math.abs(slot < 1 ? rnd
+                        .nextInt() % 2 * 2 : rnd.nextInt() % 2 * 2 + 1);
+                  } else if (gameplayMode == 4) {
+                    enemies[slot][7] = (short) Math.abs(rnd.nextInt() % 2 * 2);
+                  }
+                  if (enemies[slot][7] % 2 == 0) {
+                    cl++;
+                    ttc++;
+                  }
+                  enemies[slot][8] = 2;
+                  enemies[slot][6] = 0;
+                  byte spawnPoint;
+                  // pick a spawn point that is not taken yet
+                  do {
+                    spawnPoint = (byte) Math.abs(rnd.nextInt() % 10);
+                  } while ((wds & 1 << spawnPoint) != 0);
+                  wds |= 1 << spawnPoint;
+                  enemies[slot][0] = (short) (enp[spawnPoint][0] * 8);
+                  enemies[slot][1] = (short) (enp[spawnPoint][1] * 8);
+                  enemies[slot][9] = 0;
+                  enemies[slot][10] = 0;
+                  enemies[slot][3] = enemies[slot][5] = enemies[slot][1];
+                  if ((gameplayMode == 1 || gameplayMode == 2
+                      || gameplayMode == 3 || gameplayMode == 4)
+                      && ttc > 10) {
+                    enemies[slot][2] = (short) (enemies[slot][0] - 16);
+                    enemies[slot][4] = (short) (enemies[slot][0] + 16);
+                  } else {
+                    enemies[slot][2] = enemies[slot][4] = enemies[slot][0];
+                  }
+                } else {
+                  enemies[slot][8] = 0;
+                }
+              }
+
+            }
+          }
+          int aimX = gameplayMode != 0 ? wx * 8 - rx + 16
+              : wx * 16 - rx + 24;
+          int aimY = gameplayMode != 0 ? wy * 8 - ry + 16
+              : wy * 16 - ry + 24;
+          if ((kst & 0x10) != 0) {
+            shc++;
+            fired = true;
+            sh = true;
+          }
+          for (int e = 5; e >= 0; e--) {
+            if (enemies[e][8] == 0) {
+              continue;
+            }
+            enemies[e][6] -= 4;
+            if (enemies[e][8] == 1) {
+              if (enemies[e][6] <= 0) {
+                enemies[e][8] = 0;
+                if (enemies[e][7] == 1 && gameplayMode == 0) {
+                  if (bl <= 0) {
+                    cl = 0;
+                  }
+                  enemies[e][8] = 5;
+                  enemies[e][6] = 50;
+                } else if (enemies[e][7] == 0
+                    || (gameplayMode > 0 && enemies[e][7] % 2 == 0)) {
+                  cl--;
+                  if (cl <= 0 && gameplayMode == 4
+                      && ttc >= 20) {
+                    setGameState(7);
+                    gc = 0;
+                  }
+                }
+              }
+              if ((enemies[e][7] != 1 || bl <= 0)
+                  && gameplayMode == 0) {
+                continue;
+              }
+            }
+            if (enemies[e][8] == 2) {
+              if (clc[storyModeStage] - cl == e
+                  && cl > 0 && e != 0 && enemies[e][6] > 24) {
+                enemies[e][6] = 24;
+              }
+              if (enemies[e][6] <= 0) {
+                enemies[e][8] = 3;
+                enemies[e][6] = 24;
+                if (enemies[e][7] != 3 && gameplayMode == 0 || gameplayMode > 0) {
+                  if (System.currentTimeMillis() > audioPrevTime + 250L) {
+                    playAudio(2);
+                  }
+                  audioPrevTime = System.currentTimeMillis();
+                }
+              }
+            } else if (enemies[e][8] == 3 && enemies[e][6] <= 0) {
+              enemies[e][8] = 4;
+              enemies[e][6] = 120;
+            }
+            if (enemies[e][8] == 4 && enemies[e][6] <= 0) {
+              enemies[e][8] = 5;
+              enemies[e][6] = (short) (250 - storyModeStage * 20);
+            }
+            if (enemies[e][8] == 5
+                && enemies[e][6] <= 0
+                && (gameplayMode == 0 || (enemies[e][7] % 2 == 0 && gameplayMode > 0))) {
+              enemies[e][8] = 6;
+              if (enemies[e][7] == enemies[e][1]) {
+                enemies[e][6] = 70;
+              } else {
+                enemies[e][6] = 150;
+              }
+            }
+            if (enemies[e][8] == 6 && gameplayMode == 0
+                && enemies[e][6] <= 0 && enemies[e][7] <= 1) {
+              int cellX = (enemies[e][0] + 12) / 16;
+              int cellY = (enemies[e][1] + 8) / 16;
+              int blockIndex = (cellY / 3) * 24 + cellX / 3;
+              int cellIndex = currentGameMap[blockIndex] * 9 + cellY % 3 * 3 + cellX % 3;
+              if (chr[cel[cellIndex]] != 0) {
+                enemies[e][6] = 100;
+              } else {
+                if (enemies[e][7] == enemies[e][1]) {
+                  enemies[e][6] = 200;
+                  enemies[e][8] = 5;
+                } else {
+                  enemies[e][6] = 1000;
+                }
+                dm += 8;
+                if (!isCheatModeActive) {
+                  li--;
+                }
+                if (!dontPlayNextFireSound) {
+                  playAudio(0);
+                }
+              }
+            }
+            if (enemies[e][8] == 6 && gameplayMode == 4) {
+              cl = 0;
+              if (ttc >= 20) {
+                setGameState(7);
+                gc = 0;
+              }
+            }
+            if (sh) {
+              if (dontPlayNextFireSound) {
+                dontPlayNextFireSound = false;
+                sh = false;
+                fired = false;
+              } else {
+                int aimCellX = aimX / 16;
+                int aimCellY = aimY / 16;
+                int aimBlockIndex = (aimCellY / 3) * 24 + aimCellX / 3;
+                int aimCellIndex = currentGameMap[aimBlockIndex] * 9 + aimCellY % 3 * 3 + aimCellX % 3;
+                if ((chr[cel[aimCellIndex]] == 0 || gameplayMode > 0)
+                    && enemies[e][8] != 1
+                    && (aimX >= enemies[e][0] + 4 && aimX < enemies[e][0] + 20
+                        && aimY >= enemies[e][1]
+                        && aimY < enemies[e][1] + 48 && gameplayMode == 0 || aimX >= enemies[e][0]
+                        && aimX < enemies[e][0] + 20
+                        && aimY >= enemies[e][1]
+                        && aimY < enemies[e][1] + 24
+                        && gameplayMode > 0
+                        && (aimX - 112) / 32 % 2 == 0 && aimX < 464)) {
+                  if (gameplayMode == 0) {
+                    if (enemies[e][7] >= 3) {
+                      if (!isCheatModeActive) {
+                        li--;
+                      }
+                      dm += 8;
+                    } else {
+                      int points = 1;
+                      switch (enemies[e][8]) {
+                        case 2: // '\002'
+                        case 3: // '\003'
+                          points = 3;
+                          break;
+
+                        case 4: // '\004'
+                          points = 2;
+                          break;
+
+                        default:
+                          break;
+                      }
+                      // head shot
+                      if (aimX >= enemies[e][0] + 10
+                          && aimX < enemies[e][0] + 14
+                          && aimY >= enemies[e][1] + 4
+                          && aimY <= enemies[e][1] + 8) {
+                        points *= 2;
+                        if (enemies[e][7] == 1) {
+                          sc += bl * 10;
+                          bl = -1;
+                        }
+                        ds = 2;
+                        dsc = 32;
+                      }
+                      if (enemies[e][7] != 1) {
+                        sc += points;
+                        tm += 500;
+                      }
+                    }
+                    enemies[e][8] = 1;
+                    enemies[e][6] = 32;
+                    sh = false;
+                    hic++;
+                    if (enemies[e][7] == 1) {
+                      bl--;
+                      if (bl <= 0) {
+                        sc += 20;
+                        tm += 500;
+                      } else {
+                        enemies[e][6] = 16;
+                      }
+                    }
+                    continue;
+                  }
+                  enemies[e][8] = 1;
+                  enemies[e][6] = 32;
+                  if (enemies[e][7] % 2 == 0) {
+                    hic++;
+                    if ((gameplayMode == 2 || gameplayMode == 3 || gameplayMode == 4)
+                        && hic >= 20) {
+                      setGameState(7);
+                      gc = 0;
+                    } else if (gameplayMode == 3 || gameplayMode == 4) {
+                      if (aimX >= enemies[e][0] + 6
+                          && aimX < enemies[e][0] + 10
+                          && aimY >= enemies[e][1]
+                          && aimY <= enemies[e][1] + 8) {
+                        sc += 10;
+                      } else if (aimX >= enemies[e][0] + 4
+                          && aimX < enemies[e][0] + 12
+                          && aimY >= enemies[e][1] + 8
+                          && aimY <= enemies[e][1] + 16) {
+                        sc += 5;
+                      } else {
+                        sc++;
+                      }
+                    }
+                  } else if (gameplayMode == 2) {
+                    setGameState(7);
+                    gc = 0;
+                  } else if (gameplayMode > 0) {
+                    if (!isCheatModeActive) {
+                      tm -= 500;
+                    }
+                    dm += 4;
+                  }
+                  sh = false;
+                }
+              }
+            }
+            if (la == 0 && ss == 0 && gameplayMode == 0
+                && enemies[e][7] == 3 && aimX >= enemies[e][0] + 4
+                && aimX < enemies[e][0] + 20 && aimY >= enemies[e][1]
+                && aimY < enemies[e][1] + 48) {
+              li++;
+              la++;
+              sc += 5;
+              playAudio(2);
+              ds = 3;
+              dsc = 32;
+            }
+            if (enemies[e][10] <= 0) {
+              if (enemies[e][9] == 0 || enemies[e][7] == 1
+                  || gameplayMode != 0) {
+                enemies[e][9] = (short) ((Math.abs(rnd.nextInt()) % 5 - 1) + 1);
+                switch (enemies[e][9]) {
+                  case 1: // '\001'
+                    enemies[e][10] = (short) (enemies[e][5] - enemies[e][1]);
+                    break;
+
+                  case 2: // '\002'
+                    int distance = enemies[e][0] - enemies[e][2];
+                    if (enemies[e][7] == 1) {
+                      enemies[e][10] = (short) ((distance / 8) * (Math
+                          .abs(rnd.nextInt()) % 4 + 1));
+                    } else {
+                      enemies[e][10] = (short) distance;
+                    }
+                    break;
+
+                  case 3: // '\003'
+                    enemies[e][10] = (short) (enemies[e][4] - enemies[e][0]);
+                    if (enemies[e][7] == 1) {
+                      enemies[e][10] = (short) ((enemies[e][10] / 8) * (Math
+                          .abs(rnd.nextInt()) % 4 + 1));
+                    }
+                    break;
+
+                  case 4: // '\004'
+                    enemies[e][10] = (short) (enemies[e][1] - enemies[e][3]);
+                    break;
+
+                  default:
+                    break;
+                }
+                if (enemies[e][10] <= 0) {
+                  enemies[e][9] = 0;
+                }
+              } else {
+                enemies[e][9] = 0;
+                enemies[e][10] = 64;
+              }
+            }
+            int step = enemies[e][7] != 1 || gameplayMode != 0 ? 2
+                : storyModeStage != 3 ? 3 : 6;
+            enemies[e][10] -= step;
+            switch (enemies[e][9]) {
+              case 1: // '\001'
+                enemies[e][1] += step;
+                break;
+
+              case 2: // '\002'
+                enemies[e][0] -= step;
+                break;
+
+              case 3: // '\003'
+                enemies[e][0] += step;
+                break;
+
+              case 4: // '\004'
+                enemies[e][1] -= step;
+                break;
+
+              default:
+                break;
+            }
+          }
+
+          sh = false;
+          if (cl == 0 && gameplayMode == 0) {
+            gc = 0;
+            setGameState(6);
+          }
+          if (gameplayMode == 3 && shc - hic >= 3) {
+            setGameState(7);
+            gc = 0;
+          }
+        }
+        if (ss == 0) {
+          if (gameplayMode == 0) {
+            // background tiles
+            for (int row = 0; row < 4; row++) {
+              for (int col = 0; col < 4; col++) {
+                int mapIndex = (wy + row) / 3 * 24 + (wx + col) / 3;
+                int cellIndex = currentGameMap[mapIndex] * 9 + (wy + row) % 3 * 3 + (wx + col) % 3;
+                int tileX = wx + col * 16 + rx;
+                int tileY = wy + row * 16 + ry;
+                int xpoints[] = {tileX, tileX + 16, tileX + 16};
+                int ypoints[] = {tileY + 21, tileY + 5, tileY + 21};
+                switch (cel[cellIndex]) {
+                  case 1: // '\001'
+                    drawcel1(g, tileX, tileY, 0x6b6d52, 0x9492ad);
+                    break;
+
+                  case 2: // '\002'
+                    setC(g, 0x9492ad);
+                    fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
+                    break;
+
+                  case 3: // '\003'
+                    drawcel1(g, tileX, tileY, 0x9492ad, 0xb5b6ad);
+                    break;
+
+                  case 4: // '\004'
+                    setC(g, 0xb5b6ad);
+                    fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
+                    break;
+
+                  case 5: // '\005'
+                    drawcel1(g, tileX, tileY, 0xb5b6ad, 0x4a4b52);
+                    break;
+
+                  case 6: // '\006'
+                    setC(g, 0x4a4b52);
+                    fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
+                    break;
+
+                  case 7: // '\007'
+                    drawcel1(g, tileX, tileY, 0x4a4b52, 0x9492ad);
+                    break;
+
+                  case 8: // '\b'
+                    setC(g, 0x2192ff);
+                    fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
+                    break;
+
+                  case 9: // '\t'
+                    setC(g, 0x6b6d52);
+                    fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
+                    break;
+
+                  case 12: // '\f'
+                    setC(g, 0x2192ff);
+                    fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
+                    break;
+
+                  case 16: // '\020'
+                    setC(g, 0x2192ff);
+                    fillRect(g, tileX + 3 + xOffset, tileY + 5 + yOffset, 13, 16);
+                    break;
+
+                  case 17: // '\021'
+                    drawcel1(g, tileX, tileY, 0x2192ff, 0x848274);
+                    break;
+
+                  case 18: // '\022'
+                    drawcel1(g, tileX, tileY, 0x848274, 0x6b6d52);
+                    break;
+
+                  case 19: // '\023'
+                    setC(g, 0x848274);
+                    fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
+                    break;
+
+                  case 20: // '\024'
+                    drawcel1(g, tileX, tileY, 0x6b6d52, 0x9492ad);
+                    break;
+
+                  case 21: // '\025'
+                    drawcel1(g, tileX, tileY, 0x9492ad, 0x848274);
+                    break;
+
+                  default:
+                    break;
+                }
+              }
+
+            }
+
+            // enemy shadows
+            for (int e = 0; e < 6; e++) {
+              if (enemies[e][8] == 0
+                  || enemies[e][8] == 1 && (enemies[e][6] / 4 & 1) == 0) {
+                continue;
+              }
+              int offsetX = enemies[e][0] - wx * 16;
+              int offsetY = enemies[e][1] - wy * 16;
+              if (offsetX <= -42 || offsetX >= 56 || offsetY <= -48 || offsetY >= 56) {
+                continue;
+              }
+              int shadowX = wx + offsetX + rx;
+              int shadowY = wy + offsetY + ry;
+              g.setColor(0);
+              for (int line = 0; line < 5; line++) {
+                fillRect(g, shadowX + 4 + 5 * line + xOffset, shadowY + 5 + yOffset + 46
+                    - line, 18 - line, 1);
+              }
+
+              fillRect(g, shadowX + 32 + xOffset, shadowY + 5 + 41 + yOffset, 7, 1);
+            }
+
+            // enemy sprites
+            for (int e = 0; e < 6; e++) {
+              if (enemies[e][8] == 0
+                  || enemies[e][8] == 1 && (enemies[e][6] / 4 & 1) == 0) {
+                continue;
+              }
+              int offsetX = enemies[e][0] - wx * 16;
+              int offsetY = enemies[e][1] - wy * 16;
+              if (offsetX <= -24 || offsetX >= 56 || offsetY <= -48 || offsetY >= 56) {
+                continue;
+              }
+              boolean walking = false;
+              if (enemies[e][9] != 0 && (enemies[e][10] / 8 & 1) == 1) {
+                walking = true;
+              }
+              int spriteX = wx + offsetX + rx;
+              int spriteY = wy + offsetY + ry;
+              boolean shooting = false;
+              if (enemies[e][8] == 6) {
+                shooting = true;
+              }
+              switch (enemies[e][7]) {
+                case 0: // '\0'
+                  if (spriteX > wx - 24 && spriteX < wx + 48
+                      && spriteY > wy - 24 && spriteY < wy + 48) {
+                    if (!(shooting)) {
+                      if (storyModeStage != 2) {
+                        g.drawImage(commonstory[3], (short) (spriteX + (spriteX >> 1))
+                            + xOffset, (short) (7 + spriteY + (7 + spriteY >> 1))
+                            + yOffset, 20);
+                      } else {
+                        g.drawImage(level3[0], (short) (spriteX + (spriteX >> 1))
+                            + xOffset, (short) (7 + spriteY + (7 + spriteY >> 1))
+                            + yOffset, 20);
+                      }
+                    } else {
+                      if (storyModeStage != 2) {
+                        g.drawImage(commonstory[2], (short) (spriteX + (spriteX >> 1))
+                            + xOffset, (short) (7 + spriteY + (7 + spriteY >> 1))
+                            + yOffset, 20);
+                      } else {
+                        g.drawImage(level3[1], (short) (spriteX + (spriteX >> 1))
+                            + xOffset, (short) (7 + spriteY + (7 + spriteY >> 1))
+                            + yOffset, 20);
+                      }
+                    }
+                  }
+                  if (spriteX > wx - 24 && spriteX < wx + 48
+                      && spriteY > wy - 48 && spriteY < wy + 24) {
+                    if (!(walking)) {
+                      if (storyModeStage != 2) {
+                        g.drawImage(commonstory[4], (short) (spriteX + (spriteX >> 1))
+                            + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
+                            + yOffset, 20);
+                      } else {
+                        g.drawImage(level3[3], (short) (spriteX + (spriteX >> 1))
+                            + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
+                            + yOffset, 20);
+                      }
+                    } else {
+                      if (storyModeStage != 2) {
+                        g.drawImage(commonstory[5], (short) (spriteX + (spriteX >> 1))
+                            + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
+                            + yOffset, 20);
+                      } else {
+                        g.drawImage(level3[2], (short) (spriteX + (spriteX >> 1))
+                            + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
+                            + yOffset, 20);
+                      }
+                    }
+                  }
+                  break;
+
+                case 1: // '\001'
+                  if (storyModeStage == 3) {
+                    if (spriteX > wx - 24 && spriteX < wx + 48
+                        && spriteY > wy - 24 && spriteY < wy + 48) {
+                      g.drawImage(commonstory[1], (short) (spriteX + (spriteX >> 1))
+                          + xOffset, (short) (7 + spriteY + (7 + spriteY >> 1))
+                          + yOffset, 20);
+                    }
+                    if (spriteX > wx - 24 && spriteX < wx + 48
+                        && spriteY > wy - 48 && spriteY < wy + 24) {
+                      if (!(walking)) {
+                        g.drawImage(commonstory[4], (short) (spriteX + (spriteX >> 1))
+                            + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
+                            + yOffset, 20);
+                      } else {
+                        g.drawImage(commonstory[5], (short) (spriteX + (spriteX >> 1))
+                            + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
+                            + yOffset, 20);
+                      }
+                    }
+                    break;
+                  }
+                  if (spriteX > wx - 24 && spriteX < wx + 48
+                      && spriteY > wy - 24 && spriteY < wy + 48) {
+                    g.drawImage(commonstory[0], (short) (spriteX + (spriteX >> 1))
+                        + xOffset, (short) (7 + spriteY + (7 + spriteY >> 1))
+                        + yOffset, 20);
+                  }
+                  if (spriteX > wx - 24 && spriteX < wx + 48
+                      && spriteY > wy - 48 && spriteY < wy + 24) {
+                    if (!(walking)) {
+                      g.drawImage(commonstory[4], (short) (spriteX + (spriteX >> 1))
+                          + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
+                          + yOffset, 20);
+                    } else {
+                      g.drawImage(commonstory[5], (short) (spriteX + (spriteX >> 1))
+                          + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
+                          + yOffset, 20);
+                    }
+                  }
+                  break;
+
+                case 3: // '\003'
+                  if (spriteX > wx - 17 && spriteX < wx + 41 && spriteY > wy - 24
+                      && spriteY < wy + 48) {
+                    g.drawImage(common[1], (short) (spriteX + 7 + (spriteX + 7 >> 1))
+                        + xOffset, (short) (5 + spriteY + (5 + spriteY >> 1)) + yOffset,
+                        20);
+                  }
+                  break;
+
+                case 4: // '\004'
+                  if (spriteX > wx - 24 && spriteX < wx + 48
+                      && spriteY > wy - 48 && spriteY < wy + 48) {
+                    g.drawImage(level1[1], (short) (spriteX + (spriteX >> 1)) + xOffset,
+                        (short) (9 + spriteY + (9 + spriteY >> 1)) + yOffset, 20);
+                  }
+                  break;
+
+                case 5: // '\005'
+                  if (spriteX > wx - 24 && spriteX < wx + 48
+                      && spriteY > wy - 48 && spriteY < wy + 48) {
+                    g.drawImage(level1[0], (short) (spriteX + (spriteX >> 1)) + xOffset,
+                        (short) (11 + spriteY + (11 + spriteY >> 1)) + yOffset, 20);
+                  }
+                  break;
+
+                default:
+                  break;
+              }
+            }
+
+            // foreground tiles drawn over the enemies
+            for (int row = 0; row < 4; row++) {
+              for (int col = 0; col < 4; col++) {
+                int mapIndex = (wy + row) / 3 * 24 + (wx + col) / 3;
+                int cellIndex = currentGameMap[mapIndex] * 9 + (wy + row) % 3 * 3 + (wx + col) % 3;
+                int tileX = wx + col * 16 + rx;
+                int tileY = wy + row * 16 + ry;
+                switch (cel[cellIndex]) {
+                  case 8: // '\b'
+                    setC(g, 0xffffff);
+                    fillRect(g, tileX + 13 + xOffset, tileY + 5 + yOffset, 3, 16);
+                    break;
+
+                  case 10: // '\n'
+                    setC(g, 0xb5b6ad);
+                    fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
+                    break;
+
+                  case 11: // '\013'
+                    setC(g, 0xb5b6ad);
+                    fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 11, 16);
+                    setC(g, 0x6b6d52);
+                    fillRect(g, tileX + 11 + xOffset, tileY + 5 + yOffset, 5, 16);
+                    break;
+
+                  case 13: // '\r'
+                    setC(g, 0xb5b6ad);
+                    fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 13);
+                    setC(g, 0x6b6d52);
+                    fillRect(g, tileX + xOffset, tileY + 18 + yOffset, 16, 3);
+                    break;
+
+                  case 14: // '\016'
+                    setC(g, 0xffffff);
+                    fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 3);
+                    setC(g, 0xb5b6ad);
+                    fillRect(g, tileX + xOffset, tileY + 8 + yOffset, 16, 13);
+                    break;
+
+                  case 15: // '\017'
+                    setC(g, 0xffffff);
+                    fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 5, 16);
+                    setC(g, 0xb5b6ad);
+                    fillRect(g, tileX + 5 + xOffset, tileY + 5 + yOffset, 11, 16);
+                    break;
+
+                  case 16: // '\020'
+                    setC(g, 0x6b6d52);
+                    fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 3, 16);
+                    break;
+
+                  default:
+                    break;
+                }
+              }
+
+            }
+
+          } else {
+            drawbg1(g);
+            for (int e = 0; e < 6; e++) {
+              if (enemies[e][8] == 0
+                  || enemies[e][8] == 1 && (enemies[e][6] / 4 & 1) == 0
+                  || enemies[e][0] - wx * 8 + 4 + rx < -24
+                  || enemies[e][0] - wx * 8 + 4 + rx >= 48
+                  || enemies[e][1] + 8 - wy * 8 + ry < -24
+                  || enemies[e][1] + 8 - wy * 8 + ry >= 48) {
+                continue;
+              }
+              switch (enemies[e][7]) {
+                case 0: // '\0'
+                  g.drawImage(othermodes[3],
+                      (short) (wx + enemies[e][0] - wx * 8 + 4
+                          + rx + (wx + enemies[e][0] - wx
+                          * 8 + 4 + rx >> 1))
+                          + xOffset,
+                      (short) (wy + enemies[e][1] + 8 - wy * 8
+                          + ry + 5 + (wy + enemies[e][1] + 8
+                          - wy * 8 + ry + 5 >> 1))
+                          + yOffset, 20);
+                  break;
+
+                case 1: // '\001'
+                  g.drawImage(othermodes[4],
+                      (short) (wx + enemies[e][0] - wx * 8 + 4
+                          + rx + (wx + enemies[e][0] - wx
+                          * 8 + 4 + rx >> 1))
+                          + xOffset,
+                      (short) (wy + enemies[e][1] + 8 - wy * 8
+                          + ry + 5 + (wy + enemies[e][1] + 8
+                          - wy * 8 + ry + 5 >> 1))
+                          + yOffset, 20);
+                  break;
+
+                case 2: // '\002'
+                  g.drawImage(othermodes[1],
+                      (short) (wx + enemies[e][0] - wx * 8 + 4
+                          + rx + (wx + enemies[e][0] - wx
+                          * 8 + 4 + rx >> 1))
+                          + xOffset,
+                      (short) (wy + enemies[e][1] + 8 - wy * 8
+                          + ry + 5 + (wy + enemies[e][1] + 8
+                          - wy * 8 + ry + 5 >> 1))
+                          + yOffset, 20);
+                  break;
+
+                case 3: // '\003'
+                  g.drawImage(othermodes[2],
+                      (short) (wx + enemies[e][0] - wx * 8 + 4
+                          + rx + (wx + enemies[e][0] - wx
+                          * 8 + 4 + rx >> 1))
+                          + xOffset,
+                      (short) (wy + enemies[e][1] + 8 - wy * 8
+                          + ry + 5 + (wy + enemies[e][1] + 8
+                          - wy * 8 + ry + 5 >> 1))
+                          + yOffset, 20);
+                  break;
+
+                default:
+                  break;
+              }
+            }
+
+            drawbg2(g);
+          }
+          // scope overlay and black mask around it
+          g.drawImage(common[5], (short) (wx + 1 + (wx + 1 >> 1))
+              + xOffset, (short) (6 + wy + (6 + wy >> 1)) + yOffset, 20);
+          g.setColor(0, 0, 0);
+          g.fillRect(0, 0, BUFFER_WIDTH,
+              (short) (6 + wy + (6 + wy >> 1)) + yOffset);
+          g.fillRect(
+              0,
+              (short) (53 + wy + (53 + wy >> 1)) + yOffset,
+              BUFFER_WIDTH,
+              (short) (67 - wy + (67 - wy >> 1)) + yOffset);
+          g.fillRect(0, (short) (5 + wy + (5 + wy >> 1)) + yOffset,
+              (short) (1 + wx + (1 + wx >> 1)) + xOffset, 72);
+          g.fillRect(
+              (short) (48 + wx + (48 + wx >> 1)) + xOffset,
+              (short) (5 + wy + (5 + wy >> 1)) + yOffset,
+              (short) (73 - wx + (73 - wx >> 1)) + xOffset, 72);
+          if (ds != 0) {
+            g.setColor(0xff0000);
+            int messageOffsets[] = {12, 3};
+            int messageIndex = ds - 2;
+            int messageY = wy >= 21 ? wy - 6 : wy + 54;
+            g.setColor(0, 0, 0);
+            fillRect(g, wx + messageOffsets[messageIndex] + xOffset, messageY + yOffset, 75, 12);
+            uFont.setTextColor(0xff0000);
+            if (ds == 3) {
+              uFont.drawString(g, silentScopeStrings[34], (short) (wx + messageOffsets[messageIndex] + (wx + messageOffsets[messageIndex] >> 1)),
+                  (short) (messageY + (messageY >> 1)));
+            } else {
+              uFont.drawString(g, silentScopeStrings[35], (short) (wx + messageOffsets[messageIndex] + (wx + messageOffsets[messageIndex] >> 1)),
+                  (short) (messageY + (messageY >> 1)));
+            }
+            uFont.setTextColor(0xffffff);
+            if (ps == 2) {
+              dsc -= 4;
+              if (dsc <= 0) {
+                ds = 0;
+              }
+            }
+          }
+          // find the closest active enemy for the direction arrow
+          int nearest = -1;
+          int nearestDistance = 0xffffff;
+          for (int e = 0; e < 6; e++) {
+            if ((enemies[e][7] >= 3 && gameplayMode == 0)
+                || (enemies[e][7] % 2 == 1 && gameplayMode > 0)
+                || enemies[e][8] <= 2) {
+              continue;
+            }
+            int dx = (enemies[e][0] + 12) - (wx * bs + 24);
+            if (dx < 0) {
+              dx = -dx;
+            }
+            int dy = (wy * bs + 24) - (enemies[e][1] + 12);
+            if (dy < 0) {
+              dy = -dy;
+            }
+            int distanceSquared = dx * dx + dy * dy;
+            if (nearestDistance > distanceSquared) {
+              nearest = e;
+              nearestDistance = distanceSquared;
+            }
+          }
+
+          int direction = -1;
+          if (nearest != -1) {
+            int dx = (enemies[nearest][0] + 12) - (wx * bs + 24);
+            int dy = (wy * bs + 24)
+                - (enemies[nearest][1] + 24);
+            if (dy == 0) {
+              if (dx > 0) {
+                direction = 16;
+              } else if (dx < 0) {
+                direction = 48;
+              } else {
+                direction = -1;
+              }
+            } else {
+              int ratio = (dx * 1000) / dy;
+              if (dx > 0) {
+                int index;
+                if (dy > 0) {
+                  for (index = 0; index < 16; index++) {
+                    if (tanTable[index] > ratio) {
+                      break;
+                    }
+                  }
+
+                  direction = index;
+                } else {
+                  for (index = 15; index >= 0; index--) {
+                    if (-tanTable[index] > ratio) {
+                      break;
+                    }
+                  }
+
+                  direction = 31 - index;
+                }
+              } else {
+                int index;
+                if (dy < 0) {
+                  for (index = 0; index < 16; index++) {
+                    if (tanTable[index] > ratio) {
+                      break;
+                    }
+                  }
+
+                  direction = index + 32;
+                } else {
+                  for (index = 15; index >= 1; index--) {
+                    if (-tanTable[index] > ratio) {
+                      break;
+                    }
+                  }
+
+                  direction = 31 - index + 32;
+                }
+              }
+            }
+          }
+          if (direction != -1) {
+            drawArrow(g, 8 + (direction - 1) / 2, xOffset + wx + 24
+                + axy[(direction - 1) / 2][0],
+                yOffset + wy + 24 + axy[(direction - 1) / 2][1] + 5);
+          }
+        } else {
+          if (xOffset > 0) {
+            for (short column = 0; column < (GAME_SCALE_WIDTH / 8) + 1; column++) {
+              for (short row = 0; row < (GAME_SCALE_HEIGHT / 8) + 1; row++) {
+                if (column >= (xOffset / 8) + 2 && column <= (xOffset / 8) + 13
+                    && row >= (yOffset / 8) + 3 && row > (yOffset / 8) + 10) {
+                }
+              }
+            }
+          }
+
+          if (gameplayMode == 0) {
+            switch (storyModeStage) {
+              case 2:
+                g.drawImage(level3[4],
+                    (BUFFER_WIDTH - level3[4].getWidth()) / 2, 22, 20);
+                break;
+
+              case 3: // '\003'
+                g.drawImage(level4[0], (BUFFER_WIDTH - level4[0].getWidth())
+                    / 2, 22, 20);
+                break;
+
+              default:
+                g.drawImage(level1[2], (BUFFER_WIDTH - level1[2].getWidth()) / 2,
+                    22, 20);
+                break;
+            }
+          } else {
+            g.drawImage(othermodes[0], (BUFFER_WIDTH - othermodes[0].getWidth()) / 2, 22, 20);
+          }
+          for (int e = 0; e < 6; e++) {
+            if (enemies[e][8] <= 1) {
+              continue;
+            }
+            int radarX = enemies[e][0] / bs + 24 + (gameplayMode > 0 ? 1 : 0);
+            int radarY = enemies[e][1] / bs + 24;
+            if (enemies[e][7] >= 3 && gameplayMode == 0) {
+              g.setColor(128, 128, 128);
+              fillRect(g, radarX + xOffset, 5 + radarY + yOffset, 2, 2);
+            } else {
+              if (enemies[e][8] < 3 && gameplayMode == 0) {
+                g.setColor(128, 128, 128);
+              } else {
+                if (enemies[e][7] == 1 && gameplayMode == 0) {
+                  g.setColor(0, 0, 255);
+                } else if (enemies[e][8] == 6) {
+                  g.setColor(255, 0, 0);
+                } else {
+                  g.setColor(255, 255, 0);
+                }
+
+                g.drawLine(
+                    (short) (radarX + (radarX >> 1)) + xOffset,
+                    (short) ((radarY + 3) + ((radarY + 3) >> 1)) + yOffset,
+                    (short) ((radarX - 4) + ((radarX - 4) >> 1)) + xOffset,
+                    (short) ((radarY - 4) + ((radarY - 4) >> 1)) + yOffset);
+                g.drawLine(
+                    (short) ((radarX - 4) + ((radarX - 4) >> 1)) + xOffset,
+                    (short) ((radarY - 4) + ((radarY - 4) >> 1)) + yOffset,
+                    (short) ((radarX + 5) + ((radarX + 5) >> 1)) + xOffset,
+                    (short) ((radarY - 4) + ((radarY - 4) >> 1)) + yOffset);
+                g.drawLine(
+                    (short) ((radarX + 5) + ((radarX + 5) >> 1)) + xOffset,
+                    (short) ((radarY - 4) + ((radarY - 4) >> 1)) + yOffset,
+                    (short) ((radarX + 1) + ((radarX + 1) >> 1)) + xOffset,
+                    (short) ((radarY + 3) + ((radarY + 3) >> 1)) + yOffset);
+                g.drawLine((short) (radarX + (radarX >> 1)) + xOffset,
+                    (short) ((radarY + 3) + ((radarY + 3) >> 1)) + yOffset,
+                    (short) ((radarX + 1) + ((radarX + 1) >> 1)) + xOffset,
+                    (short) ((radarY + 3) + ((radarY + 3) >> 1)) + yOffset);
+                g.setColor(0xffff00);
+              }
+              if (gameplayMode == 0) {
+                fillRect(g, radarX + xOffset, 5 + radarY + yOffset, 2, 2);
+              } else {
+                drawWT(enemies[e][7] / 2, radarX + xOffset, 5 + radarY + yOffset, g);
+              }
+              if (enemies[e][8] == 3) {
+                g.setColor(0xff0000);
+                int boxSize = enemies[e][6] * 2;
+                g.drawRect(
+                    (short) ((radarX - enemies[e][6]) + ((radarX - enemies[e][6]) >> 1))
+                        + xOffset,
+                    (short) ((radarY - enemies[e][6] + 5) + ((radarY
+                        - enemies[e][6] + 5) >> 1)) + yOffset,
+                    (short) (boxSize + (boxSize >> 1)), (short) (boxSize + (boxSize >> 1)));
+              }
+            }
+          }
+
+          g.drawImage(
+              common[0],
+              (short) ((wx + (gameplayMode != 0 ? 18 : 16))
+                  + ((wx + (gameplayMode != 0 ? 18 : 16)) >> 1))
+                  + xOffset,
+              (short) ((5 + (wy + (gameplayMode != 0 ? 18 : 16))) + ((5 + (wy + (gameplayMode != 0 ? 18
+                  : 16))) >> 1)) + yOffset, 20);
+          ds = 0;
+        }
+        if (fired && !dontPlayNextFireSound) {
+          playAudio(0);
+        }
+
+        if (ps == 3) {
+          g.setColor(255, 0, 0);
+          g.fillRect(22 + xOffset, 38 + yOffset, 75, 24);
+          g.setColor(255, 255, 255);
+          drawStringCentered(g, silentScopeStrings[40], 44 + yOffset);
+        }
+        break;
+      }
+
+      case 6: // '\006'
+      {
+        if (currentSoftKey != 4) {
+          setSoftKeyTo(4);
+          repaintSoftKey(g);
+        }
+        if (gc == 0) {
+          ms1 = ms + 4000L;
+          gc = 1;
+          int timePenalty = tt / 600;
+          if (timePenalty > 10) {
+            timePenalty = 10;
+          }
+          sc += 10 - timePenalty;
+          sc += (10 * hic) / shc;
+          stt += tt;
+          playAudio(4);
+        }
+        g.setColor(255, 255, 255);
+        uFont.setTextColor(0xff0000);
+        drawStringCentered(g, silentScopeStrings[41],
+            getEvenSpacing(
+                4,
+                BUFFER_HEIGHT - onscreenDisplayHeight,
+                1, uFont.getHeight()));
+        int minutes = tt / 6000;
+        int tensOfSeconds = (tt / 1000) % 6;
+        int seconds = (tt / 100) % 10;
+        int tenths = (tt / 10) % 10;
+        int hundredths = tt % 10;
+        uFont.setTextColor(0xffffff);
+        drawStringCentered(g, silentScopeStrings[42],
+            getEvenSpacing(
+                4,
+                BUFFER_HEIGHT - onscreenDisplayHeight,
+                2, uFont.getHeight()));
+        tempString = minutes
+            + "."
+            + tensOfSeconds
+            + seconds
+            + "."
+            + tenths
+            + hundredths;
+        drawStringCentered(
+            g,
+            tempString,
+            getEvenSpacing(
+                4,
+                BUFFER_HEIGHT - onscreenDisplayHeight,
+                3, uFont.getHeight()));
+        tempString = silentScopeStrings[43]
+            + ((100 * hic) / shc) + "%";
+        drawStringCentered(
+            g,
+            tempString,
+            getEvenSpacing(
+                4,
+                BUFFER_HEIGHT - onscreenDisplayHeight,
+                4, uFont.getHeight()));
+        if ((kst & 0x10) != 0 || ms1 - ms <= 0L) {
+          if (storyModeStage == 3) {
+            setGameState(7);
+            sc += 10 * li;
+          } else {
+            setGameState(3);
+          }
+          storyModeStage++;
+          gc = 0;
+        }
+        break;
+      }
+
+      case 7: // '\007'
+        aGameHasBeenStarted = false;
+        firstTimeInGameModeMenu = true;
+        if (currentSoftKey != 4) {
+          setSoftKeyTo(4);
+          repaintSoftKey(g);
+        }
+        if (gc == 0 && gameplayMode == 0) {
+          gc = 1;
+          if (sc > hs) {
+            hs = sc;
+            try {
+              accessPad(false, "md1", hs);
+            } catch (Exception e) {
+            }
+          }
+        }
+        g.setColor(255, 255, 255);
+        if (gameplayMode == 0) {
+          int rank = 9 - (sc - 60) / 30;
+          drawStringCentered(
+              g,
+              new StringBuffer().append(silentScopeStrings[44])
+                  .append(rank < 1 ? 1 : rank <= 9 ? rank : 9)
+                  .toString(),
+              getEvenSpacing(5, BUFFER_HEIGHT, 1, uFont.getHeight()));
+          int scoreHundreds = (sc / 100) % 10;
+          int scoreTens = (sc / 10) % 10;
+          int scoreOnes = sc % 10;
+          if (sc > hs) {
+            tempString = silentScopeStrings[39] + "0"
+                + scoreHundreds + scoreTens + scoreOnes + "00";
+            drawStringCentered(g, tempString,
+                getEvenSpacing(5, BUFFER_HEIGHT, 2, uFont.getHeight()));
+          } else {
+            tempString = silentScopeStrings[33]
+                + "0" + scoreHundreds + scoreTens + scoreOnes + "00";
+            drawStringCentered(g, tempString,
+                getEvenSpacing(5, BUFFER_HEIGHT, 2, uFont.getHeight()));
+          }
+          int minutes = stt / 6000;
+          int tensOfSeconds = (stt / 1000) % 6;
+          int seconds = (stt / 100) % 10;
+          int tenths = (stt / 10) % 10;
+          int hundredths = stt % 10;
+          drawStringCentered(g, silentScopeStrings[42],
+              getEvenSpacing(5, BUFFER_HEIGHT, 3, uFont.getHeight()));
+          tempString = minutes + "."
+              + tensOfSeconds + seconds + "." + tenths + hundredths;
+          drawStringCentered(g, tempString,
+              getEvenSpacing(5, BUFFER_HEIGHT, 4, uFont.getHeight()));
+          g.setColor(30, 50, 255);
+          g.fillRect(5, getEvenSpacing(5, BUFFER_HEIGHT, 5, uFont.getHeight()), BUFFER_WIDTH - 10,
+              uFont.getHeight());
+          g.setColor(0xffffff);
+          drawStringCentered(g, silentScopeStrings[51], getEvenSpacing(5, BUFFER_HEIGHT, 5, uFont.getHeight()));
+        } else if (gameplayMode == 1) {
+          if (gc == 0) {
+            ht = (short) accessPad(true, "md2", 0);
+            gc = 1;
+          }
+          if (hic > ht) {
+            ht = hic;
+            try {
+              accessPad(false, "md2", ht);
+            } catch (Exception e) {
+            }
+          }
+          drawStringCentered(
+              g,
+              new StringBuffer().append(silentScopeStrings[45]).append(hic)
+                      .toString(), getEvenSpacing(3, BUFFER_HEIGHT, 1, uFont.getHeight()));
+          drawStringCentered(g,
+              new StringBuffer().append(silentScopeStrings[46])
+                  .append(ht).toString(), getEvenSpacing(3, BUFFER_HEIGHT, 2, uFont.getHeight()));
+          g.setColor(30, 50, 255);
+          g.fillRect(5, getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()), BUFFER_WIDTH - 10,
+              uFont.getHeight());
+          g.setColor(0xffffff);
+          drawStringCentered(g, silentScopeStrings[51], getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()));
+        } else if (gameplayMode == 2) {
+          if (gc == 0) {
+            ht = (short) accessPad(true, "md3", 0);
+            gc = 1;
+          }
+          if (ht == 0) {
+            ht = 9999;
+          }
+          if (hic >= 20 && tm < ht) {
+            ht = tm;
+            try {
+              accessPad(false, "md3", ht);
+            } catch (Exception e) {
+            }
+          }
+          if (hic >= 20) {
+            int timeThousands = tm / 1000;
+            int timeHundreds = (tm / 100) % 10;
+            int timeTens = (tm / 10) % 10;
+            int timeOnes = tm % 10;
+            tempString = silentScopeStrings[47]
+                + timeThousands + timeHundreds + "." + timeTens + timeOnes;
+            drawStringCentered(g, tempString, getEvenSpacing(3, BUFFER_HEIGHT, 1, uFont.getHeight()));
+          } else {
+            drawStringCentered(g, silentScopeStrings[48],
+                getEvenSpacing(3, BUFFER_HEIGHT, 1, uFont.getHeight()));
+          }
+          int bestThousands = ht / 1000;
+          int bestHundreds = (ht / 100) % 10;
+          int bestTens = (ht / 10) % 10;
+          int bestOnes = ht % 10;
+          tempString = silentScopeStrings[46]
+              + bestThousands + bestHundreds + "." + bestTens + bestOnes;
+          drawStringCentered(g, tempString, getEvenSpacing(3, BUFFER_HEIGHT, 2, uFont.getHeight()));
+          g.setColor(30, 50, 255);
+          g.fillRect(5, getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()), BUFFER_WIDTH - 10,
+              uFont.getHeight());
+          g.setColor(0xffffff);
+          drawStringCentered(g, silentScopeStrings[51], getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()));
+        } else if (gameplayMode == 3 || gameplayMode == 4) {
+          if (gc == 0) {
+            ht = (short) accessPad(true, gameplayMode != 3 ? "md5" : "md4", 0);
+            gc = 1;
+          }
+          if (sc > ht) {
+            ht = (short) sc;
+            try {
+              accessPad(false, gameplayMode != 3 ? "md5" : "md4", ht);
+            } catch (Exception e) {
+            }
+          }
+          drawStringCentered(g, new StringBuffer().append(silentScopeStrings[49]).append(sc).append("00").toString(), getEvenSpacing(3, BUFFER_HEIGHT, 1, uFont.getHeight()));
+          drawStringCentered(g, new StringBuffer().append(silentScopeStrings[46]).append(ht).append("00").toString(), getEvenSpacing(3, BUFFER_HEIGHT, 2, uFont.getHeight()));
+          g.setColor(30, 50, 255);
+          g.fillRect(5, getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()), BUFFER_WIDTH - 10, uFont.getHeight());
+          g.setColor(0xffffff);
+          drawStringCentered(g, silentScopeStrings[51], getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()));
+        }
+        if ((kst & 0x10) != 0) {
+          setGameState(2);
+          gc = 0;
+        }
+        break;
+
+      case 8: // '\b'
+        if (currentSoftKey != 3) {
+          setSoftKeyTo(3);
+          repaintSoftKey(g);
+        }
+        instructionsTextArea.paint(g);
+        break;
+
+      case 20: // '\024'
+        if (currentSoftKey != 3) {
+          setSoftKeyTo(3);
+          repaintSoftKey(g);
+        }
+        uFont.setTextColor(0xffffff);
+        drawStringCentered(g, silentScopeStrings[40], (BUFFER_HEIGHT / 2) - (uFont.getHeight() / 2));
+        break;
+
+      case 9: // '\t'
+      case 10: // '\n'
+        if (currentSoftKey != 4) {
+          setSoftKeyTo(4);
+          repaintSoftKey(g);
+        }
+        g.setColor(255, 0, 0);
+        if (gameState - 9 == 0) {
+          drawStringCentered(g, silentScopeStrings[36], (BUFFER_HEIGHT / 2) - (uFont.getHeight() / 2));
+        } else {
+          drawStringCentered(g, silentScopeStrings[37], (BUFFER_HEIGHT / 2) - (uFont.getHeight() / 2));
+        }
+        if (gc == 0) {
+          ms1 = ms + 3000L;
+          gc = 1;
+          stopAudio();
+        }
+        if ((ms1 - ms) > 0L) {
+          break;
+        }
+        if (ctn <= 0 || gameplayMode > 0) {
+          setGameState(7);
+          playAudio(3);
+          isMusicPlaying = true;
+          gc = 0;
+        } else if (ctn > 0) {
+          setGameState(11);
+        }
+        break;
+
+      case 11: // '\013'
+        if (currentSoftKey != 2) {
+          setSoftKeyTo(2);
+          repaintSoftKey(g);
+        }
+        if ((kst & 4) != 0) {
+          mn = true;
+        }
+
+        if ((kst & 8) != 0) {
+          mn = false;
+        }
+
+        if ((kst & 0x10) != 0) {
+          if (mn) {
+            setGameState(5);
+            li = 3;
+            tm = tmc[storyModeStage];
+            ctn--;
+          } else {
+            setGameState(7);
+            gc = 0;
+          }
+        }
+        g.setColor(255, 0, 0);
+        if (mn) {
+          g.fillRect(5, getEvenSpacing(3, BUFFER_HEIGHT, 2, uFont.getHeight()), BUFFER_WIDTH - 10, uFont.getHeight());
+        } else {
+          g.fillRect(5, getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()), BUFFER_WIDTH - 10, uFont.getHeight());
+        }
+        drawStringCentered(g, silentScopeStrings[52], getEvenSpacing(3, BUFFER_HEIGHT, 1, uFont.getHeight()));
+        drawStringCentered(g, silentScopeStrings[53], getEvenSpacing(3, BUFFER_HEIGHT, 2, uFont.getHeight()));
+        drawStringCentered(g, silentScopeStrings[54], getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()));
+        break;
+
+      case 12: // '\f'
+        mission1BriefingTextArea.setScroll(0);
+        mission2BriefingTextArea.setScroll(0);
+        mission3BriefingTextArea.setScroll(0);
+        mission4BriefingTextArea.setScroll(0);
+        quickshotBriefingTextArea.setScroll(0);
+        timeattackBriefingTextArea.setScroll(0);
+        perfectshotBriefingTextArea.setScroll(0);
+        popuptargetsBriefingTextArea.setScroll(0);
+        if (currentSoftKey != 2) {
+          setSoftKeyTo(2);
+          repaintSoftKey(g);
+        }
+
+        if (common[0].getHeight() > uFont.getHeight()) {
+          pos = common[0].getHeight() + 2;
+        } else {
+          pos = uFont.getHeight();
+        }
+        spacer = (pos - uFont.getHeight()) / 2;
+        uFont.drawString(g, silentScopeStrings[19],
+                1 + common[0].getWidth() + 2,
+                nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 1, pos) + 0);
+        uFont.drawString(g, silentScopeStrings[20],
+                1 + common[0].getWidth() + 2,
+                nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 2, pos) + 0);
+        uFont.drawString(g, silentScopeStrings[21],
+                1 + common[0].getWidth() + 2,
+                nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 3, pos) + 0);
+        uFont.drawString(g, silentScopeStrings[22],
+                1 + common[0].getWidth() + 2,
+                nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 4, pos) + 0);
+        uFont.drawString(g, silentScopeStrings[23],
+            1 + common[0].getWidth() + 2,
+            nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 5, pos) + 0);
+        drawStringCentered(g, silentScopeStrings[10],
+            nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 6, pos) + 0);
+        if (mnr < 6) {
+          g.setColor(50 * mnr, 0, 0);
+        } else {
+          g.setColor(50 * (11 - mnr), 0, 0);
+        }
+        mnr = (byte) ((mnr + 1) % 11);
+
+        switch (gamemodeSelectedInMenu) {
+          case 0:
+            g.drawRect(1, nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 1, pos),
+                        BUFFER_WIDTH - 2 + 0,
+                        common[0].getHeight() + 1);
+            g.drawImage(common[0], 2,
+                        nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 1, pos) + 1,
+                        20);
+            break;
+
+          case 1:
+            g.drawRect(1, nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 2, pos),
+                        BUFFER_WIDTH - 2 + 0,
+                        common[0].getHeight() + 1);
+            g.drawImage(common[0], 2,
+                        nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 2, pos) + 1,
+                        20);
+            break;
+
+          case 2:
+            g.drawRect(1, nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 3, pos),
+                        BUFFER_WIDTH - 2 + 0,
+                        common[0].getHeight() + 1);
+            g.drawImage(common[0], 2,
+                        nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 3, pos) + 1,
+                        20);
+            break;
+
+          case 3:
+            g.drawRect(1, nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 4, pos),
+                        BUFFER_WIDTH - 2 + 0,
+                        common[0].getHeight() + 1);
+            g.drawImage(common[0], 2,
+                        nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 4, pos) + 1,
+                        20);
+            break;
+
+          case 4:
+            g.drawRect(1, nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 5, pos),
+                        BUFFER_WIDTH - 2 + 0,
+                        common[0].getHeight() + 1);
+            g.drawImage(common[0], 2,
+                        nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 5, pos) + 1,
+                        20);
+            break;
+
+          case 5:
+            if (mnr < 6) {
+              g.setColor(0, 0, 50 * mnr);
+            } else {
+              g.setColor(0, 0, 50 * (11 - mnr));
+            }
+            g.drawRect(1, nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 6, pos),
+                BUFFER_WIDTH - 2 + 0, common[0].getHeight() + 1);
+            break;
+
+          default:
+            break;
+        }
+
+        if ((kst & 0x10) != 0) {
+          prevGameplayMode = gameplayMode;
+          gameplayMode = (byte) gamemodeSelectedInMenu;
+          setGameState(3);
+          if (gameplayMode == 0) {
+            bs = 16;
+          } else {
+            bs = 8;
+          }
+          li = 3;
+          storyModeStage = 0;
+          sc = 0;
+          bl = 5;
+          stt = 0;
+        }
+        break;
+
+      case 15: // '\017'
+        if (firstFrameOfTitleScreen) {
+          timeA = System.currentTimeMillis();
+          firstFrameOfTitleScreen = false;
+        }
+        if (System.currentTimeMillis() - timeA >= 250L) {
+          allowHitAnyKey = true;
+        }
+
+        if (currentSoftKey != 1) {
+          setSoftKeyTo(1);
+          repaintSoftKey(g);
+        }
+
+        if (!isMusicPlaying) {
+          isMusicPlaying = true;
+          stopAudio();
+          playAudio(5);
+        }
+        pos = (BUFFER_WIDTH - title[0].getWidth()) / 2;
+        g.drawImage(title[0], pos, pos, 20);
+        if ((pos + title[0].getWidth() + title[1].getWidth()) > BUFFER_WIDTH) {
+          g.drawImage(title[1], BUFFER_WIDTH - title[1].getWidth(), pos
+              + title[0].getHeight(), 20);
+        } else {
+          g.drawImage(title[1], pos + title[0].getWidth(), pos
+              + title[0].getHeight(), 20);
+        }
+        oldPos = pos;
+        pos = BUFFER_HEIGHT - title[0].getHeight() - pos
+            - title[2].getHeight() - uFont.getHeight();
+        pos /= 3;
+        g.drawImage(title[2], (BUFFER_WIDTH - title[2].getWidth()) / 2,
+            oldPos + title[0].getHeight() + pos, 20);
+        if (mnr < 6) {
+          g.setColor(50 * mnr, 50 * mnr, 50 * mnr);
+        } else {
+          g.setColor(50 * (11 - mnr), 50 * (11 - mnr), 50
+              * (11 - mnr));
+        }
+        mnr = (byte) ((mnr + 1) % 11);
+        uFont.setTextColor(g.getColor());
+        drawStringCentered(g, silentScopeStrings[0], oldPos + title[0].getHeight() + pos +
+            title[2].getHeight() + pos);
+        break;
+
+      case 16: // '\020'
+        if (currentSoftKey != 4) {
+          setSoftKeyTo(4);
+          repaintSoftKey(g);
+        }
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);
+        break;
+
+      case 17: // '\021' options menu
+      {
+        if (currentSoftKey != 2) {
+          setSoftKeyTo(2);
+          repaintSoftKey(g);
+        }
+        int menuSize = 2;
+        if (soundEnabled) {
+          drawStringCentered(
+              g,
+              new StringBuffer().append(silentScopeStrings[11])
+                  .append(silentScopeStrings[14])
+                  .toString(), getEvenSpacing(menuSize, BUFFER_HEIGHT, 1, uFont.getHeight()));
+        } else {
+          drawStringCentered(
+              g,
+              new StringBuffer().append(silentScopeStrings[11])
+                  .append(silentScopeStrings[15])
+                  .toString(), getEvenSpacing(menuSize, BUFFER_HEIGHT, 1, uFont.getHeight()));
+        }
+
+        drawStringCentered(g, silentScopeStrings[10], getEvenSpacing(menuSize, BUFFER_HEIGHT, 2, uFont.getHeight()));
+        if (mnr < 6) {
+          g.setColor(0, 0, 50 * mnr);
+        } else {
+          g.setColor(0, 0, 50 * (11 - mnr));
+        }
+        mnr = (byte) ((mnr + 1) % 11);
+
+        g.drawRect(1, getEvenSpacing(menuSize, BUFFER_HEIGHT, optionsMenuOptionSelected + 1, uFont.getHeight()), BUFFER_WIDTH - 2, uFont.getHeight());
+        break;
+      }
+
+      case 18: // '\022'
+      {
+        if (currentSoftKey != 2) {
+          setSoftKeyTo(2);
+          repaintSoftKey(g);
+        }
+        int menuSize = 3;
+        if (soundEnabled) {
+          drawStringCentered(
+              g,
+              new StringBuffer().append(silentScopeStrings[11])
+                  .append(silentScopeStrings[14])
+                  .toString(), getEvenSpacing(menuSize, BUFFER_HEIGHT, 1, uFont.getHeight()));
+        } else {
+          drawStringCentered(
+              g,
+              new StringBuffer().append(silentScopeStrings[11])
+                  .append(silentScopeStrings[15])
+                  .toString(), getEvenSpacing(menuSize, BUFFER_HEIGHT, 1, uFont.getHeight()));
+        }
+
+        drawStringCentered(g, silentScopeStrings[17], getEvenSpacing(menuSize, BUFFER_HEIGHT, 2, uFont.getHeight()));
+        drawStringCentered(g, silentScopeStrings[16], getEvenSpacing(menuSize, BUFFER_HEIGHT, 3, uFont.getHeight()));
+
+        if (mnr < 6) {
+          g.setColor(0, 0, 50 * mnr);
+        } else {
+          g.setColor(0, 0, 50 * (11 - mnr));
+        }
+        mnr = (byte) ((mnr + 1) % 11);
+
+        if (ingameOptionsMenuSelected == 0) {
+          g
+              .drawRect(
+                  1,
+                  getEvenSpacing(menuSize, BUFFER_HEIGHT, 1, uFont
+                      .getHeight()), BUFFER_WIDTH - 2, uFont.getHeight());
+        } else if (ingameOptionsMenuSelected == 1) {
+          g
+              .drawRect(
+                  1,
+                  getEvenSpacing(menuSize, BUFFER_HEIGHT, 2, uFont
+                      .getHeight()), BUFFER_WIDTH - 2, uFont.getHeight());
+        } else if (ingameOptionsMenuSelected == 2) {
+          g
+              .drawRect(
+                  1,
+                  getEvenSpacing(menuSize, BUFFER_HEIGHT, 3, uFont
+                      .getHeight()), BUFFER_WIDTH - 2, uFont.getHeight());
+        } else if (ingameOptionsMenuSelected == 3) {
+          g
+              .drawRect(
+                  1,
+                  getEvenSpacing(menuSize, BUFFER_HEIGHT, 4, uFont
+                      .getHeight()), BUFFER_WIDTH - 2, uFont.getHeight());
+        }
+        break;
+      }
+
+      default:
+        break;
+    }
+    if (gameState >= 4 && gameState <= 6) {
+      if (gameState == 5) {
+        if (ps == 2) {
+          tt = (short) (tt + 6);
+          if (gameplayMode <= 1) {
+            if (!(isCheatModeActive)) {
+              tm = (short) (tm - 6);
+            }
+          } else {
+            tm = (short) (tm + 6);
+          }
+          if (tm <= 0 && gameplayMode <= 1) {
+            tm = 0;
+            setGameState(9);
+            gc = 0;
+          }
+          if (tm >= 9999 && gameplayMode == 2) {
+            setGameState(7);
+            gc = 0;
+          }
+          if (dm != 0) {
+            g.setColor(255, 0, 0);
+            g.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT - onscreenDisplayHeight);
+            g.drawImage(common[3], 52 + xOffset, 41 + yOffset, 20);
+            dm = (byte) (dm - 2);
+            if (vibrationEnabled) {
+              qtc = 1;
+            }
+          } else if (li <= 0) {
+            li = 0;
+            setGameState(10);
+            gc = 0;
+          }
+        }
+
+        // boss health bar
+        if ((storyModeStage == 3 || storyModeStage == 1) && enemies[0][8] >= 4) {
+          byte healthBars;
+          if (bl <= 0) {
+            healthBars = 0;
+          } else {
+            healthBars = bl;
+          }
+          for (int bar = 0; bar < healthBars; bar++) {
+            g.setColor(0, 0, 0);
+            g.drawRect(24 + xOffset + bar
+                * 6, 8 + yOffset, 5, 4);
+            g.setColor(255, 0, 0);
+            g.fillRect(25 + xOffset + bar
+                * 6, 9 + yOffset, 4, 3);
+          }
+
+        }
+      }
+      if (gameState != 4) {
+        g.setColor(0, 0, 170);
+        g.fillRect(0, BUFFER_HEIGHT - 0 - onscreenDisplayHeight + 0,
+            BUFFER_WIDTH, onscreenDisplayHeight);
+        g
+            .drawImage(common[4], 2, BUFFER_HEIGHT - 0 - onscreenDisplayHeight
+                + (onscreenDisplayHeight / 4) + 0, 6);
+        if (gameplayMode != 3 && gameplayMode != 4) {
+          int timeThousands = tm / 1000;
+          int timeHundreds = (tm / 100) % 10;
+          int timeTens = (tm / 10) % 10;
+          int timeOnes = tm % 10;
+          String timeString = " "
+              + timeThousands
+              + timeHundreds
+              + "."
+              + timeTens
+              + timeOnes;
+          int labelBoxWidth = BUFFER_WIDTH - xposition - 2
+              - (2 + common[4].getWidth() + 2);
+          g.setColor(0, 0, 0);
+          g.fillRect(2 + common[4].getWidth() + 1,
+              BUFFER_HEIGHT - 0 - onscreenDisplayHeight + 1 + 0,
+              labelBoxWidth + 4, uFont.getHeight());
+          int labelCenterX = 2+ common[4].getWidth() + 2 + labelBoxWidth / 2;
+          uFont.setTextColor(0xff0000);
+          uFont.drawString(g, silentScopeStrings[32],
+              0 + labelCenterX + 1
+                  - (uFont.stringWidth(silentScopeStrings[32])) / 2,
+              BUFFER_HEIGHT - 0 - onscreenDisplayHeight + 1 + 0);
+          uFont.setTextColor(0xffffff);
+          if (tm < 1000 && gameplayMode <= 1) {
+            g.setColor(255, 0, 0);
+          } else {
+            g.setColor(255, 255, 255);
+          }
+          uFont.drawString(g, timeString, BUFFER_WIDTH
+                  - uFont.stringWidth(timeString)
+                  - 1, BUFFER_HEIGHT - 0 - onscreenDisplayHeight + 1 + 0);
+        } else {
+          g.setColor(0xffffff);
+          String hitCountString = new StringBuffer().append(hic).append("/").append(ttc).toString();
+          uFont.drawString(g, hitCountString, BUFFER_WIDTH
+              - uFont.stringWidth(hitCountString) - 1,
+              BUFFER_HEIGHT - 0 - onscreenDisplayHeight + 1 + 0);
+        }
+        g.setColor(255, 255, 255);
+
+        if (gameplayMode == 0) {
+          g.drawImage(common[2], 2,
+              BUFFER_HEIGHT - 0 - (onscreenDisplayHeight / 4) + 1 + 0, 6);
+          uFont.drawString(g, new StringBuffer().append("x").append(li).toString(),
+                  2 + common[2].getWidth() + 1, BUFFER_HEIGHT - 0 - (onscreenDisplayHeight / 2) + 1 + 0);
+          int scoreHundreds = (sc / 100) % 10;
+          int scoreTens = (sc / 10) % 10;
+          int scoreOnes = sc % 10;
+          String scoreString = silentScopeStrings[33]
+              + " "
+              + scoreHundreds + scoreTens + scoreOnes + "00";
+          uFont.drawString(
+              g,
+              scoreString,
+              BUFFER_WIDTH
+                  - uFont.stringWidth(scoreString)
+                  - 1, BUFFER_HEIGHT - 0 - (onscreenDisplayHeight / 2) + 1
+                  + 0);
+        } else if (gameplayMode != 3 && gameplayMode != 4) {
+          drawStringCentered(g, new StringBuffer().append(silentScopeStrings[50]).append(hic).toString(), BUFFER_HEIGHT
+              - 0 - (onscreenDisplayHeight / 2) + 1 + 0);
+        } else {
+          int scoreHundreds = (sc / 100) % 10;
+          int scoreTens = (sc / 10) % 10;
+          int scoreOnes = sc % 10;
+          drawStringCentered(
+              g,
+              new StringBuffer().append(silentScopeStrings[33]).append("0")
+                  .append(scoreHundreds).append(scoreTens).append(scoreOnes).append("00").toString(),
+                  BUFFER_HEIGHT
+              - 0 - (onscreenDisplayHeight / 2) + 1 + 0);
+        }
+      } else {
+        drawStringCentered(g, silentScopeStrings[55], BUFFER_HEIGHT - 1
+            - uFont.getHeight() + 0);
+        if (mnr < 6) {
+          g.setColor(50 * mnr, 0, 0);
+        } else {
+          g.setColor(50 * (11 - mnr), 0, 0);
+        }
+        mnr = (byte) ((mnr + 1) % 11);
+        g.drawRect(1, BUFFER_HEIGHT - 1 - uFont.getHeight() + 0, BUFFER_WIDTH
+            - 2 + 0, uFont.getHeight());
+      }
+
+    }
+    if (flashScreen) {
+      g.setColor(255, 255, 255);
+      g.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);
+      flashScreen = false;
+    }
+  }
+
+	//get key state
+	private void getkey()
+	{
+        deviceControlKeyState = keyState;
+
+        //menu screens; states 5 and 11 are handled further down
+        if (gameState != 5 && gameState != 11)
+        {
+            //title screen
+            if (gameState == 15)
+            {
+                if (deviceControlKeyState != 0 && allowHitAnyKey)
+                {
+                    setGameState( 2 );
+                    prevDeviceControlKeyState = deviceControlKeyState;
+                    firstFrameOfTitleScreen = true;
+                    return;
+                }
+            }
+            //menu steering
+            else if ( gameState == 2 )
+            {
+                final int MAX_MENU_OPTION = 4 /*NUMBER_OF_MAIN_MENU_OPTIONS*/;
+
+                //up/down keys
+                if ((deviceControlKeyState & 4096) != 0)
+                {
+                    if ((prevDeviceControlKeyState & 4096) == 0 )
+                    {
+                        mainMenuOptionSelected += MAX_MENU_OPTION - 1;
+                        mainMenuOptionSelected %= MAX_MENU_OPTION;
+                        prevDeviceControlKeyState = deviceControlKeyState;
+                        return;
+                    }
+                }
+                else if ((deviceControlKeyState & 4) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 4) == 0 )
+                    {
+                        mainMenuOptionSelected += MAX_MENU_OPTION - 1;
+                        mainMenuOptionSelected %= MAX_MENU_OPTION;
+                        prevDeviceControlKeyState = deviceControlKeyState;
+                        return;
+                    }
+                }
+                else if ((deviceControlKeyState & 32768) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 32768) == 0 )
+                    {
+                        mainMenuOptionSelected++;
+                        mainMenuOptionSelected %= MAX_MENU_OPTION;
+                        prevDeviceControlKeyState = deviceControlKeyState;
+                        return;
+                    }
+                }
+                else if ((deviceControlKeyState & 256 /*DOWN*/) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 256 /*DOWN*/) == 0 )
+                    {
+                        mainMenuOptionSelected++;
+                        mainMenuOptionSelected %= MAX_MENU_OPTION;
+                        prevDeviceControlKeyState = deviceControlKeyState;
+                        return;
+                    }
+                }
+                else if ((deviceControlKeyState & 65536) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 65536) == 0)
+                    {
+                        mainMenuOptionWasSelected();
+                    }
+                }
+                else if ((deviceControlKeyState & 32) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 32) == 0 )
+                        mainMenuOptionWasSelected();
+                }
+            }
+            //instructions
+            else if ( gameState == 8 )
+            {
+
+                int scrollDistance = uFont.getHeight();
+
+                //up/down keys
+                if ((deviceControlKeyState & 32768) != 0)
+                {
+                    if ((prevDeviceControlKeyState & 32768) == 0 )
+                    {
+                        instructionsTextArea.setScroll( instructionsTextArea.getScroll() + scrollDistance );
+                        prevDeviceControlKeyState = deviceControlKeyState;
+                        return;
+                    }
+                }
+                else if ((deviceControlKeyState & 256 /*DOWN*/) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 256 /*DOWN*/) == 0 )
+                    {
+                        instructionsTextArea.setScroll( instructionsTextArea.getScroll() + scrollDistance );
+                        prevDeviceControlKeyState = deviceControlKeyState;
+                        return;
+                    }
+                }
+                else if ((deviceControlKeyState & 4096) != 0)
+                {
+                    if ((prevDeviceControlKeyState & 4096) == 0 )
+                    {
+                        instructionsTextArea.setScroll( instructionsTextArea.getScroll() - scrollDistance );
+                        prevDeviceControlKeyState = deviceControlKeyState;
+                        return;
+                    }
+                }
+                else if ((deviceControlKeyState & 4) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 4) == 0 )
+                    {
+                        instructionsTextArea.setScroll( instructionsTextArea.getScroll() - scrollDistance );
+                        prevDeviceControlKeyState = deviceControlKeyState;
+                        return;
+                    }
+                }
+                else if ((deviceControlKeyState & 65536) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 65536) == 0 )
+                    {
+                        setGameState( 2 );
+                        instructionsTextArea.setScroll( 0 );
+                        prevDeviceControlKeyState = deviceControlKeyState;
+                        return;
+                    }
+                }
+                else if ((deviceControlKeyState & 32) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 32)  == 0 )
+                    {
+                        setGameState( 2 );
+                        instructionsTextArea.setScroll( 0 );
+                        prevDeviceControlKeyState = deviceControlKeyState;
+                        return;
+                    }
+                }
+            }
+            //mission briefing
+            else if ( gameState == 4 )
+            {
+                int scrollDistance = uFont.getHeight();
+
+                //up/down keys
+                if ((deviceControlKeyState & 32768) != 0)
+                {
+                    if ((prevDeviceControlKeyState & 32768) == 0 )
+                    {
+                        if (gameplayMode == 1)
+                            quickshotBriefingTextArea.setScroll( quickshotBriefingTextArea.getScroll() + scrollDistance );
+                        else if (gameplayMode == 2)
+                            timeattackBriefingTextArea.setScroll( timeattackBriefingTextArea.getScroll() + scrollDistance );
+                        else if (gameplayMode == 3)
+                            perfectshotBriefingTextArea.setScroll( perfectshotBriefingTextArea.getScroll() + scrollDistance );
+                        else if (gameplayMode == 4)
+                            popuptargetsBriefingTextArea.setScroll( popuptargetsBriefingTextArea.getScroll() + scrollDistance );
+                        else if (storyModeStage == 0 )
+                            mission1BriefingTextArea.setScroll( mission1BriefingTextArea.getScroll() + scrollDistance );
+                        else if (storyModeStage == 1 )
+                            mission2BriefingTextArea.setScroll( mission2BriefingTextArea.getScroll() + scrollDistance );
+                        else if (storyModeStage == 2 )
+                            mission3BriefingTextArea.setScroll( mission3BriefingTextArea.getScroll() + scrollDistance );
+                        else if (storyModeStage == 3 )
+                            mission4BriefingTextArea.setScroll( mission4BriefingTextArea.getScroll() + scrollDistance );
+
+                        prevDeviceControlKeyState = deviceControlKeyState;
+                        return;
+                    }
+                }
+                else if ((deviceControlKeyState & 256 /*DOWN*/) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 256 /*DOWN*/) == 0 )
+                    {
+                        if (gameplayMode == 1)
+                            quickshotBriefingTextArea.setScroll( quickshotBriefingTextArea.getScroll() + scrollDistance );
+                        else if (gameplayMode == 2)
+                            timeattackBriefingTextArea.setScroll( timeattackBriefingTextArea.getScroll() + scrollDistance );
+                        else if (gameplayMode == 3)
+                            perfectshotBriefingTextArea.setScroll( perfectshotBriefingTextArea.getScroll() + scrollDistance );
+                        else if (gameplayMode == 4)
+                            popuptargetsBriefingTextArea.setScroll( popuptargetsBriefingTextArea.getScroll() + scrollDistance );
+                        else if (storyModeStage == 0 )
+                            mission1BriefingTextArea.setScroll( mission1BriefingTextArea.getScroll() + scrollDistance );
+                        else if (storyModeStage == 1 )
+                            mission2BriefingTextArea.setScroll( mission2BriefingTextArea.getScroll() + scrollDistance );
+                        else if (storyModeStage == 2 )
+                            mission3BriefingTextArea.setScroll( mission3BriefingTextArea.getScroll() + scrollDistance );
+                        else if (storyModeStage == 3 )
+                            mission4BriefingTextArea.setScroll( mission4BriefingTextArea.getScroll() + scrollDistance );
+
+                        prevDeviceControlKeyState = deviceControlKeyState;
+                        return;
+                    }
+                }
+                else if ((deviceControlKeyState & 4096) != 0)
+                {
+                    if ((prevDeviceControlKeyState & 4096) == 0 )
+                    {
+                        if (gameplayMode == 1)
+                            quickshotBriefingTextArea.setScroll( quickshotBriefingTextArea.getScroll() - scrollDistance );
+                        else if (gameplayMode == 2)
+                            timeattackBriefingTextArea.setScroll( timeattackBriefingTextArea.getScroll() - scrollDistance );
+                        else if (gameplayMode == 3)
+                            perfectshotBriefingTextArea.setScroll( perfectshotBriefingTextArea.getScroll() - scrollDistance );
+                        else if (gameplayMode == 4)
+                            popuptargetsBriefingTextArea.setScroll( popuptargetsBriefingTextArea.getScroll() - scrollDistance );
+                        else if (storyModeStage == 0 )
+                            mission1BriefingTextArea.setScroll( mission1BriefingTextArea.getScroll() - scrollDistance );
+                        else if (storyModeStage == 1 )
+                            mission2BriefingTextArea.setScroll( mission2BriefingTextArea.getScroll() - scrollDistance );
+                        else if (storyModeStage == 2 )
+                            mission3BriefingTextArea.setScroll( mission3BriefingTextArea.getScroll() - scrollDistance );
+                        else if (storyModeStage == 3 )
+                            mission4BriefingTextArea.setScroll( mission4BriefingTextArea.getScroll() - scrollDistance );
+
+                        prevDeviceControlKeyState = deviceControlKeyState;
+                        return;
+                    }
+                }
+                else if ((deviceControlKeyState & 4) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 4) == 0 )
+                    {
+                        if (gameplayMode == 1)
+                            quickshotBriefingTextArea.setScroll( quickshotBriefingTextArea.getScroll() - scrollDistance );
+                        else if (gameplayMode == 2)
+                            timeattackBriefingTextArea.setScroll( timeattackBriefingTextArea.getScroll() - scrollDistance );
+                        else if (gameplayMode == 3)
+                            perfectshotBriefingTextArea.setScroll( perfectshotBriefingTextArea.getScroll() - scrollDistance );
+                        else if (gameplayMode == 4)
+                            popuptargetsBriefingTextArea.setScroll( popuptargetsBriefingTextArea.getScroll() - scrollDistance );
+                        else if (storyModeStage == 0 )
+                            mission1BriefingTextArea.setScroll( mission1BriefingTextArea.getScroll() - scrollDistance );
+                        else if (storyModeStage == 1 )
+                            mission2BriefingTextArea.setScroll( mission2BriefingTextArea.getScroll() - scrollDistance );
+                        else if (storyModeStage == 2 )
+                            mission3BriefingTextArea.setScroll( mission3BriefingTextArea.getScroll() - scrollDistance );
+                        else if (storyModeStage == 3 )
+                            mission4BriefingTextArea.setScroll( mission4BriefingTextArea.getScroll() - scrollDistance );
+
+                        prevDeviceControlKeyState = deviceControlKeyState;
+                        return;
+                    }
+                }
+            }
+            //options menu
+            else if ( gameState == 17 )
+            {
+                final int NUMBER_OF_OPTIONS = 3 /*(sound & back)*/;
+
+                //select option
+                if ((deviceControlKeyState & 65536) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 65536) == 0 )
+                    {
+                        mainOptionsOptionWasSelected();
+                    }
+                }
+                else if ((deviceControlKeyState & 32) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 32) == 0 )
+                    {
+                        mainOptionsOptionWasSelected();
+                    }
+                }
+                //up/down keys
+                else if ((deviceControlKeyState & 4096) != 0)
+                {
+                    if ((prevDeviceControlKeyState & 4096) == 0 )
+                        optionsMenuOptionSelected = (optionsMenuOptionSelected + NUMBER_OF_OPTIONS - 2)
+                                % (NUMBER_OF_OPTIONS-1);
+                }
+                else if ((deviceControlKeyState & 4) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 4) == 0 )
+                        optionsMenuOptionSelected = (optionsMenuOptionSelected + NUMBER_OF_OPTIONS - 2)
+                                % (NUMBER_OF_OPTIONS-1);
+                }
+                else if ((deviceControlKeyState & 32768) != 0)
+                {
+                    if ((prevDeviceControlKeyState & 32768) == 0 )
+                        optionsMenuOptionSelected = (optionsMenuOptionSelected + 1) % (NUMBER_OF_OPTIONS-1);
+                }
+                else if ((deviceControlKeyState & 256 /*DOWN*/) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 256 /*DOWN*/) == 0 )
+                        optionsMenuOptionSelected = (optionsMenuOptionSelected + 1) % (NUMBER_OF_OPTIONS-1);
+                }
+            }
+            //in-game options menu
+            else if ( gameState == 18 )
+            {
+                final int NUMBER_OF_OPTIONS = 4 /*(sound, main menu, resume)*/;
+
+                //select option
+                if ((deviceControlKeyState & 65536) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 65536) == 0 )
+                    {
+                        ingameOptionsOptionWasSelected();
+                    }
+                }
+                else if ((deviceControlKeyState & 32) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 32) == 0 )
+                    {
+                        ingameOptionsOptionWasSelected();
+                    }
+                }
+                //up/down keys
+                else if ((deviceControlKeyState & 4096) != 0)
+                {
+                    if ((prevDeviceControlKeyState & 4096) == 0 )
+                        ingameOptionsMenuSelected = (ingameOptionsMenuSelected + NUMBER_OF_OPTIONS - 2)
+                                % (NUMBER_OF_OPTIONS-1);
+                }
+                else if ((deviceControlKeyState & 4) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 4) == 0 )
+                        ingameOptionsMenuSelected = (ingameOptionsMenuSelected + NUMBER_OF_OPTIONS - 2)
+                                % (NUMBER_OF_OPTIONS-1);
+                }
+                else if ((deviceControlKeyState & 32768) != 0)
+                {
+                    if ((prevDeviceControlKeyState & 32768) == 0 )
+                        ingameOptionsMenuSelected = (ingameOptionsMenuSelected + 1) % (NUMBER_OF_OPTIONS-1);
+                }
+                else if ((deviceControlKeyState & 256 /*DOWN*/) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 256 /*DOWN*/) == 0 )
+                        ingameOptionsMenuSelected = (ingameOptionsMenuSelected + 1) % (NUMBER_OF_OPTIONS-1);
+                }
+            }
+            //game mode menu
+            else if ( gameState == 12 )
+            {
+                final int GAMEMODE_MENU_OPTIONS = 6;
+
+                //up/down keys
+                if ((deviceControlKeyState & 4096) != 0)
+                {
+                    if ((prevDeviceControlKeyState & 4096) == 0 )
+                        gamemodeSelectedInMenu = (gamemodeSelectedInMenu + GAMEMODE_MENU_OPTIONS - 1)
+                                % GAMEMODE_MENU_OPTIONS;
+                }
+                else if ((deviceControlKeyState & 4) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 4) == 0 )
+                        gamemodeSelectedInMenu = (gamemodeSelectedInMenu + GAMEMODE_MENU_OPTIONS - 1)
+                                % GAMEMODE_MENU_OPTIONS;
+                }
+                else if ((deviceControlKeyState & 32768) != 0)
+                {
+                    if ((prevDeviceControlKeyState & 32768) == 0 )
+                        gamemodeSelectedInMenu = (gamemodeSelectedInMenu + 1) % GAMEMODE_MENU_OPTIONS;
+                }
+                else if ((deviceControlKeyState & 256/*DOWN*/) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 256 /*DOWN*/) == 0 )
+                        gamemodeSelectedInMenu = (gamemodeSelectedInMenu + 1) % GAMEMODE_MENU_OPTIONS;
+                }
+                //select option
+                else if ((deviceControlKeyState & 65536) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 65536) == 0 )
+                    {
+                        gameModeMenuWasSelected();
+                    }
+                }
+                else if ((deviceControlKeyState & 32) != 0 )
+                {
+                    if ((prevDeviceControlKeyState & 32) == 0 )
+                    {
+                        gameModeMenuWasSelected();
+                    }
+                }
+            }
+
+
+            if (gameState == 4 || gameState == 6
+                    || gameState == 11 || gameState == 7 )
+            {
+                if (((deviceControlKeyState & 65536) != 0 || (deviceControlKeyState & 32) != 0)
+                        && ((prevDeviceControlKeyState & 65536) == 0) && ((prevDeviceControlKeyState & 32) == 0))
+                    ts |= 0x10;
+            }
+
+            prevDeviceControlKeyState = deviceControlKeyState;
+            return;
+        }
+
+        //in-game key handling
+        //switch ss between 0 and 1 on a fresh key press
+        if( (deviceControlKeyState & 1024) != 0
+         && ssb == ss
+         && (prevDeviceControlKeyState & 1024) == 0
+         && ps == 2 )
+        {
+            ss = (byte) (1 - ss);
+        }
+
+        if ( (deviceControlKeyState & 2048) != 0
+         && (prevDeviceControlKeyState & 2048) == 0 )
+        {
+        }
+
+        //kcd: one bit per held direction key
+        if ( (deviceControlKeyState & 8192) != 0)
+            kcd |= 0x01;
+        else
+            kcd &= (~0x01);
+
+        if ( (deviceControlKeyState & 16384) != 0)
+            kcd |= 0x02;
+        else
+            kcd &= (~0x02);
+
+        if ( (deviceControlKeyState & 4096) != 0)
+            kcd |= 0x04;
+        else
+            kcd &= (~0x04);
+
+        if ( (deviceControlKeyState & 32768) != 0)
+            kcd |= 0x08;
+        else
+            kcd &= (~0x08);
+
+        //kn: numpad bits; a diagonal key sets two bits and ends the handling for this frame
+        if ( (deviceControlKeyState & 128) != 0)
+        {
+            kn |= 0x01;
+            kn |= 0x08;
+            return;
+        }
+        kn &= (~0x01);
+        kn &= (~0x08);
+
+        if ( (deviceControlKeyState & 512) != 0)
+        {
+            kn |= 0x08;
+            kn |= 0x02;
+            return;
+        }
+        kn &= (~0x08);
+        kn &= (~0x02);
+
+        if ( (deviceControlKeyState & 8) != 0)
+        {
+            kn |= 0x02;
+            kn |= 0x04;
+            return;
+        }
+        kn &= (~0x02);
+        kn &= (~0x04);
+
+        if ( (deviceControlKeyState & 2) != 0)
+        {
+            kn |= 0x01;
+            kn |= 0x04;
+            return;
+        }
+        kn &= (~0x01);
+        kn &= (~0x04);
+
+        if ( (deviceControlKeyState & 16) != 0)
+            kn |= 0x01;
+        else
+            kn &= (~0x01);
+
+        if ( (deviceControlKeyState & 64) != 0)
+            kn |= 0x02;
+        else
+            kn &= (~0x02);
+
+        if ( (deviceControlKeyState & 4) != 0)
+            kn |= 0x04;
+        else
+            kn &= (~0x04);
+
+        if ( (deviceControlKeyState & 256) != 0)
+            kn |= 0x08;
+        else
+            kn &= (~0x08);
+
+        //fire on a fresh press
+        if ( ((deviceControlKeyState & 65536)  != 0 || (deviceControlKeyState & 32) != 0)
+              && ((prevDeviceControlKeyState & 65536) == 0)
+              && ((prevDeviceControlKeyState & 32) == 0) )
+        {
+            kn |= 0x10;
+        }
+        prevDeviceControlKeyState = deviceControlKeyState;
+    }
+
+    public void setSoundEnabled(boolean b)
+    {
+        soundEnabled = b;
+
+        if (soundEnabled)
+        {
+            //turn on
+            soundEnabled = true;
+            stopAudio();
+        }
+        else
+        {
+            //turn off
+            soundEnabled = false;
+            stopAudio();
+        }
+    }
+
+    void mainMenuOptionWasSelected()
+    {
+        if ( mainMenuOptionSelected == 0 )
+        {
+            mainMenuOptionSelected = 0;
+
+            isMusicPlaying = false;
+
+            storyModeStage = 0;
+            gamemodeSelectedInMenu = 0;
+            setGameState( 12 );
+            stopAudio();
+        }
+        else if ( mainMenuOptionSelected == 3 ) //back to the title screen
+        {
+            mainMenuOptionSelected = 0;
+            loadPngsFromBinFile(new StringBuffer().append(pngTitle).append(".wad").toString(), 6);
+            allowHitAnyKey = false;
+            setGameState( 15 );
+        }
+        else if ( mainMenuOptionSelected == 1 ) //instructions
+        {
+            mainMenuOptionSelected = 0;
+            setGameState( 8 );
+        }
+        else if( mainMenuOptionSelected == 2 ) //options
+        {
+            mainMenuOptionSelected = 0;
+            setGameState( 17 );
+        }
+    }
+
+    void mainOptionsOptionWasSelected()
+    {
+        if (optionsMenuOptionSelected == 1)
+        {
+            setGameState( 2 );
+            optionsMenuOptionSelected = 0;
+        }
+        else if (optionsMenuOptionSelected == 0)
+        {
+            setSoundEnabled(!soundEnabled);
+            if (soundEnabled)
+                accessPad(false, "snd", 2);
+            else
+                accessPad(false, "snd", 1);
+        }
+    }
+
+    void gameModeMenuWasSelected()
+    {
+        if (gamemodeSelectedInMenu == 5)
+        {
+            setGameState( 2 );
+            return;
+        }
+
+        if (gamemodeSelectedInMenu == 0 || gamemodeSelectedInMenu == 1
+                || gamemodeSelectedInMenu == 2
+                    || gamemodeSelectedInMenu == 3
+                        || gamemodeSelectedInMenu == 4 )
+            beginANewGame();
+    }
+
+    void ingameOptionsOptionWasSelected()
+    {
+        if ( ingameOptionsMenuSelected == 2 )//resume
+        {
+            ingameOptionsMenuSelected = 0;
+            dontPlayNextFireSound = true;
+            keyState = 0;
+            kst = 0;
+            kcd = 0;
+            kn = 0;
+            setGameState( 5 );
+        }
+        else if ( ingameOptionsMenuSelected == 1 )//back to main menu
+        {
+            setGameState( 2 );
+            ingameOptionsMenuSelected = 0;
+        }
+        else if ( ingameOptionsMenuSelected == 0 )//sound on/off
+        {
+            setSoundEnabled(!soundEnabled);
+            if (soundEnabled)
+                accessPad(false, "snd", 2);
+            else
+                accessPad(false, "snd", 1);
+        }
+    }
+
+
+    void beginANewGame()
+    {
+        aGameHasBeenStarted = true;
+        loadApproapriateImages(storyModeStage, gamemodeSelectedInMenu);
+
+        prevGameplayMode = gameplayMode;
+        gameplayMode = (byte) gamemodeSelectedInMenu;
+        setGameState( 3 );
+
+        if ( gameplayMode == 0 )
+            bs = 16;
+        else
+            bs = 8;
+
+        //reset game constants
+
+        li = 3;
+        storyModeStage = 0;
+        sc = 0;
+        bl = 5;
+        stt = 0;
+    }
+
+
+    public void commandAction(Command c, Displayable s)
+    {
+        cacheCommand = c;
+        cacheDisplayable = s;
+    }
+
+    public void handleCommandAction(Command c, Displayable s)
+    {
+
+        String label = c.getLabel();
+
+        if ( label.equals(silentScopeStrings[1]) )
+        {
+            if (gameState == 15)
+            {
+                isRunning = false;
+            }
+        }
+        else if ( label.equals(silentScopeStrings[2]) )
+        {
+            if ( gameState == 2 )
+                mainMenuOptionWasSelected();
+            else if ( gameState == 17 )
+                mainOptionsOptionWasSelected();
+            else if ( gameState == 12 )
+                gameModeMenuWasSelected();
+            else if ( gameState == 18 )
+                ingameOptionsOptionWasSelected();
+            else if ( gameState == 11 )
+                kn |= 0x10;
+        }
+        else if ( label.equals(silentScopeStrings[3]) )
+        {
+            if ( gameState == 8 )
+            {
+                setGameState( 2 );
+                instructionsTextArea.setScroll( 0 );
+                return;
+            }
+            else if ( gameState == 20 )
+            {
+                setGameState(savedGameState);
+                return;
+            }
+        }
+        else if ( label.equals(silentScopeStrings[5]) )
+        {
+            if ( gameState == 5 )
+            {
+                setGameState( 18 );
+                return;
+            }
+        }
+    }
+
+    private void drawStringCentered(Graphics graphics, String text, int y) {
+        uFont.drawString(graphics, text, (BUFFER_WIDTH - uFont.stringWidth(text)) / 2, y);
+    }
+
+    // Reads (read == true) or writes a 16-bit little-endian value stored in the named record store.
+    private int accessPad(boolean read, String recordName, int value) {
+        try {
+            if (read) {
+                byte[] dataFromRecord = getDataFromRecord(recordName);
+                if (dataFromRecord == null) {
+                    return 0;
+                }
+                value = (dataFromRecord[0] & 255) + (dataFromRecord[1] << 8 & '\uff00');
+            } else {
+                byte[] bytes = new byte[2];
+                bytes[0] = (byte) (value & 255);
+                bytes[1] = (byte) (value >> 8 & 255);
+                setDataToRecord(recordName, bytes, 2);
+            }
+        } catch (Exception e) {
+        }
+
+        return value;
+    }
+
+    private final boolean setDataToRecord(String recordName, byte[] data, int length) {
+        int unusedIndex = 0;
+        boolean success = false;
+        RecordStore store = null;
+
+        try {
+            store = RecordStore.openRecordStore(recordName, true);
+            int index = store.getNumRecords();
+            if (index == 0) {
+                store.addRecord(data, 0, length);
+            } else {
+                store.setRecord(1, data, 0, length);
+            }
+
+            success = true;
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e1) {
+                success = false;
+            }
+
+        }
+
+        return success;
+    }
+
+    private final byte[] getDataFromRecord(String recordName) {
+        Object unused = null;
+        byte[] data = null;
+        RecordStore store = null;
+
+        try {
+            store = RecordStore.openRecordStore(recordName, true);
+            data = store.getRecord(1);
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e1) {
+            }
+
+        }
+
+        return data;
+    }
+
+    private void playAudio(int trackId) {
+        if (System.currentTimeMillis() - this.timeOfLastPlayAudioCall < 0L && (trackId == 0 || trackId == 2)) {
+            this.soundAvailable = false;
+        } else {
+            this.soundAvailable = true;
+            if (soundEnabled && !isPlay) {
+                try {
+                    singleTrack.play(trackId, 0);
+                    pn = (byte) trackId;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            this.timeOfLastPlayAudioCall = System.currentTimeMillis();
+        }
+    }
+
+    private void stopAudio() {
+        if (singleTrack != null) {
+            try {
+                singleTrack.stop(0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    private int rg(int value) {
+        return value < 0 ? 0 : value;
+    }
+
+    // Story stage 2 swaps a few palette colors for darker variants.
+    private void setC(Graphics graphics, int color) {
+        if (storyModeStage == 2) {
+            switch (color) {
+                case 2200319:
+                    graphics.setColor(5555764);
+                    break;
+                case 4868946:
+                    graphics.setColor(2913820);
+                    break;
+                case 7040338:
+                    graphics.setColor(4498988);
+                    break;
+                case 9736877:
+                    graphics.setColor(7132756);
+                    break;
+                case 11908781:
+                    graphics.setColor(10281604);
+                    break;
+                default:
+                    graphics.setColor(color);
+                    break;
+            }
+        } else {
+            graphics.setColor(color);
+        }
+    }
+
+    public void resume() {
+        this.gc = 2;
+    }
+
+    private final void load() {
+        repaint();
+        serviceRepaints();
+
+        do {
+            gc = 1;
+
+            if (gameState == 1) {
+                useGameMap(6);
+            }
+        } while (gc == 2);
+
+        if (gc != 2) {
+            if (gameState == 1) {
+                setGameState(13);
+            } else if (gameState == 13) {
+                setGameState(15);
+            } else if (gameplayMode == 0) {
+                setGameState(4);
+            } else if (gameplayMode == 1) {
+                setGameState(4);
+            } else if (gameplayMode == 2) {
+                setGameState(4);
+            } else if (gameplayMode == 3) {
+                setGameState(4);
+            } else if (gameplayMode == 4) {
+                setGameState(4);
+            } else {
+                setGameState(5);
+            }
+        }
+
+        ms1 = 0L;
+        gc = 0;
+    }
+
+    // Coordinates are scaled by 1.5 to map to screen space.
+    private void fillRect(Graphics graphics, int x, int y, int w, int h) {
+        graphics.fillRect((short) (x + (x >> 1)), (short) (y + (y >> 1)), (short) (w + (w >> 1)) + 1, (short) (h + (h >> 1)) + 1);
+    }
+
+    private void drawcel1(Graphics graphics, int cellX, int cellY, int fillColor, int lineColor) {
+        setC(graphics, fillColor);
+        graphics.fillRect((short) (cellX + (cellX >> 1)) + xOffset, (short)(5 + cellY + (5 + cellY >>1)) + yOffset, 24, 24);
+        setC(graphics, lineColor);
+        graphics.drawLine((short) (cellX + (cellX >> 1)) + xOffset, (short) (cellY + 21 + (cellY + 21 >> 1)) + yOffset, (short) (cellX + 16 + (cellX + 16 >> 1)) + xOffset, (short) (cellY + 5 + (cellY + 5 >> 1)) + yOffset);
+        graphics.drawLine((short) (cellX + 16 + (cellX + 16 >> 1)) + xOffset, (short) (cellY + 5 + (cellY + 5 >> 1)) + yOffset, (short) (cellX + 16 + (cellX + 16 >> 1)) + xOffset, (short) (cellY + 21 + (cellY + 21 >> 1)) + yOffset);
+        graphics.drawLine((short) (cellX + (cellX >> 1)) + xOffset, (short) (cellY + 21 + (cellY + 21 >> 1)) + yOffset, (short) (cellX + 16 + (cellX + 16 >> 1)) + xOffset, (short) (cellY + 21 + (cellY + 21 >> 1)) + yOffset);
+    }
+
+    private void drawbg1(Graphics graphics) {
+        graphics.setColor(2200319);
+        this.fRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT, graphics);
+        graphics.setColor(7829367);
+        this.fRect((0 - wx) * 8 + rx, (33 - wy) * 8 + ry, 592, 96, graphics);
+        graphics.setColor(66, 50, 35);
+        this.fRect((14 - wx) * 8 + rx, (8 - wy) * 8 + ry, 352, 160, graphics);
+    }
+
+    private void drawbg2(Graphics graphics) {
+        byte stripe;
+
+        graphics.setColor(12294502);
+
+        for (stripe = 0; stripe < 7; ++stripe) {
+            fRect((10 + (stripe << 3) - wx << 3) + rx, (5 - wy << 3) + ry, 32, 240, graphics);
+        }
+
+        fRect((10 - wx << 3) + rx, (5 - wy << 3) + ry, 416, 24, graphics);
+        fRect((10 - wx << 3) + rx, (13 - wy << 3) + ry, 416, 80, graphics);
+        fRect((10 - wx << 3) + rx, (28 - wy << 3) + ry, 416, 64, graphics);
+        fRect((30 - wx << 3) + rx, (23 - wy << 3) + ry, 96, 40, graphics);
+        fRect((8 - wx << 3) + rx, (35 - wy << 3) + ry, 428, 24, graphics);
+        graphics.setColor(8939076);
+        fRect((9 - wx << 3) + rx, (5 - wy << 3) + ry, 432, 8, graphics);
+        fRect((7 - wx << 3) + rx, (20 - wy << 3) + ry, 464, 8, graphics);
+        fRect((30 - wx << 3) + rx, (35 - wy << 3) + ry, 96, 16, graphics);
+        fRect((29 - wx << 3) + rx, (37 - wy << 3) + ry, 112, 16, graphics);
+        fRect((31 - wx << 3) + rx, (22 - wy << 3) + ry, 80, 8, graphics);
+        fRect((31 - wx << 3) + rx, (23 - wy << 3) + ry, 8, 96, graphics);
+        fRect((40 - wx << 3) + rx, (23 - wy << 3) + ry, 8, 96, graphics);
+        graphics.setColor(4469538);
+        fRect((9 - wx << 3) + rx, (6 - wy << 3) + ry - 2, 432, 2, graphics);
+        fRect((7 - wx << 3) + rx, (21 - wy << 3) + ry - 2, 464, 2, graphics);
+        graphics.drawLine(wx + (31 - wx << 3) + rx + xOffset, wy + (22 - wy << 3) + ry + yOffset + 5, wx + (32 - wx << 3) + rx + xOffset - 1, wy + (23 - wy << 3) + ry + yOffset + 4);
+        graphics.drawLine(wx + (41 - wx << 3) + rx + xOffset - 1, wy + (22 - wy << 3) + ry + yOffset + 5, wx + (40 - wx << 3) + rx + xOffset, wy + (23 - wy << 3) + ry + yOffset + 4);
+        graphics.setColor(16759688);
+        fRect((8 - wx << 3) + rx, (35 - wy << 3) + ry, 448, 2, graphics);
+        fRect((29 - wx << 3) + rx, (37 - wy << 3) + ry, 112, 2, graphics);
+        graphics.setColor(66, 50, 35);
+        fRect((32 - wx << 3) + rx, (23 - wy << 3) + ry, 64, 96, graphics);
+
+        for (stripe = 0; stripe < 2; ++stripe) {
+            graphics.setColor(0, 125, 61);
+            fRect((32 + stripe * 5 - wx << 3) + rx, (26 - wy << 3) + ry, 24, 40, graphics);
+            graphics.setColor(0, 180, 90);
+            fRect((32 + stripe * 5 - wx << 3) + rx, (26 - wy << 3) + ry, 24, 1, graphics);
+            graphics.setColor(0, 60, 30);
+
+            for (byte blockRow = 0; blockRow < 7; ++blockRow) {
+                fRect((32 + stripe * 5 - wx << 3) + rx + 4, (27 - wy << 3) + ry + blockRow * 4, 16, 1, graphics);
+            }
+        }
+
+        graphics.setColor(0, 125, 61);
+        fRect((9 - wx << 3) + rx, (21 - wy << 3) + ry, 16, 112, graphics);
+        fRect((28 - wx << 3) + rx, (21 - wy << 3) + ry, 16, 112, graphics);
+        fRect((42 - wx << 3) + rx, (21 - wy << 3) + ry, 16, 112, graphics);
+        fRect((61 - wx << 3) + rx, (21 - wy << 3) + ry, 16, 112, graphics);
+        graphics.setColor(0, 180, 90);
+        fRect((9 - wx << 3) + rx + 3, (21 - wy << 3) + ry, 2, 112, graphics);
+        fRect((28 - wx << 3) + rx + 3, (21 - wy << 3) + ry, 2, 112, graphics);
+        fRect((42 - wx << 3) + rx + 3, (21 - wy << 3) + ry, 2, 112, graphics);
+        fRect((61 - wx << 3) + rx + 3, (21 - wy << 3) + ry, 2, 112, graphics);
+        graphics.setColor(0, 60, 30);
+        fRect((11 - wx << 3) + rx - 4, (21 - wy << 3) + ry, 4, 112, graphics);
+        fRect((30 - wx << 3) + rx - 4, (21 - wy << 3) + ry, 4, 112, graphics);
+        fRect((44 - wx << 3) + rx - 4, (21 - wy << 3) + ry, 4, 112, graphics);
+        fRect((63 - wx << 3) + rx - 4, (21 - wy << 3) + ry, 4, 112, graphics);
+
+        int block;
+        for (stripe = 0; stripe < 2; ++stripe) {
+            for (block = 0; block < 6; ++block) {
+                if (stripe != 1 || block > 1 && block < 4) {
+                    graphics.setColor(16759688);
+                    fRect((18 + (block << 3) - wx << 3) + rx, (8 + stripe * 15 - wy << 3) + ry, 2, 40, graphics);
+                    graphics.setColor(0, 125, 61);
+                    fRect((13 + (block << 3) - wx << 3) + rx, (7 + stripe * 15 - wy << 3) + ry, 48, 8, graphics);
+                    fRect((13 + (block << 3) - wx << 3) + rx, (13 + stripe * 15 - wy << 3) + ry, 48, 8, graphics);
+                    graphics.setColor(0, 180, 90);
+                    fRect((13 + (block << 3) - wx << 3) + rx, (7 + stripe * 15 - wy << 3) + ry, 48, 1, graphics);
+                    fRect((13 + (block << 3) - wx << 3) + rx, (13 + stripe * 15 - wy << 3) + ry, 48, 2, graphics);
+                    graphics.setColor(0, 60, 30);
+                    fRect((13 + (block << 3) - wx << 3) + rx, (7 + stripe * 15 - wy << 3) + ry + 6, 48, 2, graphics);
+                    fRect((13 + (block << 3) - wx << 3) + rx, (13 + stripe * 15 - wy << 3) + ry + 7, 48, 1, graphics);
+                }
+            }
+        }
+
+        for (stripe = 0; stripe < 2; ++stripe) {
+            for (block = 8; block < 64; ++block) {
+                if (stripe == 0 || stripe == 1 && (block >= 11 && block <= 27 || block >= 44 && block <= 60)) {
+                    graphics.setColor(0, 125, 61);
+                    fRect((block - wx << 3) + rx - 1, (15 + stripe * 15 - wy << 3) + ry + 3, 10, 5, graphics);
+                    fRect((block - wx << 3) + rx + 2, (15 + stripe * 15 - wy << 3) + ry + 7, 3, 33, graphics);
+                    graphics.setColor(0, 180, 90);
+                    fRect((block - wx << 3) + rx - 1, (15 + stripe * 15 - wy << 3) + ry + 4, 10, 1, graphics);
+                    fRect((block - wx << 3) + rx + 2, (15 + stripe * 15 - wy << 3) + ry + 7, 1, 33, graphics);
+                    graphics.setColor(0, 60, 30);
+                    fRect((block - wx << 3) + rx - 1, (15 + stripe * 15 - wy << 3) + ry + 6, 10, 2, graphics);
+                    fRect((block - wx << 3) + rx + 4, (15 + stripe * 15 - wy << 3) + ry + 7, 1, 33, graphics);
+                }
+            }
+        }
+
+    }
+
+    // Fills a rectangle clipped to the 48x48 view, then scales it by 1.5 onto the screen.
+    private void fRect(int x, int y, int w, int h, Graphics graphics) {
+        if (x <= 47 && y <= 47 && x + w >= 0 && y + h >= 0) {
+            int clippedW = w;
+            int clippedH = h;
+            if (x < 0) {
+                clippedW = x + w;
+            }
+
+            if (y < 0) {
+                clippedH = y + h;
+            }
+
+            if (x < 0) {
+                x = 0;
+            }
+
+            if (y < 0) {
+                y = 0;
+            }
+
+            if (x + clippedW > 48) {
+                clippedW = 48 - x;
+            }
+
+            if (y + clippedH > 48) {
+                clippedH = 48 - y;
+            }
+
+            graphics.fillRect(
+                    (short) (wx + x + (wx + x >> 1)) + xOffset,
+                    (short) (wy + y + 5 + (wy + y + 5 >> 1)) + yOffset,
+                    (short) ((clippedW + (clippedW >> 1))),
+                    (short) ((clippedH + (clippedH >> 1))));
+        }
+    }
+
+    private void drawWT(int palette, int baseX, int baseY, Graphics graphics) {
+        int[][] palettes = new int[][]{{4665637, 9796199, 9796199, 4665637, 1118481, 9796199, 16506265, 4665637, 9796199, 1118481, 4665637, 16506265, 4665637, 9796199, 1118481, 4665637}, {3286814, 9075054, 3286814, 3286814, 3286814, 9075054, 3286814, 3286814, 15777922, 3286814, 15777922, 9075054, 9291503, 9291503, 3286814, 3286814}};
+
+        for (int k = 0; k < 16; ++k) {
+            int cell = (baseX + k % 4 - 38) / 4;
+            if (cell % 2 == 0 && cell < 12) {
+                graphics.setColor(palettes[palette][k]);
+                graphics.fillRect((short) (baseX + k % 4 + (baseX + k % 4 >> 1)), (short) (baseY + k / 4 + (baseY + k / 4 >> 1)), 1, 1);
+            }
+        }
+
+    }
+
+    private void drawArrow(Graphics graphics, int column, int x, int y) {
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        int shiftedX = x - (column * 8);
+        graphics.setClip((short)(x + (x >> 1)), (short)(y + (y >> 1)), 12, 12);
+        graphics.drawImage(common[6], (short)(shiftedX + (shiftedX >> 1)),
+                (short) (y + (y >> 1)), 20);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    void exitGame() {
+        deleteGameImageArrays();
+        deleteTitleImages();
+        deleteCommonImages();
+    }
+
+    int nonPackedEvenSpacing(int divisions, int available, int count, int itemSize) {
+        return count * ((available - divisions * itemSize) / (divisions + 1)) + itemSize * (count - 1);
+    }
+
+    int getEvenSpacing(int divisions, int available, int count, int itemSize) {
+        int start = divisions * (itemSize + 2) + 2;
+        return count * ((start - divisions * itemSize) / (divisions + 1)) + itemSize * (count - 1) + (available - start) / 2;
+    }
+
+    public void addCommand(Command command) {
+        if (command != null) {
+            switch (command.getCommandType()) {
+                case 4:
+                    ULang.softKeyCmd[0] = command;
+                    return;
+                default:
+            }
+        }
+    }
+
+    public void removeCommand(Command command) {
+        if (command == ULang.softKeyCmd[0]) {
+            ULang.softKeyCmd[0] = null;
+        } else if (command == ULang.softKeyCmd[1]) {
+            ULang.softKeyCmd[1] = null;
+        }
+
+    }
+
+    protected void keyPressed(int keyCode) {
+        if (keyCode == 0) {
+            commandAction(ULang.softKeyCmd[0], null);
+        } else if (keyCode == 0) {
+            commandAction(ULang.softKeyCmd[1], null);
+        } else {
+            AddKeyToCheatCodeSequence(keyCode);
+            switch (keyCode) {
+                case 35:
+                    keyState |= 2048;
+                    break;
+                case 42:
+                    keyState |= 1024;
+                    break;
+                case 48:
+                    keyState |= 1;
+                    break;
+                case 49:
+                    keyState |= 2;
+                    break;
+                case 50:
+                    keyState |= 4;
+                    break;
+                case 51:
+                    keyState |= 8;
+                    break;
+                case 52:
+                    keyState |= 16;
+                    break;
+                case 53:
+                    keyState |= 32;
+                    break;
+                case 54:
+                    keyState |= 64;
+                    break;
+                case 55:
+                    keyState |= 128;
+                    break;
+                case 56:
+                    keyState |= 256;
+                    break;
+                case 57:
+                    keyState |= 512;
+                    break;
+            }
+
+            switch (getGameAction(keyCode)) {
+                case 1:
+                    keyState |= 4096;
+                    break;
+                case 2:
+                    keyState |= 8192;
+                    break;
+                case 5:
+                    keyState |= 16384;
+                    break;
+                case 6:
+                    keyState |= 0x8000;
+                    break;
+                case 8:
+                    keyState |= 65536;
+            }
+
+        }
+    }
+
+    protected void keyReleased(int keyCode) {
+        switch (keyCode) {
+            case 35:
+                keyState &= -2049;
+                break;
+            case 42:
+                keyState &= -1025;
+                break;
+            case 48:
+                keyState &= -2;
+                break;
+            case 49:
+                keyState &= -3;
+                break;
+            case 50:
+                keyState &= -5;
+                break;
+            case 51:
+                keyState &= -9;
+                break;
+            case 52:
+                keyState &= -17;
+                break;
+            case 53:
+                keyState &= -33;
+                break;
+            case 54:
+                keyState &= -65;
+                break;
+            case 55:
+                keyState &= -129;
+                break;
+            case 56:
+                keyState &= -257;
+                break;
+            case 57:
+                keyState &= -513;
+        }
+
+        switch (getGameAction(keyCode)) {
+            case 1:
+                keyState &= -4097;
+                break;
+            case 2:
+                keyState &= -8193;
+                break;
+            case 5:
+                keyState &= -16385;
+                break;
+            case 6:
+                keyState &= -32769;
+                break;
+            case 8:
+                keyState &= -65537;
+        }
+
+    }
+
+    protected void drawSoftKeys(Graphics graphics, String label) {
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, REAL_SCREEN_HEIGHT - 9 - softkeyFont.getHeight(), getWidth(), 9 + softkeyFont.getHeight());
+        graphics.setColor(255, 255, 255);
+        graphics.drawLine(0, REAL_SCREEN_HEIGHT - 9 - softkeyFont.getHeight() + 1, getWidth(), REAL_SCREEN_HEIGHT - 9 - softkeyFont.getHeight() + 1);
+        graphics.setFont(softkeyFont.getFont());
+        if (label != null) {
+            softkeyFont.drawString(graphics, label, 2, REAL_SCREEN_HEIGHT - 4 - softkeyFont.getHeight());
+        }
+
+        graphics.setFont(uFont.getFont());
+    }
+
+    void setGameState(int state) {
+        gameState = (byte) state;
+        preClearScreen = true;
+    }
 }
