@@ -1023,6 +1023,7 @@ private String[] silentScopeStrings;
                         (getWidth() - BUFFER_WIDTH)/2,
                         BUFFER_HEIGHT);
 
+                drawSoftKeys(g, silentScopeStrings == null ? null : silentScopeStrings[currentSoftKey]);
             }
         }
     }
@@ -4125,9 +4126,9 @@ private String[] silentScopeStrings;
     }
 
     protected void keyPressed(int keyCode) {
-        if (keyCode == 0) {
+        if (keyCode == -6) {
             commandAction(ULang.softKeyCmd[0], null);
-        } else if (keyCode == 0) {
+        } else if (keyCode == -7) {
             commandAction(ULang.softKeyCmd[1], null);
         } else {
             AddKeyToCheatCodeSequence(keyCode);

@@ -93,6 +93,19 @@ class GameHost {
         return frames(2);
     }
 
+    /** From the main menu into play in the game mode at position mode (0 is Story). */
+    GameHost play(int mode) throws InterruptedException {
+        press(53);
+        for (int i = 0; i < mode; i++) {
+            press(56);
+        }
+        press(53).await(" ");
+        canvas.keyPressed(53);
+        await("MENU");
+        canvas.keyReleased(53);
+        return frames(2);
+    }
+
     Object get(String field) {
         try {
             return field(field).get(canvas);
@@ -123,7 +136,9 @@ class GameHost {
         }
     }
 
-    void stop() {
+    /** Ends the game as the host does, and waits until its loop has ended. */
+    void stop() throws InterruptedException {
         midlet.destroyApp(true);
+        midlet.thread.join(10000);
     }
 }
