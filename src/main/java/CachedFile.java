@@ -27,7 +27,7 @@ public class CachedFile {
     }
 
     public int readUnsignedByte() {
-        return (int)data[fileMarker++];
+        return (int)data[fileMarker++] & 0xFF;
     }
 
     public short readShort() {

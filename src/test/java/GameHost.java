@@ -1,5 +1,8 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
@@ -84,13 +87,17 @@ class GameHost {
         return this;
     }
 
+    /** Holds a key down until the left soft key reads label. */
+    GameHost hold(int keyCode, String label) throws InterruptedException {
+        canvas.keyPressed(keyCode);
+        await(label);
+        canvas.keyReleased(keyCode);
+        return frames(2);
+    }
+
     /** From the title screen to the main menu. */
     GameHost mainMenu() throws InterruptedException {
-        await("EXIT");
-        canvas.keyPressed(53);
-        await("SELECT");
-        canvas.keyReleased(53);
-        return frames(2);
+        return await("EXIT").hold(53, "SELECT");
     }
 
     /** From the main menu into play in the game mode at position mode (0 is Story). */
@@ -99,11 +106,82 @@ class GameHost {
         for (int i = 0; i < mode; i++) {
             press(56);
         }
-        press(53).await(" ");
-        canvas.keyPressed(53);
-        await("MENU");
-        canvas.keyReleased(53);
+        return press(53).await(" ").hold(53, "MENU");
+    }
+
+    /** Moves the scope so that it aims at world point (x, y). */
+    GameHost aim(int x, int y) {
+        int unit = num("gameplayMode") == 0 ? 16 : 8;
+        x -= unit + 8;
+        y -= unit + 8;
+        set("wx", (short) (x / unit));
+        set("rx", (short) -(x % unit));
+        set("wy", (short) (y / unit));
+        set("ry", (short) -(y % unit));
+        return this;
+    }
+
+    short[] enemy(int e) {
+        return ((short[][]) get("enemies"))[e];
+    }
+
+    /** Makes enemy e stand still in state (5: aiming, 6: shooting) with its timer at time. */
+    short[] pose(int e, int state, int time) {
+        short[] enemy = enemy(e);
+        enemy[9] = 0;
+        enemy[10] = 200;
+        enemy[6] = (short) time;
+        enemy[8] = (short) state;
+        return enemy;
+    }
+
+    /** Makes enemy e stand still, aiming, then shoots it at (dx, dy) from its corner. */
+    GameHost shoot(int e, int dx, int dy) throws InterruptedException {
+        short[] enemy = pose(e, 5, 200);
+        return aim(enemy[0] + dx, enemy[1] + dy).press(53);
+    }
+
+    /** Waits until the shooting range shows target e, and gives its type (odd is a fake). */
+    int awaitTarget(int e) throws InterruptedException {
+        for (int i = 0; i < 100 && enemy(e)[8] < 2; i++) {
+            frames(1);
+        }
+        return enemy(e)[7];
+    }
+
+    /** Waits until the game has drawn state (a new state's first frame only clears the screen). */
+    GameHost awaitState(int state) throws InterruptedException {
+        for (int i = 0; i < 2000 && num("gameState") != state; i++) {
+            Thread.sleep(10);
+        }
         return frames(2);
+    }
+
+    /** The 16-bit value the game keeps in record store name, or -1 where there is none. */
+    static int record(String name) throws RecordStoreException {
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        try {
+            if (store.getNumRecords() == 0) {
+                return -1;
+            }
+            byte[] data = store.getRecord(1);
+            return (data[0] & 0xFF) + ((data[1] & 0xFF) << 8);
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
+    /** Keeps value in record store name, or deletes the store where value is -1. */
+    static void record(String name, int value) throws RecordStoreException {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (RecordStoreException absent) {
+        }
+        if (value != -1) {
+            RecordStore store = RecordStore.openRecordStore(name, true);
+            store.addRecord(new byte[] {(byte) value, (byte) (value >> 8)}, 0, 2);
+            store.closeRecordStore();
+        }
     }
 
     Object get(String field) {
@@ -136,9 +214,11 @@ class GameHost {
         }
     }
 
-    /** Ends the game as the host does, and waits until its loop has ended. */
+    /** Unless it has ended, ends the game as the MIDlet's destroyApp does, and waits for its loop. */
     void stop() throws InterruptedException {
-        midlet.destroyApp(true);
-        midlet.thread.join(10000);
+        if (canvas.isRunning) {
+            midlet.destroyApp(true);
+            midlet.thread.join(10000);
+        }
     }
 }

@@ -1,0 +1,107 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Story mode: four stages, the result, and "Continue?". */
+public class StoryTest {
+
+    static final int DOWN = 56, FIRE = 53;
+
+    GameHost game;
+
+    @Before
+    public void play() throws Exception {
+        GameHost.record("md1", 100);
+        game = new GameHost().mainMenu().play(0);
+    }
+
+    @After
+    public void stop() throws InterruptedException {
+        game.stop();
+    }
+
+    /** From a stage's briefing into play. */
+    void brief() throws InterruptedException {
+        game.awaitState(4).hold(FIRE, "MENU");
+    }
+
+    @Test
+    public void hitsScoreAHeadShotDoublesAndAnEnemyShotCostsALife() throws Exception {
+        game.shoot(0, 12, 24);
+        assertEquals(1, game.num("sc"));
+        game.shoot(1, 12, 6);
+        assertEquals(3, game.num("sc"));
+        game.pose(3, 6, 0); // about to shoot
+        game.frames(2);
+        assertEquals(2, game.num("li"));
+    }
+
+    @Test
+    public void clearedStagesShowTheirResultAndLeadToTheFinalRankingSavedToMd1() throws Exception {
+        for (int stage = 0; stage < 4; stage++) {
+            assertEquals(stage, game.num("storyModeStage"));
+            if (stage % 2 == 0) {
+                game.set("cl", (byte) 1); // one enemy left
+            } else {
+                game.set("bl", (byte) 1); // the boss has one life left
+            }
+            game.shoot(0, 12, 24).awaitState(6);
+            assertTrue(game.num("tt") > 0);
+            assertEquals(100, 100 * game.num("hic") / game.num("shc"));
+            game.press(FIRE);
+            if (stage < 3) {
+                brief();
+            }
+        }
+        game.awaitState(7);
+        int score = game.num("sc");
+        assertTrue(score > 100);
+        assertEquals(score, GameHost.record("md1"));
+        game.press(FIRE).await("SELECT");
+        assertEquals(2, game.num("gameState"));
+    }
+
+    @Test
+    public void theBossFallsToFiveBodyShotsOrOneHeadShot() throws Exception {
+        game.set("cl", (byte) 1);
+        game.shoot(0, 12, 24).awaitState(6).press(FIRE);
+        brief();
+        game.shoot(0, 12, 24).frames(6);
+        assertEquals(4, game.num("bl"));
+        game.shoot(0, 12, 6).awaitState(6);
+        assertEquals(1, game.num("storyModeStage"));
+    }
+
+    @Test
+    public void theLifeFoundInTheScopeGivesALifeAndShootingItCostsOne() throws Exception {
+        game.press(42); // the scope
+        game.aim(game.enemy(5)[0] + 12, game.enemy(5)[1] + 24).frames(2);
+        assertEquals(4, game.num("li"));
+        assertEquals(5, game.num("sc"));
+        game.shoot(5, 12, 24);
+        assertEquals(3, game.num("li"));
+    }
+
+    @Test
+    public void timeOverOffersToContinueOnceWithThreeLives() throws Exception {
+        game.set("tm", (short) 12);
+        game.awaitState(9).awaitState(11).press(FIRE);
+        assertEquals(5, game.num("gameState"));
+        assertEquals(3, game.num("li"));
+        assertEquals(2000, game.num("tm"), 60);
+        game.set("tm", (short) 12);
+        game.awaitState(9).awaitState(7);
+        assertEquals(100, GameHost.record("md1"));
+    }
+
+    @Test
+    public void noEndsWithTheResult() throws Exception {
+        game.set("li", (byte) 1);
+        game.pose(3, 6, 0); // about to shoot
+        game.awaitState(10).awaitState(11).press(DOWN, FIRE);
+        assertEquals(7, game.num("gameState"));
+    }
+}
