@@ -17,7 +17,7 @@ public class SingleTrack implements Tracks {
     private boolean[] loops;
     private SoundPlayerListener soundListener;
     private Vector sounds;
-    private boolean mplrsMonitor;
+    private volatile boolean mplrsMonitor;
     private SilentScopeCore parent;
     private long[] soundWaitTimes;
     private long startWait;

@@ -61,9 +61,10 @@ public class CheatTest {
         assertEquals(false, type(42, 42, 53, 50, 57, 55, 51, 54)); // a wrong key starts over
         assertTrue(type(CHEAT));
         assertEquals(false, timeRuns());
+        int lives = game.num("li");
         game.pose(0, 6, 0); // about to shoot
         game.frames(2);
-        assertEquals(3, game.num("li"));
+        assertEquals(lives, game.num("li"));
         assertTrue(type(CHEAT));
         assertTrue(timeRuns());
     }

@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -61,14 +63,29 @@ class GameHost {
         return this;
     }
 
-    /** Waits until the game loop has run n more frames. */
+    /**
+     * Waits until the game has drawn n more frames, or its loop has ended: a frame of the loop
+     * starts (stime) once the last one is drawn; showNotify sets stime to 0 between frames.
+     */
     GameHost frames(int n) throws InterruptedException {
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i <= n; i++) {
             Object frame = get("stime");
-            for (int j = 0; j < 1000 && frame.equals(get("stime")); j++) {
+            for (int j = 0; j < 5000 && canvas.isRunning
+                    && (frame.equals(get("stime")) || get("stime").equals(0L)); j++) {
                 Thread.sleep(2);
             }
         }
+        return this;
+    }
+
+    /** Runs change on the host's event thread, where the game plays in paint: between two frames. */
+    GameHost between(final Runnable change) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        midlet.disp.callSerially(() -> {
+            change.run();
+            done.countDown();
+        });
+        done.await(10, TimeUnit.SECONDS);
         return this;
     }
 
@@ -110,15 +127,18 @@ class GameHost {
     }
 
     /** Moves the scope so that it aims at world point (x, y). */
-    GameHost aim(int x, int y) {
+    GameHost aim(int x, int y) throws InterruptedException {
+        return between(() -> aimAt(x, y));
+    }
+
+    private void aimAt(int x, int y) {
         int unit = num("gameplayMode") == 0 ? 16 : 8;
         x -= unit + 8;
         y -= unit + 8;
-        set("wx", (short) (x / unit));
-        set("rx", (short) -(x % unit));
-        set("wy", (short) (y / unit));
-        set("ry", (short) -(y % unit));
-        return this;
+        write("wx", (short) (x / unit));
+        write("rx", (short) -(x % unit));
+        write("wy", (short) (y / unit));
+        write("ry", (short) -(y % unit));
     }
 
     short[] enemy(int e) {
@@ -126,7 +146,11 @@ class GameHost {
     }
 
     /** Makes enemy e stand still in state (5: aiming, 6: shooting) with its timer at time. */
-    short[] pose(int e, int state, int time) {
+    GameHost pose(int e, int state, int time) throws InterruptedException {
+        return between(() -> still(e, state, time));
+    }
+
+    private short[] still(int e, int state, int time) {
         short[] enemy = enemy(e);
         enemy[9] = 0;
         enemy[10] = 200;
@@ -137,8 +161,11 @@ class GameHost {
 
     /** Makes enemy e stand still, aiming, then shoots it at (dx, dy) from its corner. */
     GameHost shoot(int e, int dx, int dy) throws InterruptedException {
-        short[] enemy = pose(e, 5, 200);
-        return aim(enemy[0] + dx, enemy[1] + dy).press(53);
+        between(() -> {
+            short[] enemy = still(e, 5, 200);
+            aimAt(enemy[0] + dx, enemy[1] + dy);
+        });
+        return press(53);
     }
 
     /** Waits until the shooting range shows target e, and gives its type (odd is a fake). */
@@ -196,7 +223,12 @@ class GameHost {
         return ((Number) get(field)).intValue();
     }
 
-    void set(String field, Object value) {
+    /** Sets a field of the game between two frames. */
+    void set(String field, Object value) throws InterruptedException {
+        between(() -> write(field, value));
+    }
+
+    private void write(String field, Object value) {
         try {
             field(field).set(canvas, value);
         } catch (IllegalAccessException e) {

@@ -52,7 +52,8 @@ public class InterruptionTest {
     @Test
     public void theHostEndingTheMidletStopsTheGameLoop() throws Exception {
         MIDletBridge.getMIDletAccess(game.midlet).destroyApp(true);
-        Object frame = game.frames(2).get("stime");
+        Thread.sleep(300);
+        Object frame = game.get("stime");
         Thread.sleep(300);
         assertEquals(frame, game.get("stime"));
         assertNull(MIDletBridge.getMIDletContext(game.midlet));

@@ -38,7 +38,7 @@ public class RangeTest {
     public void quickShotFakeTargetCostsFiveSeconds() throws Exception {
         play(QUICK_SHOT, "md2");
         game.awaitTarget(0);
-        game.enemy(0)[7] = 1; // the target holds a plastic gun
+        game.between(() -> game.enemy(0)[7] = 1); // the target holds a plastic gun
         int time = game.num("tm");
         game.shoot(0, 10, 12);
         assertEquals(0, game.num("hic"));
@@ -61,7 +61,7 @@ public class RangeTest {
     public void timeAttackFailsAtOnceOnAFakeTarget() throws Exception {
         play(TIME_ATTACK, "md3");
         game.awaitTarget(0);
-        game.enemy(0)[7] = 1;
+        game.between(() -> game.enemy(0)[7] = 1);
         game.shoot(0, 10, 12).awaitState(7);
         assertEquals(0, game.num("hic"));
         assertEquals(-1, GameHost.record("md3"));

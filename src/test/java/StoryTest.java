@@ -28,15 +28,27 @@ public class StoryTest {
         game.awaitState(4).hold(FIRE, "MENU");
     }
 
+    /**
+     * Stands enemy 0 where a shot 11 pixels in is in the open: the boss of the second stage
+     * between its hostages, the first enemy of the third stage by a window.
+     */
+    void inTheOpen() throws InterruptedException {
+        int stage = game.num("storyModeStage");
+        if (stage == 1 || stage == 2) {
+            game.between(() -> game.enemy(0)[0] = (short) (stage == 1 ? 600 : 396));
+        }
+    }
+
     @Test
     public void hitsScoreAHeadShotDoublesAndAnEnemyShotCostsALife() throws Exception {
         game.shoot(0, 12, 24);
         assertEquals(1, game.num("sc"));
         game.shoot(1, 12, 6);
         assertEquals(3, game.num("sc"));
+        int lives = game.num("li");
         game.pose(3, 6, 0); // about to shoot
         game.frames(2);
-        assertEquals(2, game.num("li"));
+        assertEquals(lives - 1, game.num("li"));
     }
 
     @Test
@@ -48,7 +60,8 @@ public class StoryTest {
             } else {
                 game.set("bl", (byte) 1); // the boss has one life left
             }
-            game.shoot(0, 12, 24).awaitState(6);
+            inTheOpen();
+            game.shoot(0, 11, 24).awaitState(6);
             assertTrue(game.num("tt") > 0);
             assertEquals(100, 100 * game.num("hic") / game.num("shc"));
             game.press(FIRE);
@@ -69,9 +82,10 @@ public class StoryTest {
         game.set("cl", (byte) 1);
         game.shoot(0, 12, 24).awaitState(6).press(FIRE);
         brief();
-        game.shoot(0, 12, 24).frames(6);
+        inTheOpen();
+        game.shoot(0, 11, 24).frames(6);
         assertEquals(4, game.num("bl"));
-        game.shoot(0, 12, 6).awaitState(6);
+        game.shoot(0, 11, 6).awaitState(6);
         assertEquals(1, game.num("storyModeStage"));
     }
 
