@@ -20,6 +20,7 @@ public class CachedFile {
             stream.close();
         } catch (Exception e) {
             System.out.println(e.getMessage());
+            throw new RuntimeException("Cannot read " + filename);
         }
 
         stream = null;

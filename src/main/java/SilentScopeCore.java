@@ -1217,7 +1217,7 @@ private String[] silentScopeStrings;
         } else if (storyModeStage == 1) {
           g.drawImage(commonstory[0],
               BUFFER_WIDTH - img_commonstory_boss1_width - 3,
-              BUFFER_HEIGHT / 2 - commonstory[1].getHeight(), 20);
+              BUFFER_HEIGHT / 2 - commonstory[0].getHeight(), 20);
           g.drawImage(commonstory[4],
               BUFFER_WIDTH - img_commonstory_boss1_width - 3,
               BUFFER_HEIGHT / 2, 20);
@@ -1462,7 +1462,7 @@ private String[] silentScopeStrings;
                 && enemies[e][6] <= 0
                 && (gameplayMode == 0 || (enemies[e][7] % 2 == 0 && gameplayMode > 0))) {
               enemies[e][8] = 6;
-              if (enemies[e][7] == enemies[e][1]) {
+              if (enemies[e][7] == 1) {
                 enemies[e][6] = 70;
               } else {
                 enemies[e][6] = 150;
@@ -1477,7 +1477,7 @@ private String[] silentScopeStrings;
               if (chr[cel[cellIndex]] != 0) {
                 enemies[e][6] = 100;
               } else {
-                if (enemies[e][7] == enemies[e][1]) {
+                if (enemies[e][7] == 1) {
                   enemies[e][6] = 200;
                   enemies[e][8] = 5;
                 } else {
@@ -2401,6 +2401,7 @@ private String[] silentScopeStrings;
           gc = 1;
           if (sc > hs) {
             hs = sc;
+            gc = 2;
             try {
               accessPad(false, "md1", hs);
             } catch (Exception e) {
@@ -2419,7 +2420,7 @@ private String[] silentScopeStrings;
           int scoreHundreds = (sc / 100) % 10;
           int scoreTens = (sc / 10) % 10;
           int scoreOnes = sc % 10;
-          if (sc > hs) {
+          if (gc == 2) {
             tempString = silentScopeStrings[39] + "0"
                 + scoreHundreds + scoreTens + scoreOnes + "00";
             drawStringCentered(g, tempString,

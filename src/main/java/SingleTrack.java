@@ -12,11 +12,11 @@ public class SingleTrack implements Tracks {
     private boolean isPlaying;
     private boolean isPaused;
     private boolean isMuted;
-    private Player[] mplrs;
+    private Player[] mplrs = new Player[0];
     private int[] soundIndices;
     private boolean[] loops;
     private SoundPlayerListener soundListener;
-    private Vector sounds;
+    private Vector sounds = new Vector();
     private volatile boolean mplrsMonitor;
     private SilentScopeCore parent;
     private long[] soundWaitTimes;
@@ -61,6 +61,7 @@ public class SingleTrack implements Tracks {
 
             }
 
+            dis.close();
             dis = null;
             System.gc();
 
@@ -71,7 +72,7 @@ public class SingleTrack implements Tracks {
         isMuted = muted;
     }
 
-    public void play(int music, boolean loop, int delay) {
+    public synchronized void play(int music, boolean loop, int delay) {
 
         if (!((music >= 0) && (music < sounds.size()))) {
             // This is not a sound/doesn't exists.
@@ -128,7 +129,7 @@ public class SingleTrack implements Tracks {
 
     }
 
-    public void stop(int stopTimeInSeconds) {
+    public synchronized void stop(int stopTimeInSeconds) {
 
         // Use thread-safe.
         while (mplrsMonitor) {}
@@ -160,7 +161,7 @@ public class SingleTrack implements Tracks {
         mplrsMonitor = false;
     }
 
-    public void mute() {        
+    public synchronized void mute() {        
         isMuted = true;
 
         // Use thread-safe.
@@ -179,7 +180,7 @@ public class SingleTrack implements Tracks {
         mplrsMonitor = false;
     }
 
-    public void unmute() {
+    public synchronized void unmute() {
         isMuted = false;
 
         // Use thread-safe.
@@ -198,7 +199,7 @@ public class SingleTrack implements Tracks {
         mplrsMonitor = false;
     }
 
-    public void pause() {
+    public synchronized void pause() {
         
         // Use thread-safe.
         while (mplrsMonitor) {}
@@ -255,7 +256,7 @@ public class SingleTrack implements Tracks {
 	return isWaiting;
     }
 
-    public void reset() {
+    public synchronized void reset() {
 
         // Use thread-safe.
         while (mplrsMonitor) {}

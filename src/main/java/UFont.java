@@ -81,6 +81,7 @@ public class UFont {
 
     public void drawString(Graphics g, String str, int x, int y) {
 
+        this.g = g;
         // Draw the shadow if it is on.
         if (shadowOffsetX != 0 || shadowOffsetY != 0) {
             g.setColor(shadowColor);

@@ -74,6 +74,10 @@ public class UTextArea
 			{
 				startIdx = idx;
 				endIdx = aContent.indexOf('>', idx + 1);
+				if (endIdx == -1)
+				{
+					endIdx = aContent.length() - 1;
+				}
 				alignText = aContent.substring(startIdx, endIdx + 1);
 				if (alignText.startsWith("<color="))
 				{
@@ -312,6 +316,7 @@ public class UTextArea
 						while (ne != null && width > 0)
 						{
 							if (ne.text.startsWith("<align=") == false
+								&& ne.text.startsWith("<image=") == false
 								&& ne.text.equals("\n") == false)
 							{
 								drawidx = 0;
@@ -348,6 +353,11 @@ public class UTextArea
 									}
 								}
 								
+								if (charidx == 0 && ne == pe)
+								{
+									// a line holds at least one char
+									charidx = 1;
+								}
 								if (charidx > 0)
 								{
 									// append remaining part of string as new element
@@ -417,7 +427,8 @@ public class UTextArea
 					}
 					pe = ne;
 					
-					if (pe != null && pe.text.startsWith("<align=") == false)
+					if (pe != null && pe.text.startsWith("<align=") == false
+						&& pe.text.equals("\n") == false)
 					{
 						ypos += 1;
 					}
@@ -606,7 +617,7 @@ public class UTextArea
 					i = i / 2;
 				}
 				
-				g.drawImage(image, ce.xpos, basey + lineh * ce.line + i, 0);
+				g.drawImage(image, xpos + ce.xpos, basey + lineh * ce.line + i, 0);
 			}
 			else
 			{

@@ -42,6 +42,9 @@ public class MenuTest {
         game = new GameHost().mainMenu().press(DOWN, SELECT).await("BACK");
         UTextArea help = game.canvas.instructionsTextArea;
         int line = game.canvas.uFont.getHeight();
+        // the instructions fit on this screen: a longer text to scroll through
+        game.between(() -> help.init(game.canvas.uFont, "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12",
+                5, 0, 100, 100, 100, 50, true, null));
         game.press(DOWN, DOWN);
         assertEquals(2 * line, help.getScroll());
         game.press(UP);
