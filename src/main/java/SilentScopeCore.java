@@ -91,72 +91,72 @@ public final class SilentScopeCore extends Canvas implements CommandListener, Ru
 
     private boolean paintLoadingMessage;
 
-    int xposition;
+    int timeTextWidth;
 
     private String[] loading;
     private int languageSelection;
-    private String[][] cs;
+    private String[][] softKeyLabels;
     private Font fnt;
     private boolean firstTimeInGameModeMenu;
-    private byte qtc;
-    private byte pn;
+    private byte vibrationTimer;
+    private byte lastTrack;
     private boolean isPlay;
     private boolean soundEnabled;
     private int deviceControlKeyState;
     private int prevDeviceControlKeyState;
-    private byte ctn;
-    private boolean mn;
+    private byte continuesLeft;
+    private boolean continueSelected;
 
     private byte	gameplayMode;
-    private byte	bs;
-    private short	ht;
+    private byte	blockSize;
+    private short	modeRecord;
     private byte	sten;
-    private short	wds;
-    private short	wx, wy;
-    private short	rx, ry, rk;
-    private boolean	sh;
+    private short	takenSpawnPoints;
+    private short	scopeX, scopeY;
+    private short	scopeShiftX, scopeShiftY, scopeScrolling;
+    private boolean	shotPending;
     private byte	gameState;
     private byte	savedGameState;
     private byte	prevGameState;
-    private byte	gc;
-    private byte	ps;
-    private byte	psb;
-    private byte	ss;
-    private byte	ssb;
-    private byte[]	clc;
-    private short[]	tmc;
-    private byte	dm;
-    private byte	li;
-    private short	tm;
-    private int		sc;
-    private int		hs;
-    private byte	cl;
-    private short	shc;
-    private short	hic;
-    private short	tt;
-    private short	stt;
-    private byte	la;
-    private byte	bl;
-    private byte	ds;
-    private byte    dsc;
+    private byte	statePhase;
+    private byte	playState;
+    private byte	prevPlayState;
+    private byte	viewMode;
+    private byte	prevViewMode;
+    private byte[]	stageEnemyCounts;
+    private short[]	stageTimeLimits;
+    private byte	damageFlash;
+    private byte	lives;
+    private short	timer;
+    private int		score;
+    private int		hiScore;
+    private byte	enemiesLeft;
+    private short	shotCount;
+    private short	hitCount;
+    private short	stageTime;
+    private short	totalTime;
+    private byte	lifeBonuses;
+    private byte	bossLife;
+    private byte	bonusMessage;
+    private byte    bonusMessageTimer;
 
-    private int		kst;
-    private int		ts;
-    private int		kcd;
-    private int		kn;
-    private long	ms;
-    private long	ms0;
-    private long	ms1;
-    private long	stime;
+    private int		frameKeys;
+    private int		menuKeys;
+    private int		cursorKeys;
+    private int		numpadKeys;
+    private long	gameTime;
+    private long	startTime;
+    private long	stateDeadline;
+    private long	nextFrameTime;
     private Random	rnd;
     private short	xOffset, yOffset;
-    private short	ttc;
+    private short	targetCount;
     private byte	lt;
-    private byte	pt;
+    private byte	scrollSpeed;
     private byte	prevGameplayMode;
 
     private boolean pa;
-    private byte mnr;
+    private byte highlightPulse;
     private boolean isMusicPlaying;
     private boolean vibrationEnabled;
 
@@ -185,7 +185,7 @@ public final class SilentScopeCore extends Canvas implements CommandListener, Ru
 
     private long timeOfLastPlayAudioCall;
 
-    private static byte[] cel={
+    private static byte[] blockCells={
             0,    0,    0,    0,    0,    0,    0,    0,  0,  12,   12,   12,   12,   12,   12,   12,   12,   12,    6,    6,    6,    6,    6,    6,    6,    6,
             6,    2,    2,    2,    2,    2,    2,    4,  4,   4,   13,   13,   13,   12,   12,   12,   12,   12,   12,    5,    6,    6,    6,    6,    6,    6,
             6,    6,   10,   10,   10,   10,   10,   10, 10,  10,   10,   15,   10,   10,   15,   10,   10,   15,   10,   10,    9,    9,    1,    9,    1,    2,
@@ -240,7 +240,7 @@ public final class SilentScopeCore extends Canvas implements CommandListener, Ru
             16, 15, 16, 7, 10, 14, 18, 15, 18, 15, 18, 15, 18, 15, 18, 15, 18, 15, 18, 7, 10, 10, 14, 17};
 
 	// 32 x/y offsets around a circle
-	private byte[][] axy = {
+	private byte[][] arrowOffsets = {
 			{ -4, -23 }, { 0, -22 }, { 2, -21 }, { 6, -19 }, { 9, -16 },
 			{ 11, -13 }, { 13, -10 }, { 14, -8 }, { 15, -4 }, { 14, 0 },
 			{ 13, 2 }, { 11, 6 }, { 8, 9 }, { 5, 11 }, { 2, 13 }, { 0, 14 },
@@ -250,12 +250,12 @@ public final class SilentScopeCore extends Canvas implements CommandListener, Ru
 			{ -10, -21 }, { -8, -22 }
 	};
 
-	private byte[][] enp = {
+	private byte[][] spawnPoints = {
 			{ 14, 9 }, { 22, 9 }, { 30, 9 }, { 38, 9 }, { 46, 9 }, { 54, 9 },
 			{ 14, 24 }, { 22, 24 }, { 46, 24 }, { 54, 24 }
 	};
 
-	private byte[] chr = {
+	private byte[] cellCover = {
 			0, 0, 0, 0, 0,
 			0, 0, 0, 0, 0,
 			1, 1, 0, 1,
@@ -516,7 +516,7 @@ private String[] silentScopeStrings;
 		this.loadingScreen.currentTick += 2;
 		repaint();
 		this.serviceRepaints();
-		kst = ts = kcd = kn = deviceControlKeyState =
+		frameKeys = menuKeys = cursorKeys = numpadKeys = deviceControlKeyState =
 				prevDeviceControlKeyState = 0;
 
 		this.loadingScreen.currentTick += 2;
@@ -541,20 +541,20 @@ private String[] silentScopeStrings;
 
 		this.stage4InUse = false;
 		this.setGameState(0);
-		gc = 0;
-		ms0 = System.currentTimeMillis();
-		ms1  = 0;
+		statePhase = 0;
+		startTime = System.currentTimeMillis();
+		stateDeadline  = 0;
 
-		stime = System.currentTimeMillis();
+		nextFrameTime = System.currentTimeMillis();
 
 		this.loadingScreen.currentTick += 2;
 		repaint();
 		this.serviceRepaints();
 
-		rnd         = new Random(ms0);
-		mn     = true;
+		rnd         = new Random(startTime);
+		continueSelected     = true;
 		sten = 2;
-		pt   = 0;
+		scrollSpeed   = 0;
 		prevGameplayMode = -1;
 
 		this.loadingScreen.currentTick += 2;
@@ -562,8 +562,8 @@ private String[] silentScopeStrings;
 		this.serviceRepaints();
 
 		pa  = false;
-		mnr = 0;
-		pn = 0;
+		highlightPulse = 0;
+		lastTrack = 0;
 		isPlay = false;
 
 		this.loadingScreen.currentTick += 2;
@@ -720,7 +720,7 @@ private String[] silentScopeStrings;
 		repaint();
 		this.serviceRepaints();
 
-		xposition = uFont.stringWidth(" 00000");
+		timeTextWidth = uFont.stringWidth(" 00000");
 
 		this.loadingScreen.currentTick += 2;
 		repaint();
@@ -745,7 +745,7 @@ private String[] silentScopeStrings;
 		}
 
 		frameDuration = 60L;
-		stime = 0L;
+		nextFrameTime = 0L;
 
 		while (isRunning) {
 			if (this.cacheCommand != null) {
@@ -762,33 +762,33 @@ private String[] silentScopeStrings;
 
 			currentTimeMillis = System.currentTimeMillis();
 
-			if (stime > currentTimeMillis) {
+			if (nextFrameTime > currentTimeMillis) {
 				try {
-					Thread.sleep((stime - currentTimeMillis) >
+					Thread.sleep((nextFrameTime - currentTimeMillis) >
 							frameDuration ?
 							frameDuration :
-							(stime - currentTimeMillis));
+							(nextFrameTime - currentTimeMillis));
 				} catch (Exception ex) {
 				}
 			}
 
-			stime = System.currentTimeMillis()+frameDuration;
+			nextFrameTime = System.currentTimeMillis()+frameDuration;
 
 			getkey();
-			this.kst = this.kcd | this.kn;
-			this.kst |= this.ts;
+			this.frameKeys = this.cursorKeys | this.numpadKeys;
+			this.frameKeys |= this.menuKeys;
 
-			if ((this.kn & 0x00000010) != 0) {
-				this.kn &= ~0x00000010;
+			if ((this.numpadKeys & 0x00000010) != 0) {
+				this.numpadKeys &= ~0x00000010;
 			}
 
-			this.ts = 0;
+			this.menuKeys = 0;
 
-			if (qtc > 0 && vibrationEnabled) {
-				if (qtc < 0x05) {
-					qtc++;
+			if (vibrationTimer > 0 && vibrationEnabled) {
+				if (vibrationTimer < 0x05) {
+					vibrationTimer++;
 				} else {
-					qtc = 0;
+					vibrationTimer = 0;
 				}
 			}
 
@@ -868,18 +868,18 @@ private String[] silentScopeStrings;
 		backBufferXOffset = 0;
 		backBufferYOffset = 0;
 		paintLoadingMessage = false;
-		xposition = 0;
+		timeTextWidth = 0;
 		loading = new String[] { "LOADING", "Chargement", "Caricando...",
 				"Cargando", "Laden..." };
 		languageSelection = 0;
-		cs = new String[][] { { "EXIT", "SELECT" }, { "SORTIR", "CHOISIR" },
+		softKeyLabels = new String[][] { { "EXIT", "SELECT" }, { "SORTIR", "CHOISIR" },
 				{ "ESCI", "SELEZIONA" }, { "SALIR", "ELEGIR" },
 				{ "BEENDEN", " W\u00c4HLEN" } };
 		fnt = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 				Font.SIZE_MEDIUM);
 		firstTimeInGameModeMenu = true;
-		clc = new byte[] { 5, -1, 6, -1 };
-		tmc = new short[] { 2000, 2500, 2000, 3000 };
+		stageEnemyCounts = new byte[] { 5, -1, 6, -1 };
+		stageTimeLimits = new short[] { 2000, 2500, 2000, 3000 };
 		cacheCommand = null;
 		cacheDisplayable = null;
 		soundAvailable = true;
@@ -931,11 +931,11 @@ private String[] silentScopeStrings;
 		yOffset = (short)((BUFFER_HEIGHT - GAME_SCALE_HEIGHT) / 2);
 
 		this.setCommandListener(this);
-		this.qtc = 0;
+		this.vibrationTimer = 0;
 	}
 
 	public void showNotify() {
-		this.stime = 0;
+		this.nextFrameTime = 0;
 	}
 
 	public void hideNotify() {
@@ -1032,7 +1032,7 @@ private String[] silentScopeStrings;
     if (uFont != null) {
       g.setFont(uFont.getFont());
     }
-    ms = System.currentTimeMillis() - ms0;
+    gameTime = System.currentTimeMillis() - startTime;
     g.setColor(0, 0, 0);
     g.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);
     switch (gameState) {
@@ -1056,9 +1056,9 @@ private String[] silentScopeStrings;
         storyModeStage = -1;
         gamemodeSelectedInMenu = -1;
         uFont.setTextColor(-1);
-        if (gc == 0) {
-          gc = 1;
-          hs = accessPad(true, "md1", 0);
+        if (statePhase == 0) {
+          statePhase = 1;
+          hiScore = accessPad(true, "md1", 0);
         }
         if (isMusicPlaying) {
           stopAudio();
@@ -1069,10 +1069,10 @@ private String[] silentScopeStrings;
           repaintSoftKey(g);
         }
 
-        int hiScoreFirstDigit = hs / 1000;
-        int hiScoreSecondDigit = (hs / 100) % 10;
-        int hiScoreThirdDigit = (hs / 10) % 10;
-        int hiScoreFourthDigit = hs % 10;
+        int hiScoreFirstDigit = hiScore / 1000;
+        int hiScoreSecondDigit = (hiScore / 100) % 10;
+        int hiScoreThirdDigit = (hiScore / 10) % 10;
+        int hiScoreFourthDigit = hiScore % 10;
 
         g.setColor(255, 255, 255);
 
@@ -1084,12 +1084,12 @@ private String[] silentScopeStrings;
             getEvenSpacing(4, BUFFER_HEIGHT, 3, uFont.getHeight()));
         drawStringCentered(g, silentScopeStrings[10],
             getEvenSpacing(4, BUFFER_HEIGHT, 4, uFont.getHeight()));
-        if (mnr < 6) {
-          g.setColor(0, 0, 50 * mnr);
+        if (highlightPulse < 6) {
+          g.setColor(0, 0, 50 * highlightPulse);
         } else {
-          g.setColor(0, 0, 50 * (11 - mnr));
+          g.setColor(0, 0, 50 * (11 - highlightPulse));
         }
-        mnr = (byte) ((mnr + 1) % 11);
+        highlightPulse = (byte) ((highlightPulse + 1) % 11);
 
         g.drawRect(
             1,
@@ -1119,23 +1119,23 @@ private String[] silentScopeStrings;
           enemies[enemyIndex][10] = 0;
         }
 
-        dm = 0;
-        gc = 0;
-        cl = gameplayMode == 0 ? clc[storyModeStage]
+        damageFlash = 0;
+        statePhase = 0;
+        enemiesLeft = gameplayMode == 0 ? stageEnemyCounts[storyModeStage]
             : (byte) 0;
-        wx = 0;
-        wy = 0;
-        rx = 0;
-        ry = 0;
-        rk = 0;
+        scopeX = 0;
+        scopeY = 0;
+        scopeShiftX = 0;
+        scopeShiftY = 0;
+        scopeScrolling = 0;
         if (gameplayMode == 0) {
-          tm = tmc[storyModeStage];
+          timer = stageTimeLimits[storyModeStage];
         } else if (gameplayMode == 1) {
-          tm = 6000;
+          timer = 6000;
         } else {
-          tm = 0;
+          timer = 0;
         }
-        sh = false;
+        shotPending = false;
         if (prevGameplayMode > 0 && gameplayMode > 0
             || gameplayMode == 0 && storyModeStage == 1) {
           if (gameplayMode == 0) {
@@ -1154,19 +1154,19 @@ private String[] silentScopeStrings;
         } else {
           setGameState(14);
         }
-        shc = 0;
-        hic = 0;
-        la = 0;
-        tt = 0;
-        ds = 0;
-        dsc = 0;
-        ps = 2;
-        psb = ps;
-        ss = 1;
-        ssb = ss;
-        ctn = 1;
-        mn = true;
-        ttc = 0;
+        shotCount = 0;
+        hitCount = 0;
+        lifeBonuses = 0;
+        stageTime = 0;
+        bonusMessage = 0;
+        bonusMessageTimer = 0;
+        playState = 2;
+        prevPlayState = playState;
+        viewMode = 1;
+        prevViewMode = viewMode;
+        continuesLeft = 1;
+        continueSelected = true;
+        targetCount = 0;
         lt = 3;
         break;
 
@@ -1175,7 +1175,7 @@ private String[] silentScopeStrings;
           setSoftKeyTo(4);
           repaintSoftKey(g);
         }
-        if (gc == 0) {
+        if (statePhase == 0) {
           if (storyModeStage == 3) {
             useGameMap(9);
             stage4InUse = true;
@@ -1183,8 +1183,8 @@ private String[] silentScopeStrings;
             useGameMap(6);
             stage4InUse = false;
           }
-          ms1 = ms + 5000L;
-          gc = 1;
+          stateDeadline = gameTime + 5000L;
+          statePhase = 1;
           stopAudio();
           playAudio(1);
         }
@@ -1222,10 +1222,10 @@ private String[] silentScopeStrings;
               BUFFER_WIDTH - img_commonstory_boss1_width - 3,
               BUFFER_HEIGHT / 2, 20);
         }
-        if ((kst & 0x10) != 0) {
+        if ((frameKeys & 0x10) != 0) {
           setGameState(5);
-          gc = 0;
-          bl = 5;
+          statePhase = 0;
+          bossLife = 5;
           stopAudio();
         }
         break;
@@ -1236,120 +1236,120 @@ private String[] silentScopeStrings;
           setSoftKeyTo(5);
           repaintSoftKey(g);
         }
-        if (gc != 1) {
-          gc = 1;
+        if (statePhase != 1) {
+          statePhase = 1;
         }
         boolean fired = false;
-        if (ps == 2) {
-          if (ss != ssb) {
-            ssb = ss;
+        if (playState == 2) {
+          if (viewMode != prevViewMode) {
+            prevViewMode = viewMode;
           }
-          if (ss == 1) {
-            if ((kst & 8) != 0) {
-              wy += gameplayMode == 0 ? 4 : 5;
-              if (wy > 38) {
-                wy = 38;
+          if (viewMode == 1) {
+            if ((frameKeys & 8) != 0) {
+              scopeY += gameplayMode == 0 ? 4 : 5;
+              if (scopeY > 38) {
+                scopeY = 38;
               }
             }
-            if ((kst & 1) != 0) {
-              wx -= gameplayMode == 0 ? 4 : 5;
-              if (wx < 0) {
-                wx = 0;
+            if ((frameKeys & 1) != 0) {
+              scopeX -= gameplayMode == 0 ? 4 : 5;
+              if (scopeX < 0) {
+                scopeX = 0;
               }
             }
-            if ((kst & 2) != 0) {
-              wx += gameplayMode == 0 ? 4 : 5;
-              if (wx > 68) {
-                wx = 68;
+            if ((frameKeys & 2) != 0) {
+              scopeX += gameplayMode == 0 ? 4 : 5;
+              if (scopeX > 68) {
+                scopeX = 68;
               }
             }
-            if ((kst & 4) != 0) {
-              wy -= gameplayMode == 0 ? 4 : 5;
-              if (wy < 0) {
-                wy = 0;
+            if ((frameKeys & 4) != 0) {
+              scopeY -= gameplayMode == 0 ? 4 : 5;
+              if (scopeY < 0) {
+                scopeY = 0;
               }
             }
           } else {
             boolean moved = false;
-            if (pt != 0 && (deviceControlKeyState & 0x1000) == 0
+            if (scrollSpeed != 0 && (deviceControlKeyState & 0x1000) == 0
                 && (deviceControlKeyState & 0x8000) == 0
                 && (deviceControlKeyState & 0x2000) == 0
                 && (deviceControlKeyState & 0x4000) == 0) {
-              pt = 0;
+              scrollSpeed = 0;
             }
-            if (rk == 0) {
-              if ((kst & 8) != 0 && wy < 38) {
-                rk |= 8;
+            if (scopeScrolling == 0) {
+              if ((frameKeys & 8) != 0 && scopeY < 38) {
+                scopeScrolling |= 8;
                 moved = true;
               }
-              if ((kst & 1) != 0 && wx > 0) {
-                rk |= 1;
-                wx--;
-                rx = (short) -bs;
+              if ((frameKeys & 1) != 0 && scopeX > 0) {
+                scopeScrolling |= 1;
+                scopeX--;
+                scopeShiftX = (short) -blockSize;
                 moved = true;
               }
-              if ((kst & 2) != 0) {
-                if (wx < 68) {
-                  rk |= 2;
+              if ((frameKeys & 2) != 0) {
+                if (scopeX < 68) {
+                  scopeScrolling |= 2;
                 }
                 moved = true;
               }
-              if ((kst & 4) != 0 && wy > 0) {
-                rk |= 4;
-                wy--;
-                ry = (short) -bs;
+              if ((frameKeys & 4) != 0 && scopeY > 0) {
+                scopeScrolling |= 4;
+                scopeY--;
+                scopeShiftY = (short) -blockSize;
                 moved = true;
               }
-              if (moved && pt < 2) {
-                pt++;
+              if (moved && scrollSpeed < 2) {
+                scrollSpeed++;
               }
             }
           }
-          if (rk != 0) {
-            if ((rk & 8) != 0) {
-              ry -= pt <= 1 ? 4 : 8;
-              if (ry <= -bs) {
-                ry = 0;
-                wy++;
-                rk &= 0xfffffff7;
+          if (scopeScrolling != 0) {
+            if ((scopeScrolling & 8) != 0) {
+              scopeShiftY -= scrollSpeed <= 1 ? 4 : 8;
+              if (scopeShiftY <= -blockSize) {
+                scopeShiftY = 0;
+                scopeY++;
+                scopeScrolling &= 0xfffffff7;
               }
             }
-            if ((rk & 1) != 0) {
-              rx += pt <= 1 ? 4 : 8;
-              if (rx >= 0) {
-                rx = 0;
-                rk &= 0xfffffffe;
+            if ((scopeScrolling & 1) != 0) {
+              scopeShiftX += scrollSpeed <= 1 ? 4 : 8;
+              if (scopeShiftX >= 0) {
+                scopeShiftX = 0;
+                scopeScrolling &= 0xfffffffe;
               }
             }
-            if ((rk & 2) != 0) {
-              rx -= pt <= 1 ? 4 : 8;
-              if (rx <= -bs) {
-                rx = 0;
-                wx++;
-                rk &= 0xfffffffd;
+            if ((scopeScrolling & 2) != 0) {
+              scopeShiftX -= scrollSpeed <= 1 ? 4 : 8;
+              if (scopeShiftX <= -blockSize) {
+                scopeShiftX = 0;
+                scopeX++;
+                scopeScrolling &= 0xfffffffd;
               }
             }
-            if ((rk & 4) != 0) {
-              ry += pt <= 1 ? 4 : 8;
-              if (ry >= 0) {
-                ry = 0;
-                rk &= 0xfffffffb;
+            if ((scopeScrolling & 4) != 0) {
+              scopeShiftY += scrollSpeed <= 1 ? 4 : 8;
+              if (scopeShiftY >= 0) {
+                scopeShiftY = 0;
+                scopeScrolling &= 0xfffffffb;
               }
             }
           }
           if (gameplayMode > 0) {
-            wds = 0;
-            if (cl == 0) {
+            takenSpawnPoints = 0;
+            if (enemiesLeft == 0) {
               for (int slot = 0; slot < 6; slot++) {
                 boolean spawn = false;
                 if (gameplayMode == 1) {
-                  spawn = slot < 2 + hic / 5;
+                  spawn = slot < 2 + hitCount / 5;
                 } else if (gameplayMode == 2) {
-                  spawn = slot < 4 + hic / 10;
+                  spawn = slot < 4 + hitCount / 10;
                 } else if (gameplayMode == 3) {
-                  spawn = slot < 2 + hic / 5;
+                  spawn = slot < 2 + hitCount / 5;
                 } else if (gameplayMode == 4) {
-                  spawn = slot < 1 + ttc / 5 && ttc < 20;
+                  spawn = slot < 1 + targetCount / 5 && targetCount < 20;
                 }
                 if (spawn) {
                   if (gameplayMode == 1) {
@@ -1366,8 +1366,8 @@ private String[] silentScopeStrings;
                     enemies[slot][7] = (short) Math.abs(rnd.nextInt() % 2 * 2);
                   }
                   if (enemies[slot][7] % 2 == 0) {
-                    cl++;
-                    ttc++;
+                    enemiesLeft++;
+                    targetCount++;
                   }
                   enemies[slot][8] = 2;
                   enemies[slot][6] = 0;
@@ -1375,16 +1375,16 @@ private String[] silentScopeStrings;
                   // pick a spawn point that is not taken yet
                   do {
                     spawnPoint = (byte) Math.abs(rnd.nextInt() % 10);
-                  } while ((wds & 1 << spawnPoint) != 0);
-                  wds |= 1 << spawnPoint;
-                  enemies[slot][0] = (short) (enp[spawnPoint][0] * 8);
-                  enemies[slot][1] = (short) (enp[spawnPoint][1] * 8);
+                  } while ((takenSpawnPoints & 1 << spawnPoint) != 0);
+                  takenSpawnPoints |= 1 << spawnPoint;
+                  enemies[slot][0] = (short) (spawnPoints[spawnPoint][0] * 8);
+                  enemies[slot][1] = (short) (spawnPoints[spawnPoint][1] * 8);
                   enemies[slot][9] = 0;
                   enemies[slot][10] = 0;
                   enemies[slot][3] = enemies[slot][5] = enemies[slot][1];
                   if ((gameplayMode == 1 || gameplayMode == 2
                       || gameplayMode == 3 || gameplayMode == 4)
-                      && ttc > 10) {
+                      && targetCount > 10) {
                     enemies[slot][2] = (short) (enemies[slot][0] - 16);
                     enemies[slot][4] = (short) (enemies[slot][0] + 16);
                   } else {
@@ -1397,14 +1397,14 @@ private String[] silentScopeStrings;
 
             }
           }
-          int aimX = gameplayMode != 0 ? wx * 8 - rx + 16
-              : wx * 16 - rx + 24;
-          int aimY = gameplayMode != 0 ? wy * 8 - ry + 16
-              : wy * 16 - ry + 24;
-          if ((kst & 0x10) != 0) {
-            shc++;
+          int aimX = gameplayMode != 0 ? scopeX * 8 - scopeShiftX + 16
+              : scopeX * 16 - scopeShiftX + 24;
+          int aimY = gameplayMode != 0 ? scopeY * 8 - scopeShiftY + 16
+              : scopeY * 16 - scopeShiftY + 24;
+          if ((frameKeys & 0x10) != 0) {
+            shotCount++;
             fired = true;
-            sh = true;
+            shotPending = true;
           }
           for (int e = 5; e >= 0; e--) {
             if (enemies[e][8] == 0) {
@@ -1415,29 +1415,29 @@ private String[] silentScopeStrings;
               if (enemies[e][6] <= 0) {
                 enemies[e][8] = 0;
                 if (enemies[e][7] == 1 && gameplayMode == 0) {
-                  if (bl <= 0) {
-                    cl = 0;
+                  if (bossLife <= 0) {
+                    enemiesLeft = 0;
                   }
                   enemies[e][8] = 5;
                   enemies[e][6] = 50;
                 } else if (enemies[e][7] == 0
                     || (gameplayMode > 0 && enemies[e][7] % 2 == 0)) {
-                  cl--;
-                  if (cl <= 0 && gameplayMode == 4
-                      && ttc >= 20) {
+                  enemiesLeft--;
+                  if (enemiesLeft <= 0 && gameplayMode == 4
+                      && targetCount >= 20) {
                     setGameState(7);
-                    gc = 0;
+                    statePhase = 0;
                   }
                 }
               }
-              if ((enemies[e][7] != 1 || bl <= 0)
+              if ((enemies[e][7] != 1 || bossLife <= 0)
                   && gameplayMode == 0) {
                 continue;
               }
             }
             if (enemies[e][8] == 2) {
-              if (clc[storyModeStage] - cl == e
-                  && cl > 0 && e != 0 && enemies[e][6] > 24) {
+              if (stageEnemyCounts[storyModeStage] - enemiesLeft == e
+                  && enemiesLeft > 0 && e != 0 && enemies[e][6] > 24) {
                 enemies[e][6] = 24;
               }
               if (enemies[e][6] <= 0) {
@@ -1474,7 +1474,7 @@ private String[] silentScopeStrings;
               int cellY = (enemies[e][1] + 8) / 16;
               int blockIndex = (cellY / 3) * 24 + cellX / 3;
               int cellIndex = currentGameMap[blockIndex] * 9 + cellY % 3 * 3 + cellX % 3;
-              if (chr[cel[cellIndex]] != 0) {
+              if (cellCover[blockCells[cellIndex]] != 0) {
                 enemies[e][6] = 100;
               } else {
                 if (enemies[e][7] == 1) {
@@ -1483,9 +1483,9 @@ private String[] silentScopeStrings;
                 } else {
                   enemies[e][6] = 1000;
                 }
-                dm += 8;
+                damageFlash += 8;
                 if (!isCheatModeActive) {
-                  li--;
+                  lives--;
                 }
                 if (!dontPlayNextFireSound) {
                   playAudio(0);
@@ -1493,23 +1493,23 @@ private String[] silentScopeStrings;
               }
             }
             if (enemies[e][8] == 6 && gameplayMode == 4) {
-              cl = 0;
-              if (ttc >= 20) {
+              enemiesLeft = 0;
+              if (targetCount >= 20) {
                 setGameState(7);
-                gc = 0;
+                statePhase = 0;
               }
             }
-            if (sh) {
+            if (shotPending) {
               if (dontPlayNextFireSound) {
                 dontPlayNextFireSound = false;
-                sh = false;
+                shotPending = false;
                 fired = false;
               } else {
                 int aimCellX = aimX / 16;
                 int aimCellY = aimY / 16;
                 int aimBlockIndex = (aimCellY / 3) * 24 + aimCellX / 3;
                 int aimCellIndex = currentGameMap[aimBlockIndex] * 9 + aimCellY % 3 * 3 + aimCellX % 3;
-                if ((chr[cel[aimCellIndex]] == 0 || gameplayMode > 0)
+                if ((cellCover[blockCells[aimCellIndex]] == 0 || gameplayMode > 0)
                     && enemies[e][8] != 1
                     && (aimX >= enemies[e][0] + 4 && aimX < enemies[e][0] + 20
                         && aimY >= enemies[e][1]
@@ -1522,9 +1522,9 @@ private String[] silentScopeStrings;
                   if (gameplayMode == 0) {
                     if (enemies[e][7] >= 3) {
                       if (!isCheatModeActive) {
-                        li--;
+                        lives--;
                       }
-                      dm += 8;
+                      damageFlash += 8;
                     } else {
                       int points = 1;
                       switch (enemies[e][8]) {
@@ -1547,26 +1547,26 @@ private String[] silentScopeStrings;
                           && aimY <= enemies[e][1] + 8) {
                         points *= 2;
                         if (enemies[e][7] == 1) {
-                          sc += bl * 10;
-                          bl = -1;
+                          score += bossLife * 10;
+                          bossLife = -1;
                         }
-                        ds = 2;
-                        dsc = 32;
+                        bonusMessage = 2;
+                        bonusMessageTimer = 32;
                       }
                       if (enemies[e][7] != 1) {
-                        sc += points;
-                        tm += 500;
+                        score += points;
+                        timer += 500;
                       }
                     }
                     enemies[e][8] = 1;
                     enemies[e][6] = 32;
-                    sh = false;
-                    hic++;
+                    shotPending = false;
+                    hitCount++;
                     if (enemies[e][7] == 1) {
-                      bl--;
-                      if (bl <= 0) {
-                        sc += 20;
-                        tm += 500;
+                      bossLife--;
+                      if (bossLife <= 0) {
+                        score += 20;
+                        timer += 500;
                       } else {
                         enemies[e][6] = 16;
                       }
@@ -1576,49 +1576,49 @@ private String[] silentScopeStrings;
                   enemies[e][8] = 1;
                   enemies[e][6] = 32;
                   if (enemies[e][7] % 2 == 0) {
-                    hic++;
+                    hitCount++;
                     if ((gameplayMode == 2 || gameplayMode == 3 || gameplayMode == 4)
-                        && hic >= 20) {
+                        && hitCount >= 20) {
                       setGameState(7);
-                      gc = 0;
+                      statePhase = 0;
                     } else if (gameplayMode == 3 || gameplayMode == 4) {
                       if (aimX >= enemies[e][0] + 6
                           && aimX < enemies[e][0] + 10
                           && aimY >= enemies[e][1]
                           && aimY <= enemies[e][1] + 8) {
-                        sc += 10;
+                        score += 10;
                       } else if (aimX >= enemies[e][0] + 4
                           && aimX < enemies[e][0] + 12
                           && aimY >= enemies[e][1] + 8
                           && aimY <= enemies[e][1] + 16) {
-                        sc += 5;
+                        score += 5;
                       } else {
-                        sc++;
+                        score++;
                       }
                     }
                   } else if (gameplayMode == 2) {
                     setGameState(7);
-                    gc = 0;
+                    statePhase = 0;
                   } else if (gameplayMode > 0) {
                     if (!isCheatModeActive) {
-                      tm -= 500;
+                      timer -= 500;
                     }
-                    dm += 4;
+                    damageFlash += 4;
                   }
-                  sh = false;
+                  shotPending = false;
                 }
               }
             }
-            if (la == 0 && ss == 0 && gameplayMode == 0
+            if (lifeBonuses == 0 && viewMode == 0 && gameplayMode == 0
                 && enemies[e][7] == 3 && aimX >= enemies[e][0] + 4
                 && aimX < enemies[e][0] + 20 && aimY >= enemies[e][1]
                 && aimY < enemies[e][1] + 48) {
-              li++;
-              la++;
-              sc += 5;
+              lives++;
+              lifeBonuses++;
+              score += 5;
               playAudio(2);
-              ds = 3;
-              dsc = 32;
+              bonusMessage = 3;
+              bonusMessageTimer = 32;
             }
             if (enemies[e][10] <= 0) {
               if (enemies[e][9] == 0 || enemies[e][7] == 1
@@ -1687,28 +1687,28 @@ private String[] silentScopeStrings;
             }
           }
 
-          sh = false;
-          if (cl == 0 && gameplayMode == 0) {
-            gc = 0;
+          shotPending = false;
+          if (enemiesLeft == 0 && gameplayMode == 0) {
+            statePhase = 0;
             setGameState(6);
           }
-          if (gameplayMode == 3 && shc - hic >= 3) {
+          if (gameplayMode == 3 && shotCount - hitCount >= 3) {
             setGameState(7);
-            gc = 0;
+            statePhase = 0;
           }
         }
-        if (ss == 0) {
+        if (viewMode == 0) {
           if (gameplayMode == 0) {
             // background tiles
             for (int row = 0; row < 4; row++) {
               for (int col = 0; col < 4; col++) {
-                int mapIndex = (wy + row) / 3 * 24 + (wx + col) / 3;
-                int cellIndex = currentGameMap[mapIndex] * 9 + (wy + row) % 3 * 3 + (wx + col) % 3;
-                int tileX = wx + col * 16 + rx;
-                int tileY = wy + row * 16 + ry;
+                int mapIndex = (scopeY + row) / 3 * 24 + (scopeX + col) / 3;
+                int cellIndex = currentGameMap[mapIndex] * 9 + (scopeY + row) % 3 * 3 + (scopeX + col) % 3;
+                int tileX = scopeX + col * 16 + scopeShiftX;
+                int tileY = scopeY + row * 16 + scopeShiftY;
                 int xpoints[] = {tileX, tileX + 16, tileX + 16};
                 int ypoints[] = {tileY + 21, tileY + 5, tileY + 21};
-                switch (cel[cellIndex]) {
+                switch (blockCells[cellIndex]) {
                   case 1: // '\001'
                     drawcel1(g, tileX, tileY, 0x6b6d52, 0x9492ad);
                     break;
@@ -1794,13 +1794,13 @@ private String[] silentScopeStrings;
                   || enemies[e][8] == 1 && (enemies[e][6] / 4 & 1) == 0) {
                 continue;
               }
-              int offsetX = enemies[e][0] - wx * 16;
-              int offsetY = enemies[e][1] - wy * 16;
+              int offsetX = enemies[e][0] - scopeX * 16;
+              int offsetY = enemies[e][1] - scopeY * 16;
               if (offsetX <= -42 || offsetX >= 56 || offsetY <= -48 || offsetY >= 56) {
                 continue;
               }
-              int shadowX = wx + offsetX + rx;
-              int shadowY = wy + offsetY + ry;
+              int shadowX = scopeX + offsetX + scopeShiftX;
+              int shadowY = scopeY + offsetY + scopeShiftY;
               g.setColor(0);
               for (int line = 0; line < 5; line++) {
                 fillRect(g, shadowX + 4 + 5 * line + xOffset, shadowY + 5 + yOffset + 46
@@ -1816,8 +1816,8 @@ private String[] silentScopeStrings;
                   || enemies[e][8] == 1 && (enemies[e][6] / 4 & 1) == 0) {
                 continue;
               }
-              int offsetX = enemies[e][0] - wx * 16;
-              int offsetY = enemies[e][1] - wy * 16;
+              int offsetX = enemies[e][0] - scopeX * 16;
+              int offsetY = enemies[e][1] - scopeY * 16;
               if (offsetX <= -24 || offsetX >= 56 || offsetY <= -48 || offsetY >= 56) {
                 continue;
               }
@@ -1825,16 +1825,16 @@ private String[] silentScopeStrings;
               if (enemies[e][9] != 0 && (enemies[e][10] / 8 & 1) == 1) {
                 walking = true;
               }
-              int spriteX = wx + offsetX + rx;
-              int spriteY = wy + offsetY + ry;
+              int spriteX = scopeX + offsetX + scopeShiftX;
+              int spriteY = scopeY + offsetY + scopeShiftY;
               boolean shooting = false;
               if (enemies[e][8] == 6) {
                 shooting = true;
               }
               switch (enemies[e][7]) {
                 case 0: // '\0'
-                  if (spriteX > wx - 24 && spriteX < wx + 48
-                      && spriteY > wy - 24 && spriteY < wy + 48) {
+                  if (spriteX > scopeX - 24 && spriteX < scopeX + 48
+                      && spriteY > scopeY - 24 && spriteY < scopeY + 48) {
                     if (!(shooting)) {
                       if (storyModeStage != 2) {
                         g.drawImage(commonstory[3], (short) (spriteX + (spriteX >> 1))
@@ -1857,8 +1857,8 @@ private String[] silentScopeStrings;
                       }
                     }
                   }
-                  if (spriteX > wx - 24 && spriteX < wx + 48
-                      && spriteY > wy - 48 && spriteY < wy + 24) {
+                  if (spriteX > scopeX - 24 && spriteX < scopeX + 48
+                      && spriteY > scopeY - 48 && spriteY < scopeY + 24) {
                     if (!(walking)) {
                       if (storyModeStage != 2) {
                         g.drawImage(commonstory[4], (short) (spriteX + (spriteX >> 1))
@@ -1885,14 +1885,14 @@ private String[] silentScopeStrings;
 
                 case 1: // '\001'
                   if (storyModeStage == 3) {
-                    if (spriteX > wx - 24 && spriteX < wx + 48
-                        && spriteY > wy - 24 && spriteY < wy + 48) {
+                    if (spriteX > scopeX - 24 && spriteX < scopeX + 48
+                        && spriteY > scopeY - 24 && spriteY < scopeY + 48) {
                       g.drawImage(commonstory[1], (short) (spriteX + (spriteX >> 1))
                           + xOffset, (short) (7 + spriteY + (7 + spriteY >> 1))
                           + yOffset, 20);
                     }
-                    if (spriteX > wx - 24 && spriteX < wx + 48
-                        && spriteY > wy - 48 && spriteY < wy + 24) {
+                    if (spriteX > scopeX - 24 && spriteX < scopeX + 48
+                        && spriteY > scopeY - 48 && spriteY < scopeY + 24) {
                       if (!(walking)) {
                         g.drawImage(commonstory[4], (short) (spriteX + (spriteX >> 1))
                             + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
@@ -1905,14 +1905,14 @@ private String[] silentScopeStrings;
                     }
                     break;
                   }
-                  if (spriteX > wx - 24 && spriteX < wx + 48
-                      && spriteY > wy - 24 && spriteY < wy + 48) {
+                  if (spriteX > scopeX - 24 && spriteX < scopeX + 48
+                      && spriteY > scopeY - 24 && spriteY < scopeY + 48) {
                     g.drawImage(commonstory[0], (short) (spriteX + (spriteX >> 1))
                         + xOffset, (short) (7 + spriteY + (7 + spriteY >> 1))
                         + yOffset, 20);
                   }
-                  if (spriteX > wx - 24 && spriteX < wx + 48
-                      && spriteY > wy - 48 && spriteY < wy + 24) {
+                  if (spriteX > scopeX - 24 && spriteX < scopeX + 48
+                      && spriteY > scopeY - 48 && spriteY < scopeY + 24) {
                     if (!(walking)) {
                       g.drawImage(commonstory[4], (short) (spriteX + (spriteX >> 1))
                           + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
@@ -1926,8 +1926,8 @@ private String[] silentScopeStrings;
                   break;
 
                 case 3: // '\003'
-                  if (spriteX > wx - 17 && spriteX < wx + 41 && spriteY > wy - 24
-                      && spriteY < wy + 48) {
+                  if (spriteX > scopeX - 17 && spriteX < scopeX + 41 && spriteY > scopeY - 24
+                      && spriteY < scopeY + 48) {
                     g.drawImage(common[1], (short) (spriteX + 7 + (spriteX + 7 >> 1))
                         + xOffset, (short) (5 + spriteY + (5 + spriteY >> 1)) + yOffset,
                         20);
@@ -1935,16 +1935,16 @@ private String[] silentScopeStrings;
                   break;
 
                 case 4: // '\004'
-                  if (spriteX > wx - 24 && spriteX < wx + 48
-                      && spriteY > wy - 48 && spriteY < wy + 48) {
+                  if (spriteX > scopeX - 24 && spriteX < scopeX + 48
+                      && spriteY > scopeY - 48 && spriteY < scopeY + 48) {
                     g.drawImage(level1[1], (short) (spriteX + (spriteX >> 1)) + xOffset,
                         (short) (9 + spriteY + (9 + spriteY >> 1)) + yOffset, 20);
                   }
                   break;
 
                 case 5: // '\005'
-                  if (spriteX > wx - 24 && spriteX < wx + 48
-                      && spriteY > wy - 48 && spriteY < wy + 48) {
+                  if (spriteX > scopeX - 24 && spriteX < scopeX + 48
+                      && spriteY > scopeY - 48 && spriteY < scopeY + 48) {
                     g.drawImage(level1[0], (short) (spriteX + (spriteX >> 1)) + xOffset,
                         (short) (11 + spriteY + (11 + spriteY >> 1)) + yOffset, 20);
                   }
@@ -1958,11 +1958,11 @@ private String[] silentScopeStrings;
             // foreground tiles drawn over the enemies
             for (int row = 0; row < 4; row++) {
               for (int col = 0; col < 4; col++) {
-                int mapIndex = (wy + row) / 3 * 24 + (wx + col) / 3;
-                int cellIndex = currentGameMap[mapIndex] * 9 + (wy + row) % 3 * 3 + (wx + col) % 3;
-                int tileX = wx + col * 16 + rx;
-                int tileY = wy + row * 16 + ry;
-                switch (cel[cellIndex]) {
+                int mapIndex = (scopeY + row) / 3 * 24 + (scopeX + col) / 3;
+                int cellIndex = currentGameMap[mapIndex] * 9 + (scopeY + row) % 3 * 3 + (scopeX + col) % 3;
+                int tileX = scopeX + col * 16 + scopeShiftX;
+                int tileY = scopeY + row * 16 + scopeShiftY;
+                switch (blockCells[cellIndex]) {
                   case 8: // '\b'
                     setC(g, 0xffffff);
                     fillRect(g, tileX + 13 + xOffset, tileY + 5 + yOffset, 3, 16);
@@ -2018,58 +2018,58 @@ private String[] silentScopeStrings;
             for (int e = 0; e < 6; e++) {
               if (enemies[e][8] == 0
                   || enemies[e][8] == 1 && (enemies[e][6] / 4 & 1) == 0
-                  || enemies[e][0] - wx * 8 + 4 + rx < -24
-                  || enemies[e][0] - wx * 8 + 4 + rx >= 48
-                  || enemies[e][1] + 8 - wy * 8 + ry < -24
-                  || enemies[e][1] + 8 - wy * 8 + ry >= 48) {
+                  || enemies[e][0] - scopeX * 8 + 4 + scopeShiftX < -24
+                  || enemies[e][0] - scopeX * 8 + 4 + scopeShiftX >= 48
+                  || enemies[e][1] + 8 - scopeY * 8 + scopeShiftY < -24
+                  || enemies[e][1] + 8 - scopeY * 8 + scopeShiftY >= 48) {
                 continue;
               }
               switch (enemies[e][7]) {
                 case 0: // '\0'
                   g.drawImage(othermodes[3],
-                      (short) (wx + enemies[e][0] - wx * 8 + 4
-                          + rx + (wx + enemies[e][0] - wx
-                          * 8 + 4 + rx >> 1))
+                      (short) (scopeX + enemies[e][0] - scopeX * 8 + 4
+                          + scopeShiftX + (scopeX + enemies[e][0] - scopeX
+                          * 8 + 4 + scopeShiftX >> 1))
                           + xOffset,
-                      (short) (wy + enemies[e][1] + 8 - wy * 8
-                          + ry + 5 + (wy + enemies[e][1] + 8
-                          - wy * 8 + ry + 5 >> 1))
+                      (short) (scopeY + enemies[e][1] + 8 - scopeY * 8
+                          + scopeShiftY + 5 + (scopeY + enemies[e][1] + 8
+                          - scopeY * 8 + scopeShiftY + 5 >> 1))
                           + yOffset, 20);
                   break;
 
                 case 1: // '\001'
                   g.drawImage(othermodes[4],
-                      (short) (wx + enemies[e][0] - wx * 8 + 4
-                          + rx + (wx + enemies[e][0] - wx
-                          * 8 + 4 + rx >> 1))
+                      (short) (scopeX + enemies[e][0] - scopeX * 8 + 4
+                          + scopeShiftX + (scopeX + enemies[e][0] - scopeX
+                          * 8 + 4 + scopeShiftX >> 1))
                           + xOffset,
-                      (short) (wy + enemies[e][1] + 8 - wy * 8
-                          + ry + 5 + (wy + enemies[e][1] + 8
-                          - wy * 8 + ry + 5 >> 1))
+                      (short) (scopeY + enemies[e][1] + 8 - scopeY * 8
+                          + scopeShiftY + 5 + (scopeY + enemies[e][1] + 8
+                          - scopeY * 8 + scopeShiftY + 5 >> 1))
                           + yOffset, 20);
                   break;
 
                 case 2: // '\002'
                   g.drawImage(othermodes[1],
-                      (short) (wx + enemies[e][0] - wx * 8 + 4
-                          + rx + (wx + enemies[e][0] - wx
-                          * 8 + 4 + rx >> 1))
+                      (short) (scopeX + enemies[e][0] - scopeX * 8 + 4
+                          + scopeShiftX + (scopeX + enemies[e][0] - scopeX
+                          * 8 + 4 + scopeShiftX >> 1))
                           + xOffset,
-                      (short) (wy + enemies[e][1] + 8 - wy * 8
-                          + ry + 5 + (wy + enemies[e][1] + 8
-                          - wy * 8 + ry + 5 >> 1))
+                      (short) (scopeY + enemies[e][1] + 8 - scopeY * 8
+                          + scopeShiftY + 5 + (scopeY + enemies[e][1] + 8
+                          - scopeY * 8 + scopeShiftY + 5 >> 1))
                           + yOffset, 20);
                   break;
 
                 case 3: // '\003'
                   g.drawImage(othermodes[2],
-                      (short) (wx + enemies[e][0] - wx * 8 + 4
-                          + rx + (wx + enemies[e][0] - wx
-                          * 8 + 4 + rx >> 1))
+                      (short) (scopeX + enemies[e][0] - scopeX * 8 + 4
+                          + scopeShiftX + (scopeX + enemies[e][0] - scopeX
+                          * 8 + 4 + scopeShiftX >> 1))
                           + xOffset,
-                      (short) (wy + enemies[e][1] + 8 - wy * 8
-                          + ry + 5 + (wy + enemies[e][1] + 8
-                          - wy * 8 + ry + 5 >> 1))
+                      (short) (scopeY + enemies[e][1] + 8 - scopeY * 8
+                          + scopeShiftY + 5 + (scopeY + enemies[e][1] + 8
+                          - scopeY * 8 + scopeShiftY + 5 >> 1))
                           + yOffset, 20);
                   break;
 
@@ -2081,42 +2081,42 @@ private String[] silentScopeStrings;
             drawbg2(g);
           }
           // scope overlay and black mask around it
-          g.drawImage(common[5], (short) (wx + 1 + (wx + 1 >> 1))
-              + xOffset, (short) (6 + wy + (6 + wy >> 1)) + yOffset, 20);
+          g.drawImage(common[5], (short) (scopeX + 1 + (scopeX + 1 >> 1))
+              + xOffset, (short) (6 + scopeY + (6 + scopeY >> 1)) + yOffset, 20);
           g.setColor(0, 0, 0);
           g.fillRect(0, 0, BUFFER_WIDTH,
-              (short) (6 + wy + (6 + wy >> 1)) + yOffset);
+              (short) (6 + scopeY + (6 + scopeY >> 1)) + yOffset);
           g.fillRect(
               0,
-              (short) (53 + wy + (53 + wy >> 1)) + yOffset,
+              (short) (53 + scopeY + (53 + scopeY >> 1)) + yOffset,
               BUFFER_WIDTH,
-              (short) (67 - wy + (67 - wy >> 1)) + yOffset);
-          g.fillRect(0, (short) (5 + wy + (5 + wy >> 1)) + yOffset,
-              (short) (1 + wx + (1 + wx >> 1)) + xOffset, 72);
+              (short) (67 - scopeY + (67 - scopeY >> 1)) + yOffset);
+          g.fillRect(0, (short) (5 + scopeY + (5 + scopeY >> 1)) + yOffset,
+              (short) (1 + scopeX + (1 + scopeX >> 1)) + xOffset, 72);
           g.fillRect(
-              (short) (48 + wx + (48 + wx >> 1)) + xOffset,
-              (short) (5 + wy + (5 + wy >> 1)) + yOffset,
-              (short) (73 - wx + (73 - wx >> 1)) + xOffset, 72);
-          if (ds != 0) {
+              (short) (48 + scopeX + (48 + scopeX >> 1)) + xOffset,
+              (short) (5 + scopeY + (5 + scopeY >> 1)) + yOffset,
+              (short) (73 - scopeX + (73 - scopeX >> 1)) + xOffset, 72);
+          if (bonusMessage != 0) {
             g.setColor(0xff0000);
             int messageOffsets[] = {12, 3};
-            int messageIndex = ds - 2;
-            int messageY = wy >= 21 ? wy - 6 : wy + 54;
+            int messageIndex = bonusMessage - 2;
+            int messageY = scopeY >= 21 ? scopeY - 6 : scopeY + 54;
             g.setColor(0, 0, 0);
-            fillRect(g, wx + messageOffsets[messageIndex] + xOffset, messageY + yOffset, 75, 12);
+            fillRect(g, scopeX + messageOffsets[messageIndex] + xOffset, messageY + yOffset, 75, 12);
             uFont.setTextColor(0xff0000);
-            if (ds == 3) {
-              uFont.drawString(g, silentScopeStrings[34], (short) (wx + messageOffsets[messageIndex] + (wx + messageOffsets[messageIndex] >> 1)),
+            if (bonusMessage == 3) {
+              uFont.drawString(g, silentScopeStrings[34], (short) (scopeX + messageOffsets[messageIndex] + (scopeX + messageOffsets[messageIndex] >> 1)),
                   (short) (messageY + (messageY >> 1)));
             } else {
-              uFont.drawString(g, silentScopeStrings[35], (short) (wx + messageOffsets[messageIndex] + (wx + messageOffsets[messageIndex] >> 1)),
+              uFont.drawString(g, silentScopeStrings[35], (short) (scopeX + messageOffsets[messageIndex] + (scopeX + messageOffsets[messageIndex] >> 1)),
                   (short) (messageY + (messageY >> 1)));
             }
             uFont.setTextColor(0xffffff);
-            if (ps == 2) {
-              dsc -= 4;
-              if (dsc <= 0) {
-                ds = 0;
+            if (playState == 2) {
+              bonusMessageTimer -= 4;
+              if (bonusMessageTimer <= 0) {
+                bonusMessage = 0;
               }
             }
           }
@@ -2129,11 +2129,11 @@ private String[] silentScopeStrings;
                 || enemies[e][8] <= 2) {
               continue;
             }
-            int dx = (enemies[e][0] + 12) - (wx * bs + 24);
+            int dx = (enemies[e][0] + 12) - (scopeX * blockSize + 24);
             if (dx < 0) {
               dx = -dx;
             }
-            int dy = (wy * bs + 24) - (enemies[e][1] + 12);
+            int dy = (scopeY * blockSize + 24) - (enemies[e][1] + 12);
             if (dy < 0) {
               dy = -dy;
             }
@@ -2146,8 +2146,8 @@ private String[] silentScopeStrings;
 
           int direction = -1;
           if (nearest != -1) {
-            int dx = (enemies[nearest][0] + 12) - (wx * bs + 24);
-            int dy = (wy * bs + 24)
+            int dx = (enemies[nearest][0] + 12) - (scopeX * blockSize + 24);
+            int dy = (scopeY * blockSize + 24)
                 - (enemies[nearest][1] + 24);
             if (dy == 0) {
               if (dx > 0) {
@@ -2201,9 +2201,9 @@ private String[] silentScopeStrings;
             }
           }
           if (direction != -1) {
-            drawArrow(g, 8 + (direction - 1) / 2, xOffset + wx + 24
-                + axy[(direction - 1) / 2][0],
-                yOffset + wy + 24 + axy[(direction - 1) / 2][1] + 5);
+            drawArrow(g, 8 + (direction - 1) / 2, xOffset + scopeX + 24
+                + arrowOffsets[(direction - 1) / 2][0],
+                yOffset + scopeY + 24 + arrowOffsets[(direction - 1) / 2][1] + 5);
           }
         } else {
           if (xOffset > 0) {
@@ -2240,8 +2240,8 @@ private String[] silentScopeStrings;
             if (enemies[e][8] <= 1) {
               continue;
             }
-            int radarX = enemies[e][0] / bs + 24 + (gameplayMode > 0 ? 1 : 0);
-            int radarY = enemies[e][1] / bs + 24;
+            int radarX = enemies[e][0] / blockSize + 24 + (gameplayMode > 0 ? 1 : 0);
+            int radarY = enemies[e][1] / blockSize + 24;
             if (enemies[e][7] >= 3 && gameplayMode == 0) {
               g.setColor(128, 128, 128);
               fillRect(g, radarX + xOffset, 5 + radarY + yOffset, 2, 2);
@@ -2298,18 +2298,18 @@ private String[] silentScopeStrings;
 
           g.drawImage(
               common[0],
-              (short) ((wx + (gameplayMode != 0 ? 18 : 16))
-                  + ((wx + (gameplayMode != 0 ? 18 : 16)) >> 1))
+              (short) ((scopeX + (gameplayMode != 0 ? 18 : 16))
+                  + ((scopeX + (gameplayMode != 0 ? 18 : 16)) >> 1))
                   + xOffset,
-              (short) ((5 + (wy + (gameplayMode != 0 ? 18 : 16))) + ((5 + (wy + (gameplayMode != 0 ? 18
+              (short) ((5 + (scopeY + (gameplayMode != 0 ? 18 : 16))) + ((5 + (scopeY + (gameplayMode != 0 ? 18
                   : 16))) >> 1)) + yOffset, 20);
-          ds = 0;
+          bonusMessage = 0;
         }
         if (fired && !dontPlayNextFireSound) {
           playAudio(0);
         }
 
-        if (ps == 3) {
+        if (playState == 3) {
           g.setColor(255, 0, 0);
           g.fillRect(22 + xOffset, 38 + yOffset, 75, 24);
           g.setColor(255, 255, 255);
@@ -2324,16 +2324,16 @@ private String[] silentScopeStrings;
           setSoftKeyTo(4);
           repaintSoftKey(g);
         }
-        if (gc == 0) {
-          ms1 = ms + 4000L;
-          gc = 1;
-          int timePenalty = tt / 600;
+        if (statePhase == 0) {
+          stateDeadline = gameTime + 4000L;
+          statePhase = 1;
+          int timePenalty = stageTime / 600;
           if (timePenalty > 10) {
             timePenalty = 10;
           }
-          sc += 10 - timePenalty;
-          sc += (10 * hic) / shc;
-          stt += tt;
+          score += 10 - timePenalty;
+          score += (10 * hitCount) / shotCount;
+          totalTime += stageTime;
           playAudio(4);
         }
         g.setColor(255, 255, 255);
@@ -2343,11 +2343,11 @@ private String[] silentScopeStrings;
                 4,
                 BUFFER_HEIGHT - onscreenDisplayHeight,
                 1, uFont.getHeight()));
-        int minutes = tt / 6000;
-        int tensOfSeconds = (tt / 1000) % 6;
-        int seconds = (tt / 100) % 10;
-        int tenths = (tt / 10) % 10;
-        int hundredths = tt % 10;
+        int minutes = stageTime / 6000;
+        int tensOfSeconds = (stageTime / 1000) % 6;
+        int seconds = (stageTime / 100) % 10;
+        int tenths = (stageTime / 10) % 10;
+        int hundredths = stageTime % 10;
         uFont.setTextColor(0xffffff);
         drawStringCentered(g, silentScopeStrings[42],
             getEvenSpacing(
@@ -2369,7 +2369,7 @@ private String[] silentScopeStrings;
                 BUFFER_HEIGHT - onscreenDisplayHeight,
                 3, uFont.getHeight()));
         tempString = silentScopeStrings[43]
-            + ((100 * hic) / shc) + "%";
+            + ((100 * hitCount) / shotCount) + "%";
         drawStringCentered(
             g,
             tempString,
@@ -2377,15 +2377,15 @@ private String[] silentScopeStrings;
                 4,
                 BUFFER_HEIGHT - onscreenDisplayHeight,
                 4, uFont.getHeight()));
-        if ((kst & 0x10) != 0 || ms1 - ms <= 0L) {
+        if ((frameKeys & 0x10) != 0 || stateDeadline - gameTime <= 0L) {
           if (storyModeStage == 3) {
             setGameState(7);
-            sc += 10 * li;
+            score += 10 * lives;
           } else {
             setGameState(3);
           }
           storyModeStage++;
-          gc = 0;
+          statePhase = 0;
         }
         break;
       }
@@ -2397,30 +2397,30 @@ private String[] silentScopeStrings;
           setSoftKeyTo(4);
           repaintSoftKey(g);
         }
-        if (gc == 0 && gameplayMode == 0) {
-          gc = 1;
-          if (sc > hs) {
-            hs = sc;
-            gc = 2;
+        if (statePhase == 0 && gameplayMode == 0) {
+          statePhase = 1;
+          if (score > hiScore) {
+            hiScore = score;
+            statePhase = 2;
             try {
-              accessPad(false, "md1", hs);
+              accessPad(false, "md1", hiScore);
             } catch (Exception e) {
             }
           }
         }
         g.setColor(255, 255, 255);
         if (gameplayMode == 0) {
-          int rank = 9 - (sc - 60) / 30;
+          int rank = 9 - (score - 60) / 30;
           drawStringCentered(
               g,
               new StringBuffer().append(silentScopeStrings[44])
                   .append(rank < 1 ? 1 : rank <= 9 ? rank : 9)
                   .toString(),
               getEvenSpacing(5, BUFFER_HEIGHT, 1, uFont.getHeight()));
-          int scoreHundreds = (sc / 100) % 10;
-          int scoreTens = (sc / 10) % 10;
-          int scoreOnes = sc % 10;
-          if (gc == 2) {
+          int scoreHundreds = (score / 100) % 10;
+          int scoreTens = (score / 10) % 10;
+          int scoreOnes = score % 10;
+          if (statePhase == 2) {
             tempString = silentScopeStrings[39] + "0"
                 + scoreHundreds + scoreTens + scoreOnes + "00";
             drawStringCentered(g, tempString,
@@ -2431,11 +2431,11 @@ private String[] silentScopeStrings;
             drawStringCentered(g, tempString,
                 getEvenSpacing(5, BUFFER_HEIGHT, 2, uFont.getHeight()));
           }
-          int minutes = stt / 6000;
-          int tensOfSeconds = (stt / 1000) % 6;
-          int seconds = (stt / 100) % 10;
-          int tenths = (stt / 10) % 10;
-          int hundredths = stt % 10;
+          int minutes = totalTime / 6000;
+          int tensOfSeconds = (totalTime / 1000) % 6;
+          int seconds = (totalTime / 100) % 10;
+          int tenths = (totalTime / 10) % 10;
+          int hundredths = totalTime % 10;
           drawStringCentered(g, silentScopeStrings[42],
               getEvenSpacing(5, BUFFER_HEIGHT, 3, uFont.getHeight()));
           tempString = minutes + "."
@@ -2448,49 +2448,49 @@ private String[] silentScopeStrings;
           g.setColor(0xffffff);
           drawStringCentered(g, silentScopeStrings[51], getEvenSpacing(5, BUFFER_HEIGHT, 5, uFont.getHeight()));
         } else if (gameplayMode == 1) {
-          if (gc == 0) {
-            ht = (short) accessPad(true, "md2", 0);
-            gc = 1;
+          if (statePhase == 0) {
+            modeRecord = (short) accessPad(true, "md2", 0);
+            statePhase = 1;
           }
-          if (hic > ht) {
-            ht = hic;
+          if (hitCount > modeRecord) {
+            modeRecord = hitCount;
             try {
-              accessPad(false, "md2", ht);
+              accessPad(false, "md2", modeRecord);
             } catch (Exception e) {
             }
           }
           drawStringCentered(
               g,
-              new StringBuffer().append(silentScopeStrings[45]).append(hic)
+              new StringBuffer().append(silentScopeStrings[45]).append(hitCount)
                       .toString(), getEvenSpacing(3, BUFFER_HEIGHT, 1, uFont.getHeight()));
           drawStringCentered(g,
               new StringBuffer().append(silentScopeStrings[46])
-                  .append(ht).toString(), getEvenSpacing(3, BUFFER_HEIGHT, 2, uFont.getHeight()));
+                  .append(modeRecord).toString(), getEvenSpacing(3, BUFFER_HEIGHT, 2, uFont.getHeight()));
           g.setColor(30, 50, 255);
           g.fillRect(5, getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()), BUFFER_WIDTH - 10,
               uFont.getHeight());
           g.setColor(0xffffff);
           drawStringCentered(g, silentScopeStrings[51], getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()));
         } else if (gameplayMode == 2) {
-          if (gc == 0) {
-            ht = (short) accessPad(true, "md3", 0);
-            gc = 1;
+          if (statePhase == 0) {
+            modeRecord = (short) accessPad(true, "md3", 0);
+            statePhase = 1;
           }
-          if (ht == 0) {
-            ht = 9999;
+          if (modeRecord == 0) {
+            modeRecord = 9999;
           }
-          if (hic >= 20 && tm < ht) {
-            ht = tm;
+          if (hitCount >= 20 && timer < modeRecord) {
+            modeRecord = timer;
             try {
-              accessPad(false, "md3", ht);
+              accessPad(false, "md3", modeRecord);
             } catch (Exception e) {
             }
           }
-          if (hic >= 20) {
-            int timeThousands = tm / 1000;
-            int timeHundreds = (tm / 100) % 10;
-            int timeTens = (tm / 10) % 10;
-            int timeOnes = tm % 10;
+          if (hitCount >= 20) {
+            int timeThousands = timer / 1000;
+            int timeHundreds = (timer / 100) % 10;
+            int timeTens = (timer / 10) % 10;
+            int timeOnes = timer % 10;
             tempString = silentScopeStrings[47]
                 + timeThousands + timeHundreds + "." + timeTens + timeOnes;
             drawStringCentered(g, tempString, getEvenSpacing(3, BUFFER_HEIGHT, 1, uFont.getHeight()));
@@ -2498,10 +2498,10 @@ private String[] silentScopeStrings;
             drawStringCentered(g, silentScopeStrings[48],
                 getEvenSpacing(3, BUFFER_HEIGHT, 1, uFont.getHeight()));
           }
-          int bestThousands = ht / 1000;
-          int bestHundreds = (ht / 100) % 10;
-          int bestTens = (ht / 10) % 10;
-          int bestOnes = ht % 10;
+          int bestThousands = modeRecord / 1000;
+          int bestHundreds = (modeRecord / 100) % 10;
+          int bestTens = (modeRecord / 10) % 10;
+          int bestOnes = modeRecord % 10;
           tempString = silentScopeStrings[46]
               + bestThousands + bestHundreds + "." + bestTens + bestOnes;
           drawStringCentered(g, tempString, getEvenSpacing(3, BUFFER_HEIGHT, 2, uFont.getHeight()));
@@ -2511,27 +2511,27 @@ private String[] silentScopeStrings;
           g.setColor(0xffffff);
           drawStringCentered(g, silentScopeStrings[51], getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()));
         } else if (gameplayMode == 3 || gameplayMode == 4) {
-          if (gc == 0) {
-            ht = (short) accessPad(true, gameplayMode != 3 ? "md5" : "md4", 0);
-            gc = 1;
+          if (statePhase == 0) {
+            modeRecord = (short) accessPad(true, gameplayMode != 3 ? "md5" : "md4", 0);
+            statePhase = 1;
           }
-          if (sc > ht) {
-            ht = (short) sc;
+          if (score > modeRecord) {
+            modeRecord = (short) score;
             try {
-              accessPad(false, gameplayMode != 3 ? "md5" : "md4", ht);
+              accessPad(false, gameplayMode != 3 ? "md5" : "md4", modeRecord);
             } catch (Exception e) {
             }
           }
-          drawStringCentered(g, new StringBuffer().append(silentScopeStrings[49]).append(sc).append("00").toString(), getEvenSpacing(3, BUFFER_HEIGHT, 1, uFont.getHeight()));
-          drawStringCentered(g, new StringBuffer().append(silentScopeStrings[46]).append(ht).append("00").toString(), getEvenSpacing(3, BUFFER_HEIGHT, 2, uFont.getHeight()));
+          drawStringCentered(g, new StringBuffer().append(silentScopeStrings[49]).append(score).append("00").toString(), getEvenSpacing(3, BUFFER_HEIGHT, 1, uFont.getHeight()));
+          drawStringCentered(g, new StringBuffer().append(silentScopeStrings[46]).append(modeRecord).append("00").toString(), getEvenSpacing(3, BUFFER_HEIGHT, 2, uFont.getHeight()));
           g.setColor(30, 50, 255);
           g.fillRect(5, getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()), BUFFER_WIDTH - 10, uFont.getHeight());
           g.setColor(0xffffff);
           drawStringCentered(g, silentScopeStrings[51], getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()));
         }
-        if ((kst & 0x10) != 0) {
+        if ((frameKeys & 0x10) != 0) {
           setGameState(2);
-          gc = 0;
+          statePhase = 0;
         }
         break;
 
@@ -2564,20 +2564,20 @@ private String[] silentScopeStrings;
         } else {
           drawStringCentered(g, silentScopeStrings[37], (BUFFER_HEIGHT / 2) - (uFont.getHeight() / 2));
         }
-        if (gc == 0) {
-          ms1 = ms + 3000L;
-          gc = 1;
+        if (statePhase == 0) {
+          stateDeadline = gameTime + 3000L;
+          statePhase = 1;
           stopAudio();
         }
-        if ((ms1 - ms) > 0L) {
+        if ((stateDeadline - gameTime) > 0L) {
           break;
         }
-        if (ctn <= 0 || gameplayMode > 0) {
+        if (continuesLeft <= 0 || gameplayMode > 0) {
           setGameState(7);
           playAudio(3);
           isMusicPlaying = true;
-          gc = 0;
-        } else if (ctn > 0) {
+          statePhase = 0;
+        } else if (continuesLeft > 0) {
           setGameState(11);
         }
         break;
@@ -2587,27 +2587,27 @@ private String[] silentScopeStrings;
           setSoftKeyTo(2);
           repaintSoftKey(g);
         }
-        if ((kst & 4) != 0) {
-          mn = true;
+        if ((frameKeys & 4) != 0) {
+          continueSelected = true;
         }
 
-        if ((kst & 8) != 0) {
-          mn = false;
+        if ((frameKeys & 8) != 0) {
+          continueSelected = false;
         }
 
-        if ((kst & 0x10) != 0) {
-          if (mn) {
+        if ((frameKeys & 0x10) != 0) {
+          if (continueSelected) {
             setGameState(5);
-            li = 3;
-            tm = tmc[storyModeStage];
-            ctn--;
+            lives = 3;
+            timer = stageTimeLimits[storyModeStage];
+            continuesLeft--;
           } else {
             setGameState(7);
-            gc = 0;
+            statePhase = 0;
           }
         }
         g.setColor(255, 0, 0);
-        if (mn) {
+        if (continueSelected) {
           g.fillRect(5, getEvenSpacing(3, BUFFER_HEIGHT, 2, uFont.getHeight()), BUFFER_WIDTH - 10, uFont.getHeight());
         } else {
           g.fillRect(5, getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()), BUFFER_WIDTH - 10, uFont.getHeight());
@@ -2654,12 +2654,12 @@ private String[] silentScopeStrings;
             nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 5, pos) + 0);
         drawStringCentered(g, silentScopeStrings[10],
             nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 6, pos) + 0);
-        if (mnr < 6) {
-          g.setColor(50 * mnr, 0, 0);
+        if (highlightPulse < 6) {
+          g.setColor(50 * highlightPulse, 0, 0);
         } else {
-          g.setColor(50 * (11 - mnr), 0, 0);
+          g.setColor(50 * (11 - highlightPulse), 0, 0);
         }
-        mnr = (byte) ((mnr + 1) % 11);
+        highlightPulse = (byte) ((highlightPulse + 1) % 11);
 
         switch (gamemodeSelectedInMenu) {
           case 0:
@@ -2708,10 +2708,10 @@ private String[] silentScopeStrings;
             break;
 
           case 5:
-            if (mnr < 6) {
-              g.setColor(0, 0, 50 * mnr);
+            if (highlightPulse < 6) {
+              g.setColor(0, 0, 50 * highlightPulse);
             } else {
-              g.setColor(0, 0, 50 * (11 - mnr));
+              g.setColor(0, 0, 50 * (11 - highlightPulse));
             }
             g.drawRect(1, nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 6, pos),
                 BUFFER_WIDTH - 2 + 0, common[0].getHeight() + 1);
@@ -2721,20 +2721,20 @@ private String[] silentScopeStrings;
             break;
         }
 
-        if ((kst & 0x10) != 0) {
+        if ((frameKeys & 0x10) != 0) {
           prevGameplayMode = gameplayMode;
           gameplayMode = (byte) gamemodeSelectedInMenu;
           setGameState(3);
           if (gameplayMode == 0) {
-            bs = 16;
+            blockSize = 16;
           } else {
-            bs = 8;
+            blockSize = 8;
           }
-          li = 3;
+          lives = 3;
           storyModeStage = 0;
-          sc = 0;
-          bl = 5;
-          stt = 0;
+          score = 0;
+          bossLife = 5;
+          totalTime = 0;
         }
         break;
 
@@ -2772,13 +2772,13 @@ private String[] silentScopeStrings;
         pos /= 3;
         g.drawImage(title[2], (BUFFER_WIDTH - title[2].getWidth()) / 2,
             oldPos + title[0].getHeight() + pos, 20);
-        if (mnr < 6) {
-          g.setColor(50 * mnr, 50 * mnr, 50 * mnr);
+        if (highlightPulse < 6) {
+          g.setColor(50 * highlightPulse, 50 * highlightPulse, 50 * highlightPulse);
         } else {
-          g.setColor(50 * (11 - mnr), 50 * (11 - mnr), 50
-              * (11 - mnr));
+          g.setColor(50 * (11 - highlightPulse), 50 * (11 - highlightPulse), 50
+              * (11 - highlightPulse));
         }
-        mnr = (byte) ((mnr + 1) % 11);
+        highlightPulse = (byte) ((highlightPulse + 1) % 11);
         uFont.setTextColor(g.getColor());
         drawStringCentered(g, silentScopeStrings[0], oldPos + title[0].getHeight() + pos +
             title[2].getHeight() + pos);
@@ -2815,12 +2815,12 @@ private String[] silentScopeStrings;
         }
 
         drawStringCentered(g, silentScopeStrings[10], getEvenSpacing(menuSize, BUFFER_HEIGHT, 2, uFont.getHeight()));
-        if (mnr < 6) {
-          g.setColor(0, 0, 50 * mnr);
+        if (highlightPulse < 6) {
+          g.setColor(0, 0, 50 * highlightPulse);
         } else {
-          g.setColor(0, 0, 50 * (11 - mnr));
+          g.setColor(0, 0, 50 * (11 - highlightPulse));
         }
-        mnr = (byte) ((mnr + 1) % 11);
+        highlightPulse = (byte) ((highlightPulse + 1) % 11);
 
         g.drawRect(1, getEvenSpacing(menuSize, BUFFER_HEIGHT, optionsMenuOptionSelected + 1, uFont.getHeight()), BUFFER_WIDTH - 2, uFont.getHeight());
         break;
@@ -2850,12 +2850,12 @@ private String[] silentScopeStrings;
         drawStringCentered(g, silentScopeStrings[17], getEvenSpacing(menuSize, BUFFER_HEIGHT, 2, uFont.getHeight()));
         drawStringCentered(g, silentScopeStrings[16], getEvenSpacing(menuSize, BUFFER_HEIGHT, 3, uFont.getHeight()));
 
-        if (mnr < 6) {
-          g.setColor(0, 0, 50 * mnr);
+        if (highlightPulse < 6) {
+          g.setColor(0, 0, 50 * highlightPulse);
         } else {
-          g.setColor(0, 0, 50 * (11 - mnr));
+          g.setColor(0, 0, 50 * (11 - highlightPulse));
         }
-        mnr = (byte) ((mnr + 1) % 11);
+        highlightPulse = (byte) ((highlightPulse + 1) % 11);
 
         if (ingameOptionsMenuSelected == 0) {
           g
@@ -2890,46 +2890,46 @@ private String[] silentScopeStrings;
     }
     if (gameState >= 4 && gameState <= 6) {
       if (gameState == 5) {
-        if (ps == 2) {
-          tt = (short) (tt + 6);
+        if (playState == 2) {
+          stageTime = (short) (stageTime + 6);
           if (gameplayMode <= 1) {
             if (!(isCheatModeActive)) {
-              tm = (short) (tm - 6);
+              timer = (short) (timer - 6);
             }
           } else {
-            tm = (short) (tm + 6);
+            timer = (short) (timer + 6);
           }
-          if (tm <= 0 && gameplayMode <= 1) {
-            tm = 0;
+          if (timer <= 0 && gameplayMode <= 1) {
+            timer = 0;
             setGameState(9);
-            gc = 0;
+            statePhase = 0;
           }
-          if (tm >= 9999 && gameplayMode == 2) {
+          if (timer >= 9999 && gameplayMode == 2) {
             setGameState(7);
-            gc = 0;
+            statePhase = 0;
           }
-          if (dm != 0) {
+          if (damageFlash != 0) {
             g.setColor(255, 0, 0);
             g.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT - onscreenDisplayHeight);
             g.drawImage(common[3], 52 + xOffset, 41 + yOffset, 20);
-            dm = (byte) (dm - 2);
+            damageFlash = (byte) (damageFlash - 2);
             if (vibrationEnabled) {
-              qtc = 1;
+              vibrationTimer = 1;
             }
-          } else if (li <= 0) {
-            li = 0;
+          } else if (lives <= 0) {
+            lives = 0;
             setGameState(10);
-            gc = 0;
+            statePhase = 0;
           }
         }
 
         // boss health bar
         if ((storyModeStage == 3 || storyModeStage == 1) && enemies[0][8] >= 4) {
           byte healthBars;
-          if (bl <= 0) {
+          if (bossLife <= 0) {
             healthBars = 0;
           } else {
-            healthBars = bl;
+            healthBars = bossLife;
           }
           for (int bar = 0; bar < healthBars; bar++) {
             g.setColor(0, 0, 0);
@@ -2950,17 +2950,17 @@ private String[] silentScopeStrings;
             .drawImage(common[4], 2, BUFFER_HEIGHT - 0 - onscreenDisplayHeight
                 + (onscreenDisplayHeight / 4) + 0, 6);
         if (gameplayMode != 3 && gameplayMode != 4) {
-          int timeThousands = tm / 1000;
-          int timeHundreds = (tm / 100) % 10;
-          int timeTens = (tm / 10) % 10;
-          int timeOnes = tm % 10;
+          int timeThousands = timer / 1000;
+          int timeHundreds = (timer / 100) % 10;
+          int timeTens = (timer / 10) % 10;
+          int timeOnes = timer % 10;
           String timeString = " "
               + timeThousands
               + timeHundreds
               + "."
               + timeTens
               + timeOnes;
-          int labelBoxWidth = BUFFER_WIDTH - xposition - 2
+          int labelBoxWidth = BUFFER_WIDTH - timeTextWidth - 2
               - (2 + common[4].getWidth() + 2);
           g.setColor(0, 0, 0);
           g.fillRect(2 + common[4].getWidth() + 1,
@@ -2973,7 +2973,7 @@ private String[] silentScopeStrings;
                   - (uFont.stringWidth(silentScopeStrings[32])) / 2,
               BUFFER_HEIGHT - 0 - onscreenDisplayHeight + 1 + 0);
           uFont.setTextColor(0xffffff);
-          if (tm < 1000 && gameplayMode <= 1) {
+          if (timer < 1000 && gameplayMode <= 1) {
             g.setColor(255, 0, 0);
           } else {
             g.setColor(255, 255, 255);
@@ -2983,7 +2983,7 @@ private String[] silentScopeStrings;
                   - 1, BUFFER_HEIGHT - 0 - onscreenDisplayHeight + 1 + 0);
         } else {
           g.setColor(0xffffff);
-          String hitCountString = new StringBuffer().append(hic).append("/").append(ttc).toString();
+          String hitCountString = new StringBuffer().append(hitCount).append("/").append(targetCount).toString();
           uFont.drawString(g, hitCountString, BUFFER_WIDTH
               - uFont.stringWidth(hitCountString) - 1,
               BUFFER_HEIGHT - 0 - onscreenDisplayHeight + 1 + 0);
@@ -2993,11 +2993,11 @@ private String[] silentScopeStrings;
         if (gameplayMode == 0) {
           g.drawImage(common[2], 2,
               BUFFER_HEIGHT - 0 - (onscreenDisplayHeight / 4) + 1 + 0, 6);
-          uFont.drawString(g, new StringBuffer().append("x").append(li).toString(),
+          uFont.drawString(g, new StringBuffer().append("x").append(lives).toString(),
                   2 + common[2].getWidth() + 1, BUFFER_HEIGHT - 0 - (onscreenDisplayHeight / 2) + 1 + 0);
-          int scoreHundreds = (sc / 100) % 10;
-          int scoreTens = (sc / 10) % 10;
-          int scoreOnes = sc % 10;
+          int scoreHundreds = (score / 100) % 10;
+          int scoreTens = (score / 10) % 10;
+          int scoreOnes = score % 10;
           String scoreString = silentScopeStrings[33]
               + " "
               + scoreHundreds + scoreTens + scoreOnes + "00";
@@ -3009,12 +3009,12 @@ private String[] silentScopeStrings;
                   - 1, BUFFER_HEIGHT - 0 - (onscreenDisplayHeight / 2) + 1
                   + 0);
         } else if (gameplayMode != 3 && gameplayMode != 4) {
-          drawStringCentered(g, new StringBuffer().append(silentScopeStrings[50]).append(hic).toString(), BUFFER_HEIGHT
+          drawStringCentered(g, new StringBuffer().append(silentScopeStrings[50]).append(hitCount).toString(), BUFFER_HEIGHT
               - 0 - (onscreenDisplayHeight / 2) + 1 + 0);
         } else {
-          int scoreHundreds = (sc / 100) % 10;
-          int scoreTens = (sc / 10) % 10;
-          int scoreOnes = sc % 10;
+          int scoreHundreds = (score / 100) % 10;
+          int scoreTens = (score / 10) % 10;
+          int scoreOnes = score % 10;
           drawStringCentered(
               g,
               new StringBuffer().append(silentScopeStrings[33]).append("0")
@@ -3025,12 +3025,12 @@ private String[] silentScopeStrings;
       } else {
         drawStringCentered(g, silentScopeStrings[55], BUFFER_HEIGHT - 1
             - uFont.getHeight() + 0);
-        if (mnr < 6) {
-          g.setColor(50 * mnr, 0, 0);
+        if (highlightPulse < 6) {
+          g.setColor(50 * highlightPulse, 0, 0);
         } else {
-          g.setColor(50 * (11 - mnr), 0, 0);
+          g.setColor(50 * (11 - highlightPulse), 0, 0);
         }
-        mnr = (byte) ((mnr + 1) % 11);
+        highlightPulse = (byte) ((highlightPulse + 1) % 11);
         g.drawRect(1, BUFFER_HEIGHT - 1 - uFont.getHeight() + 0, BUFFER_WIDTH
             - 2 + 0, uFont.getHeight());
       }
@@ -3431,7 +3431,7 @@ private String[] silentScopeStrings;
             {
                 if (((deviceControlKeyState & 65536) != 0 || (deviceControlKeyState & 32) != 0)
                         && ((prevDeviceControlKeyState & 65536) == 0) && ((prevDeviceControlKeyState & 32) == 0))
-                    ts |= 0x10;
+                    menuKeys |= 0x10;
             }
 
             prevDeviceControlKeyState = deviceControlKeyState;
@@ -3439,13 +3439,13 @@ private String[] silentScopeStrings;
         }
 
         //in-game key handling
-        //switch ss between 0 and 1 on a fresh key press
+        //switch viewMode between 0 and 1 on a fresh key press
         if( (deviceControlKeyState & 1024) != 0
-         && ssb == ss
+         && prevViewMode == viewMode
          && (prevDeviceControlKeyState & 1024) == 0
-         && ps == 2 )
+         && playState == 2 )
         {
-            ss = (byte) (1 - ss);
+            viewMode = (byte) (1 - viewMode);
         }
 
         if ( (deviceControlKeyState & 2048) != 0
@@ -3453,90 +3453,90 @@ private String[] silentScopeStrings;
         {
         }
 
-        //kcd: one bit per held direction key
+        //cursorKeys: one bit per held direction key
         if ( (deviceControlKeyState & 8192) != 0)
-            kcd |= 0x01;
+            cursorKeys |= 0x01;
         else
-            kcd &= (~0x01);
+            cursorKeys &= (~0x01);
 
         if ( (deviceControlKeyState & 16384) != 0)
-            kcd |= 0x02;
+            cursorKeys |= 0x02;
         else
-            kcd &= (~0x02);
+            cursorKeys &= (~0x02);
 
         if ( (deviceControlKeyState & 4096) != 0)
-            kcd |= 0x04;
+            cursorKeys |= 0x04;
         else
-            kcd &= (~0x04);
+            cursorKeys &= (~0x04);
 
         if ( (deviceControlKeyState & 32768) != 0)
-            kcd |= 0x08;
+            cursorKeys |= 0x08;
         else
-            kcd &= (~0x08);
+            cursorKeys &= (~0x08);
 
-        //kn: numpad bits; a diagonal key sets two bits and ends the handling for this frame
+        //numpadKeys: numpad bits; a diagonal key sets two bits and ends the handling for this frame
         if ( (deviceControlKeyState & 128) != 0)
         {
-            kn |= 0x01;
-            kn |= 0x08;
+            numpadKeys |= 0x01;
+            numpadKeys |= 0x08;
             return;
         }
-        kn &= (~0x01);
-        kn &= (~0x08);
+        numpadKeys &= (~0x01);
+        numpadKeys &= (~0x08);
 
         if ( (deviceControlKeyState & 512) != 0)
         {
-            kn |= 0x08;
-            kn |= 0x02;
+            numpadKeys |= 0x08;
+            numpadKeys |= 0x02;
             return;
         }
-        kn &= (~0x08);
-        kn &= (~0x02);
+        numpadKeys &= (~0x08);
+        numpadKeys &= (~0x02);
 
         if ( (deviceControlKeyState & 8) != 0)
         {
-            kn |= 0x02;
-            kn |= 0x04;
+            numpadKeys |= 0x02;
+            numpadKeys |= 0x04;
             return;
         }
-        kn &= (~0x02);
-        kn &= (~0x04);
+        numpadKeys &= (~0x02);
+        numpadKeys &= (~0x04);
 
         if ( (deviceControlKeyState & 2) != 0)
         {
-            kn |= 0x01;
-            kn |= 0x04;
+            numpadKeys |= 0x01;
+            numpadKeys |= 0x04;
             return;
         }
-        kn &= (~0x01);
-        kn &= (~0x04);
+        numpadKeys &= (~0x01);
+        numpadKeys &= (~0x04);
 
         if ( (deviceControlKeyState & 16) != 0)
-            kn |= 0x01;
+            numpadKeys |= 0x01;
         else
-            kn &= (~0x01);
+            numpadKeys &= (~0x01);
 
         if ( (deviceControlKeyState & 64) != 0)
-            kn |= 0x02;
+            numpadKeys |= 0x02;
         else
-            kn &= (~0x02);
+            numpadKeys &= (~0x02);
 
         if ( (deviceControlKeyState & 4) != 0)
-            kn |= 0x04;
+            numpadKeys |= 0x04;
         else
-            kn &= (~0x04);
+            numpadKeys &= (~0x04);
 
         if ( (deviceControlKeyState & 256) != 0)
-            kn |= 0x08;
+            numpadKeys |= 0x08;
         else
-            kn &= (~0x08);
+            numpadKeys &= (~0x08);
 
         //fire on a fresh press
         if ( ((deviceControlKeyState & 65536)  != 0 || (deviceControlKeyState & 32) != 0)
               && ((prevDeviceControlKeyState & 65536) == 0)
               && ((prevDeviceControlKeyState & 32) == 0) )
         {
-            kn |= 0x10;
+            numpadKeys |= 0x10;
         }
         prevDeviceControlKeyState = deviceControlKeyState;
     }
@@ -3630,9 +3630,9 @@ private String[] silentScopeStrings;
             ingameOptionsMenuSelected = 0;
             dontPlayNextFireSound = true;
             keyState = 0;
-            kst = 0;
-            kcd = 0;
-            kn = 0;
+            frameKeys = 0;
+            cursorKeys = 0;
+            numpadKeys = 0;
             setGameState( 5 );
         }
         else if ( ingameOptionsMenuSelected == 1 )//back to main menu
@@ -3661,17 +3661,17 @@ private String[] silentScopeStrings;
         setGameState( 3 );
 
         if ( gameplayMode == 0 )
-            bs = 16;
+            blockSize = 16;
         else
-            bs = 8;
+            blockSize = 8;
 
         //reset game constants
 
-        li = 3;
+        lives = 3;
         storyModeStage = 0;
-        sc = 0;
-        bl = 5;
-        stt = 0;
+        score = 0;
+        bossLife = 5;
+        totalTime = 0;
     }
 
 
@@ -3704,7 +3704,7 @@ private String[] silentScopeStrings;
             else if ( gameState == 18 )
                 ingameOptionsOptionWasSelected();
             else if ( gameState == 11 )
-                kn |= 0x10;
+                numpadKeys |= 0x10;
         }
         else if ( label.equals(silentScopeStrings[3]) )
         {
@@ -3815,7 +3815,7 @@ private String[] silentScopeStrings;
             if (soundEnabled && !isPlay) {
                 try {
                     singleTrack.play(trackId, 0);
-                    pn = (byte) trackId;
+                    lastTrack = (byte) trackId;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3869,7 +3869,7 @@ private String[] silentScopeStrings;
     }
 
     public void resume() {
-        this.gc = 2;
+        this.statePhase = 2;
     }
 
     private final void load() {
@@ -3877,14 +3877,14 @@ private String[] silentScopeStrings;
         serviceRepaints();
 
         do {
-            gc = 1;
+            statePhase = 1;
 
             if (gameState == 1) {
                 useGameMap(6);
             }
-        } while (gc == 2);
+        } while (statePhase == 2);
 
-        if (gc != 2) {
+        if (statePhase != 2) {
             if (gameState == 1) {
                 setGameState(13);
             } else if (gameState == 13) {
@@ -3904,8 +3904,8 @@ private String[] silentScopeStrings;
             }
         }
 
-        ms1 = 0L;
-        gc = 0;
+        stateDeadline = 0L;
+        statePhase = 0;
     }
 
     // Coordinates are scaled by 1.5 to map to screen space.
@@ -3926,9 +3926,9 @@ private String[] silentScopeStrings;
         graphics.setColor(2200319);
         this.fRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT, graphics);
         graphics.setColor(7829367);
-        this.fRect((0 - wx) * 8 + rx, (33 - wy) * 8 + ry, 592, 96, graphics);
+        this.fRect((0 - scopeX) * 8 + scopeShiftX, (33 - scopeY) * 8 + scopeShiftY, 592, 96, graphics);
         graphics.setColor(66, 50, 35);
-        this.fRect((14 - wx) * 8 + rx, (8 - wy) * 8 + ry, 352, 160, graphics);
+        this.fRect((14 - scopeX) * 8 + scopeShiftX, (8 - scopeY) * 8 + scopeShiftY, 352, 160, graphics);
     }
 
     private void drawbg2(Graphics graphics) {
@@ -3937,76 +3937,76 @@ private String[] silentScopeStrings;
         graphics.setColor(12294502);
 
         for (stripe = 0; stripe < 7; ++stripe) {
-            fRect((10 + (stripe << 3) - wx << 3) + rx, (5 - wy << 3) + ry, 32, 240, graphics);
+            fRect((10 + (stripe << 3) - scopeX << 3) + scopeShiftX, (5 - scopeY << 3) + scopeShiftY, 32, 240, graphics);
         }
 
-        fRect((10 - wx << 3) + rx, (5 - wy << 3) + ry, 416, 24, graphics);
-        fRect((10 - wx << 3) + rx, (13 - wy << 3) + ry, 416, 80, graphics);
-        fRect((10 - wx << 3) + rx, (28 - wy << 3) + ry, 416, 64, graphics);
-        fRect((30 - wx << 3) + rx, (23 - wy << 3) + ry, 96, 40, graphics);
-        fRect((8 - wx << 3) + rx, (35 - wy << 3) + ry, 428, 24, graphics);
+        fRect((10 - scopeX << 3) + scopeShiftX, (5 - scopeY << 3) + scopeShiftY, 416, 24, graphics);
+        fRect((10 - scopeX << 3) + scopeShiftX, (13 - scopeY << 3) + scopeShiftY, 416, 80, graphics);
+        fRect((10 - scopeX << 3) + scopeShiftX, (28 - scopeY << 3) + scopeShiftY, 416, 64, graphics);
+        fRect((30 - scopeX << 3) + scopeShiftX, (23 - scopeY << 3) + scopeShiftY, 96, 40, graphics);
+        fRect((8 - scopeX << 3) + scopeShiftX, (35 - scopeY << 3) + scopeShiftY, 428, 24, graphics);
         graphics.setColor(8939076);
-        fRect((9 - wx << 3) + rx, (5 - wy << 3) + ry, 432, 8, graphics);
-        fRect((7 - wx << 3) + rx, (20 - wy << 3) + ry, 464, 8, graphics);
-        fRect((30 - wx << 3) + rx, (35 - wy << 3) + ry, 96, 16, graphics);
-        fRect((29 - wx << 3) + rx, (37 - wy << 3) + ry, 112, 16, graphics);
-        fRect((31 - wx << 3) + rx, (22 - wy << 3) + ry, 80, 8, graphics);
-        fRect((31 - wx << 3) + rx, (23 - wy << 3) + ry, 8, 96, graphics);
-        fRect((40 - wx << 3) + rx, (23 - wy << 3) + ry, 8, 96, graphics);
+        fRect((9 - scopeX << 3) + scopeShiftX, (5 - scopeY << 3) + scopeShiftY, 432, 8, graphics);
+        fRect((7 - scopeX << 3) + scopeShiftX, (20 - scopeY << 3) + scopeShiftY, 464, 8, graphics);
+        fRect((30 - scopeX << 3) + scopeShiftX, (35 - scopeY << 3) + scopeShiftY, 96, 16, graphics);
+        fRect((29 - scopeX << 3) + scopeShiftX, (37 - scopeY << 3) + scopeShiftY, 112, 16, graphics);
+        fRect((31 - scopeX << 3) + scopeShiftX, (22 - scopeY << 3) + scopeShiftY, 80, 8, graphics);
+        fRect((31 - scopeX << 3) + scopeShiftX, (23 - scopeY << 3) + scopeShiftY, 8, 96, graphics);
+        fRect((40 - scopeX << 3) + scopeShiftX, (23 - scopeY << 3) + scopeShiftY, 8, 96, graphics);
         graphics.setColor(4469538);
-        fRect((9 - wx << 3) + rx, (6 - wy << 3) + ry - 2, 432, 2, graphics);
-        fRect((7 - wx << 3) + rx, (21 - wy << 3) + ry - 2, 464, 2, graphics);
-        graphics.drawLine(wx + (31 - wx << 3) + rx + xOffset, wy + (22 - wy << 3) + ry + yOffset + 5, wx + (32 - wx << 3) + rx + xOffset - 1, wy + (23 - wy << 3) + ry + yOffset + 4);
-        graphics.drawLine(wx + (41 - wx << 3) + rx + xOffset - 1, wy + (22 - wy << 3) + ry + yOffset + 5, wx + (40 - wx << 3) + rx + xOffset, wy + (23 - wy << 3) + ry + yOffset + 4);
+        fRect((9 - scopeX << 3) + scopeShiftX, (6 - scopeY << 3) + scopeShiftY - 2, 432, 2, graphics);
+        fRect((7 - scopeX << 3) + scopeShiftX, (21 - scopeY << 3) + scopeShiftY - 2, 464, 2, graphics);
+        graphics.drawLine(scopeX + (31 - scopeX << 3) + scopeShiftX + xOffset, scopeY + (22 - scopeY << 3) + scopeShiftY + yOffset + 5, scopeX + (32 - scopeX << 3) + scopeShiftX + xOffset - 1, scopeY + (23 - scopeY << 3) + scopeShiftY + yOffset + 4);
+        graphics.drawLine(scopeX + (41 - scopeX << 3) + scopeShiftX + xOffset - 1, scopeY + (22 - scopeY << 3) + scopeShiftY + yOffset + 5, scopeX + (40 - scopeX << 3) + scopeShiftX + xOffset, scopeY + (23 - scopeY << 3) + scopeShiftY + yOffset + 4);
         graphics.setColor(16759688);
-        fRect((8 - wx << 3) + rx, (35 - wy << 3) + ry, 448, 2, graphics);
-        fRect((29 - wx << 3) + rx, (37 - wy << 3) + ry, 112, 2, graphics);
+        fRect((8 - scopeX << 3) + scopeShiftX, (35 - scopeY << 3) + scopeShiftY, 448, 2, graphics);
+        fRect((29 - scopeX << 3) + scopeShiftX, (37 - scopeY << 3) + scopeShiftY, 112, 2, graphics);
         graphics.setColor(66, 50, 35);
-        fRect((32 - wx << 3) + rx, (23 - wy << 3) + ry, 64, 96, graphics);
+        fRect((32 - scopeX << 3) + scopeShiftX, (23 - scopeY << 3) + scopeShiftY, 64, 96, graphics);
 
         for (stripe = 0; stripe < 2; ++stripe) {
             graphics.setColor(0, 125, 61);
-            fRect((32 + stripe * 5 - wx << 3) + rx, (26 - wy << 3) + ry, 24, 40, graphics);
+            fRect((32 + stripe * 5 - scopeX << 3) + scopeShiftX, (26 - scopeY << 3) + scopeShiftY, 24, 40, graphics);
             graphics.setColor(0, 180, 90);
-            fRect((32 + stripe * 5 - wx << 3) + rx, (26 - wy << 3) + ry, 24, 1, graphics);
+            fRect((32 + stripe * 5 - scopeX << 3) + scopeShiftX, (26 - scopeY << 3) + scopeShiftY, 24, 1, graphics);
             graphics.setColor(0, 60, 30);
 
             for (byte blockRow = 0; blockRow < 7; ++blockRow) {
-                fRect((32 + stripe * 5 - wx << 3) + rx + 4, (27 - wy << 3) + ry + blockRow * 4, 16, 1, graphics);
+                fRect((32 + stripe * 5 - scopeX << 3) + scopeShiftX + 4, (27 - scopeY << 3) + scopeShiftY + blockRow * 4, 16, 1, graphics);
             }
         }
 
         graphics.setColor(0, 125, 61);
-        fRect((9 - wx << 3) + rx, (21 - wy << 3) + ry, 16, 112, graphics);
-        fRect((28 - wx << 3) + rx, (21 - wy << 3) + ry, 16, 112, graphics);
-        fRect((42 - wx << 3) + rx, (21 - wy << 3) + ry, 16, 112, graphics);
-        fRect((61 - wx << 3) + rx, (21 - wy << 3) + ry, 16, 112, graphics);
+        fRect((9 - scopeX << 3) + scopeShiftX, (21 - scopeY << 3) + scopeShiftY, 16, 112, graphics);
+        fRect((28 - scopeX << 3) + scopeShiftX, (21 - scopeY << 3) + scopeShiftY, 16, 112, graphics);
+        fRect((42 - scopeX << 3) + scopeShiftX, (21 - scopeY << 3) + scopeShiftY, 16, 112, graphics);
+        fRect((61 - scopeX << 3) + scopeShiftX, (21 - scopeY << 3) + scopeShiftY, 16, 112, graphics);
         graphics.setColor(0, 180, 90);
-        fRect((9 - wx << 3) + rx + 3, (21 - wy << 3) + ry, 2, 112, graphics);
-        fRect((28 - wx << 3) + rx + 3, (21 - wy << 3) + ry, 2, 112, graphics);
-        fRect((42 - wx << 3) + rx + 3, (21 - wy << 3) + ry, 2, 112, graphics);
-        fRect((61 - wx << 3) + rx + 3, (21 - wy << 3) + ry, 2, 112, graphics);
+        fRect((9 - scopeX << 3) + scopeShiftX + 3, (21 - scopeY << 3) + scopeShiftY, 2, 112, graphics);
+        fRect((28 - scopeX << 3) + scopeShiftX + 3, (21 - scopeY << 3) + scopeShiftY, 2, 112, graphics);
+        fRect((42 - scopeX << 3) + scopeShiftX + 3, (21 - scopeY << 3) + scopeShiftY, 2, 112, graphics);
+        fRect((61 - scopeX << 3) + scopeShiftX + 3, (21 - scopeY << 3) + scopeShiftY, 2, 112, graphics);
         graphics.setColor(0, 60, 30);
-        fRect((11 - wx << 3) + rx - 4, (21 - wy << 3) + ry, 4, 112, graphics);
-        fRect((30 - wx << 3) + rx - 4, (21 - wy << 3) + ry, 4, 112, graphics);
-        fRect((44 - wx << 3) + rx - 4, (21 - wy << 3) + ry, 4, 112, graphics);
-        fRect((63 - wx << 3) + rx - 4, (21 - wy << 3) + ry, 4, 112, graphics);
+        fRect((11 - scopeX << 3) + scopeShiftX - 4, (21 - scopeY << 3) + scopeShiftY, 4, 112, graphics);
+        fRect((30 - scopeX << 3) + scopeShiftX - 4, (21 - scopeY << 3) + scopeShiftY, 4, 112, graphics);
+        fRect((44 - scopeX << 3) + scopeShiftX - 4, (21 - scopeY << 3) + scopeShiftY, 4, 112, graphics);
+        fRect((63 - scopeX << 3) + scopeShiftX - 4, (21 - scopeY << 3) + scopeShiftY, 4, 112, graphics);
 
         int block;
         for (stripe = 0; stripe < 2; ++stripe) {
             for (block = 0; block < 6; ++block) {
                 if (stripe != 1 || block > 1 && block < 4) {
                     graphics.setColor(16759688);
-                    fRect((18 + (block << 3) - wx << 3) + rx, (8 + stripe * 15 - wy << 3) + ry, 2, 40, graphics);
+                    fRect((18 + (block << 3) - scopeX << 3) + scopeShiftX, (8 + stripe * 15 - scopeY << 3) + scopeShiftY, 2, 40, graphics);
                     graphics.setColor(0, 125, 61);
-                    fRect((13 + (block << 3) - wx << 3) + rx, (7 + stripe * 15 - wy << 3) + ry, 48, 8, graphics);
-                    fRect((13 + (block << 3) - wx << 3) + rx, (13 + stripe * 15 - wy << 3) + ry, 48, 8, graphics);
+                    fRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (7 + stripe * 15 - scopeY << 3) + scopeShiftY, 48, 8, graphics);
+                    fRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (13 + stripe * 15 - scopeY << 3) + scopeShiftY, 48, 8, graphics);
                     graphics.setColor(0, 180, 90);
-                    fRect((13 + (block << 3) - wx << 3) + rx, (7 + stripe * 15 - wy << 3) + ry, 48, 1, graphics);
-                    fRect((13 + (block << 3) - wx << 3) + rx, (13 + stripe * 15 - wy << 3) + ry, 48, 2, graphics);
+                    fRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (7 + stripe * 15 - scopeY << 3) + scopeShiftY, 48, 1, graphics);
+                    fRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (13 + stripe * 15 - scopeY << 3) + scopeShiftY, 48, 2, graphics);
                     graphics.setColor(0, 60, 30);
-                    fRect((13 + (block << 3) - wx << 3) + rx, (7 + stripe * 15 - wy << 3) + ry + 6, 48, 2, graphics);
-                    fRect((13 + (block << 3) - wx << 3) + rx, (13 + stripe * 15 - wy << 3) + ry + 7, 48, 1, graphics);
+                    fRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (7 + stripe * 15 - scopeY << 3) + scopeShiftY + 6, 48, 2, graphics);
+                    fRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (13 + stripe * 15 - scopeY << 3) + scopeShiftY + 7, 48, 1, graphics);
                 }
             }
         }
@@ -4015,14 +4015,14 @@ private String[] silentScopeStrings;
             for (block = 8; block < 64; ++block) {
                 if (stripe == 0 || stripe == 1 && (block >= 11 && block <= 27 || block >= 44 && block <= 60)) {
                     graphics.setColor(0, 125, 61);
-                    fRect((block - wx << 3) + rx - 1, (15 + stripe * 15 - wy << 3) + ry + 3, 10, 5, graphics);
-                    fRect((block - wx << 3) + rx + 2, (15 + stripe * 15 - wy << 3) + ry + 7, 3, 33, graphics);
+                    fRect((block - scopeX << 3) + scopeShiftX - 1, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 3, 10, 5, graphics);
+                    fRect((block - scopeX << 3) + scopeShiftX + 2, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 7, 3, 33, graphics);
                     graphics.setColor(0, 180, 90);
-                    fRect((block - wx << 3) + rx - 1, (15 + stripe * 15 - wy << 3) + ry + 4, 10, 1, graphics);
-                    fRect((block - wx << 3) + rx + 2, (15 + stripe * 15 - wy << 3) + ry + 7, 1, 33, graphics);
+                    fRect((block - scopeX << 3) + scopeShiftX - 1, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 4, 10, 1, graphics);
+                    fRect((block - scopeX << 3) + scopeShiftX + 2, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 7, 1, 33, graphics);
                     graphics.setColor(0, 60, 30);
-                    fRect((block - wx << 3) + rx - 1, (15 + stripe * 15 - wy << 3) + ry + 6, 10, 2, graphics);
-                    fRect((block - wx << 3) + rx + 4, (15 + stripe * 15 - wy << 3) + ry + 7, 1, 33, graphics);
+                    fRect((block - scopeX << 3) + scopeShiftX - 1, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 6, 10, 2, graphics);
+                    fRect((block - scopeX << 3) + scopeShiftX + 4, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 7, 1, 33, graphics);
                 }
             }
         }
@@ -4059,8 +4059,8 @@ private String[] silentScopeStrings;
             }
 
             graphics.fillRect(
-                    (short) (wx + x + (wx + x >> 1)) + xOffset,
-                    (short) (wy + y + 5 + (wy + y + 5 >> 1)) + yOffset,
+                    (short) (scopeX + x + (scopeX + x >> 1)) + xOffset,
+                    (short) (scopeY + y + 5 + (scopeY + y + 5 >> 1)) + yOffset,
                     (short) ((clippedW + (clippedW >> 1))),
                     (short) ((clippedH + (clippedH >> 1))));
         }

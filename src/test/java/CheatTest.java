@@ -44,9 +44,9 @@ public class CheatTest {
     }
 
     boolean timeRuns() throws InterruptedException {
-        int time = game.num("tm");
+        int time = game.num("timer");
         game.frames(3);
-        return game.num("tm") < time;
+        return game.num("timer") < time;
     }
 
     @Test
@@ -61,10 +61,10 @@ public class CheatTest {
         assertEquals(false, type(42, 42, 53, 50, 57, 55, 51, 54)); // a wrong key starts over
         assertTrue(type(CHEAT));
         assertEquals(false, timeRuns());
-        int lives = game.num("li");
+        int lives = game.num("lives");
         game.pose(0, 6, 0); // about to shoot
         game.frames(2);
-        assertEquals(lives, game.num("li"));
+        assertEquals(lives, game.num("lives"));
         assertTrue(type(CHEAT));
         assertTrue(timeRuns());
     }

@@ -65,13 +65,13 @@ class GameHost {
 
     /**
      * Waits until the game has drawn n more frames, or its loop has ended: a frame of the loop
-     * starts (stime) once the last one is drawn; showNotify sets stime to 0 between frames.
+     * starts (nextFrameTime) once the last one is drawn; showNotify sets nextFrameTime to 0 between frames.
      */
     GameHost frames(int n) throws InterruptedException {
         for (int i = 0; i <= n; i++) {
-            Object frame = get("stime");
+            Object frame = get("nextFrameTime");
             for (int j = 0; j < 5000 && canvas.isRunning
-                    && (frame.equals(get("stime")) || get("stime").equals(0L)); j++) {
+                    && (frame.equals(get("nextFrameTime")) || get("nextFrameTime").equals(0L)); j++) {
                 Thread.sleep(2);
             }
         }
@@ -135,10 +135,10 @@ class GameHost {
         int unit = num("gameplayMode") == 0 ? 16 : 8;
         x -= unit + 8;
         y -= unit + 8;
-        write("wx", (short) (x / unit));
-        write("rx", (short) -(x % unit));
-        write("wy", (short) (y / unit));
-        write("ry", (short) -(y % unit));
+        write("scopeX", (short) (x / unit));
+        write("scopeShiftX", (short) -(x % unit));
+        write("scopeY", (short) (y / unit));
+        write("scopeShiftY", (short) -(y % unit));
     }
 
     short[] enemy(int e) {

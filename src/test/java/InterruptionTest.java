@@ -53,9 +53,9 @@ public class InterruptionTest {
     public void theHostEndingTheMidletStopsTheGameLoop() throws Exception {
         MIDletBridge.getMIDletAccess(game.midlet).destroyApp(true);
         Thread.sleep(300);
-        Object frame = game.get("stime");
+        Object frame = game.get("nextFrameTime");
         Thread.sleep(300);
-        assertEquals(frame, game.get("stime"));
+        assertEquals(frame, game.get("nextFrameTime"));
         assertNull(MIDletBridge.getMIDletContext(game.midlet));
     }
 }

@@ -21,7 +21,7 @@ public class MenuTest {
     public void mainMenuWrapsAroundBackReturnsToTheTitleAndTheHighScoreComesFromMd1() throws Exception {
         GameHost.record("md1", 1234);
         game = new GameHost().mainMenu();
-        assertEquals(1234, game.num("hs"));
+        assertEquals(1234, game.num("hiScore"));
         game.press(UP, SELECT).await("EXIT");
         assertEquals(15, game.num("gameState"));
         game.mainMenu().press(DOWN, DOWN, DOWN, DOWN, SELECT);

@@ -24,12 +24,12 @@ public class RangeTest {
     @Test
     public void quickShotStartsWithSixtySecondsCountsHitsAndKeepsItsRecord() throws Exception {
         play(QUICK_SHOT, "md2");
-        int time = game.num("tm");
+        int time = game.num("timer");
         assertTrue(time <= 6000 && time > 5700);
         assertEquals(0, game.awaitTarget(0) % 2);
         game.shoot(0, 10, 12);
-        assertEquals(1, game.num("hic"));
-        game.set("tm", (short) 12); // little time left
+        assertEquals(1, game.num("hitCount"));
+        game.set("timer", (short) 12); // little time left
         game.awaitState(9).awaitState(7);
         assertEquals(1, GameHost.record("md2"));
     }
@@ -39,20 +39,20 @@ public class RangeTest {
         play(QUICK_SHOT, "md2");
         game.awaitTarget(0);
         game.between(() -> game.enemy(0)[7] = 1); // the target holds a plastic gun
-        int time = game.num("tm");
+        int time = game.num("timer");
         game.shoot(0, 10, 12);
-        assertEquals(0, game.num("hic"));
-        assertTrue(game.num("tm") < time - 500);
+        assertEquals(0, game.num("hitCount"));
+        assertTrue(game.num("timer") < time - 500);
     }
 
     @Test
     public void timeAttackEndsAtTwentyTargetsWithTheClearTimeAsRecord() throws Exception {
         play(TIME_ATTACK, "md3");
         game.awaitTarget(0);
-        game.set("hic", (short) 19); // one target left
+        game.set("hitCount", (short) 19); // one target left
         game.shoot(0, 10, 12).awaitState(7);
-        int clearTime = game.num("tm");
-        assertEquals(20, game.num("hic"));
+        int clearTime = game.num("timer");
+        assertEquals(20, game.num("hitCount"));
         assertTrue(clearTime > 0);
         assertEquals(clearTime, GameHost.record("md3"));
     }
@@ -63,7 +63,7 @@ public class RangeTest {
         game.awaitTarget(0);
         game.between(() -> game.enemy(0)[7] = 1);
         game.shoot(0, 10, 12).awaitState(7);
-        assertEquals(0, game.num("hic"));
+        assertEquals(0, game.num("hitCount"));
         assertEquals(-1, GameHost.record("md3"));
     }
 
@@ -75,7 +75,7 @@ public class RangeTest {
             assertEquals(0, game.awaitTarget(0) % 2);
             game.shoot(0, spot[0], spot[1]).frames(12);
         }
-        assertEquals(10 + 5 + 1, game.num("sc"));
+        assertEquals(10 + 5 + 1, game.num("score"));
         for (int miss = 0; miss < 3; miss++) {
             game.aim(30, 30).press(53);
         }
@@ -88,8 +88,8 @@ public class RangeTest {
         play(POPUP_TARGETS, "md5");
         game.awaitTarget(0);
         game.shoot(0, 8, 4);
-        assertEquals(10, game.num("sc"));
-        game.set("ttc", (short) 20); // the twentieth target is up
+        assertEquals(10, game.num("score"));
+        game.set("targetCount", (short) 20); // the twentieth target is up
         game.awaitTarget(0);
         game.awaitState(7);
         assertEquals(10, GameHost.record("md5"));

@@ -42,13 +42,13 @@ public class StoryTest {
     @Test
     public void hitsScoreAHeadShotDoublesAndAnEnemyShotCostsALife() throws Exception {
         game.shoot(0, 12, 24);
-        assertEquals(1, game.num("sc"));
+        assertEquals(1, game.num("score"));
         game.shoot(1, 12, 6);
-        assertEquals(3, game.num("sc"));
-        int lives = game.num("li");
+        assertEquals(3, game.num("score"));
+        int lives = game.num("lives");
         game.pose(3, 6, 0); // about to shoot
         game.frames(2);
-        assertEquals(lives - 1, game.num("li"));
+        assertEquals(lives - 1, game.num("lives"));
     }
 
     @Test
@@ -56,21 +56,21 @@ public class StoryTest {
         for (int stage = 0; stage < 4; stage++) {
             assertEquals(stage, game.num("storyModeStage"));
             if (stage % 2 == 0) {
-                game.set("cl", (byte) 1); // one enemy left
+                game.set("enemiesLeft", (byte) 1); // one enemy left
             } else {
-                game.set("bl", (byte) 1); // the boss has one life left
+                game.set("bossLife", (byte) 1); // the boss has one life left
             }
             inTheOpen();
             game.shoot(0, 11, 24).awaitState(6);
-            assertTrue(game.num("tt") > 0);
-            assertEquals(100, 100 * game.num("hic") / game.num("shc"));
+            assertTrue(game.num("stageTime") > 0);
+            assertEquals(100, 100 * game.num("hitCount") / game.num("shotCount"));
             game.press(FIRE);
             if (stage < 3) {
                 brief();
             }
         }
         game.awaitState(7);
-        int score = game.num("sc");
+        int score = game.num("score");
         assertTrue(score > 100);
         assertEquals(score, GameHost.record("md1"));
         game.press(FIRE).await("SELECT");
@@ -79,12 +79,12 @@ public class StoryTest {
 
     @Test
     public void theBossFallsToFiveBodyShotsOrOneHeadShot() throws Exception {
-        game.set("cl", (byte) 1);
+        game.set("enemiesLeft", (byte) 1);
         game.shoot(0, 12, 24).awaitState(6).press(FIRE);
         brief();
         inTheOpen();
         game.shoot(0, 11, 24).frames(6);
-        assertEquals(4, game.num("bl"));
+        assertEquals(4, game.num("bossLife"));
         game.shoot(0, 11, 6).awaitState(6);
         assertEquals(1, game.num("storyModeStage"));
     }
@@ -93,27 +93,27 @@ public class StoryTest {
     public void theLifeFoundInTheScopeGivesALifeAndShootingItCostsOne() throws Exception {
         game.press(42); // the scope
         game.aim(game.enemy(5)[0] + 12, game.enemy(5)[1] + 24).frames(2);
-        assertEquals(4, game.num("li"));
-        assertEquals(5, game.num("sc"));
+        assertEquals(4, game.num("lives"));
+        assertEquals(5, game.num("score"));
         game.shoot(5, 12, 24);
-        assertEquals(3, game.num("li"));
+        assertEquals(3, game.num("lives"));
     }
 
     @Test
     public void timeOverOffersToContinueOnceWithThreeLives() throws Exception {
-        game.set("tm", (short) 12);
+        game.set("timer", (short) 12);
         game.awaitState(9).awaitState(11).press(FIRE);
         assertEquals(5, game.num("gameState"));
-        assertEquals(3, game.num("li"));
-        assertEquals(2000, game.num("tm"), 60);
-        game.set("tm", (short) 12);
+        assertEquals(3, game.num("lives"));
+        assertEquals(2000, game.num("timer"), 60);
+        game.set("timer", (short) 12);
         game.awaitState(9).awaitState(7);
         assertEquals(100, GameHost.record("md1"));
     }
 
     @Test
     public void noEndsWithTheResult() throws Exception {
-        game.set("li", (byte) 1);
+        game.set("lives", (byte) 1);
         game.pose(3, 6, 0); // about to shoot
         game.awaitState(10).awaitState(11).press(DOWN, FIRE);
         assertEquals(7, game.num("gameState"));
