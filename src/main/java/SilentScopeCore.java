@@ -522,13 +522,13 @@ private String[] silentScopeStrings;
 		this.loadingScreen.currentTick += 2;
 		repaint();
 		this.serviceRepaints();
-		if (this.accessPad(true, "snd", 0x0) == 1) {
+		if (this.accessRecord(true, "snd", 0x0) == 1) {
 			this.soundEnabled = false;
-		} else if (this.accessPad(true, "snd", 0x0) == 2) {
+		} else if (this.accessRecord(true, "snd", 0x0) == 2) {
 			this.soundEnabled = true;
-		} else if (this.accessPad(true, "snd", 0x0) == 0) {
+		} else if (this.accessRecord(true, "snd", 0x0) == 0) {
 			this.soundEnabled = true;
-			this.accessPad(false,"snd", 2);
+			this.accessRecord(false,"snd", 2);
 		}
 
 		this.loadingScreen.currentTick += 2;
@@ -774,7 +774,7 @@ private String[] silentScopeStrings;
 
 			nextFrameTime = System.currentTimeMillis()+frameDuration;
 
-			getkey();
+			readKeys();
 			this.frameKeys = this.cursorKeys | this.numpadKeys;
 			this.frameKeys |= this.menuKeys;
 
@@ -799,10 +799,10 @@ private String[] silentScopeStrings;
 
 			if (hasGameLevelChanged() && aGameHasBeenStarted) {
 				if (gameState != 12) {
-					loadApproapriateImages(storyModeStage,
+					loadAppropriateImages(storyModeStage,
 							this.gamemodeSelectedInMenu);
 				} else if (firstTimeInGameModeMenu) {
-					loadApproapriateImages(storyModeStage,
+					loadAppropriateImages(storyModeStage,
 							this.gamemodeSelectedInMenu);
 					firstTimeInGameModeMenu = false;
 				}
@@ -820,7 +820,7 @@ private String[] silentScopeStrings;
 		// </editor-fold>
 	}
 
-	void loadApproapriateImages(int stage, int mode) {
+	void loadAppropriateImages(int stage, int mode) {
 		// <editor-fold defaultstate="collapsed" desc="Load Images">
 		if (stage < 0 || stage > 3) {
 			return;
@@ -1058,7 +1058,7 @@ private String[] silentScopeStrings;
         uFont.setTextColor(-1);
         if (statePhase == 0) {
           statePhase = 1;
-          hiScore = accessPad(true, "md1", 0);
+          hiScore = accessRecord(true, "md1", 0);
         }
         if (isMusicPlaying) {
           stopAudio();
@@ -1710,75 +1710,75 @@ private String[] silentScopeStrings;
                 int ypoints[] = {tileY + 21, tileY + 5, tileY + 21};
                 switch (blockCells[cellIndex]) {
                   case 1: // '\001'
-                    drawcel1(g, tileX, tileY, 0x6b6d52, 0x9492ad);
+                    drawDiagonalCell(g, tileX, tileY, 0x6b6d52, 0x9492ad);
                     break;
 
                   case 2: // '\002'
-                    setC(g, 0x9492ad);
+                    setStageColor(g, 0x9492ad);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
                   case 3: // '\003'
-                    drawcel1(g, tileX, tileY, 0x9492ad, 0xb5b6ad);
+                    drawDiagonalCell(g, tileX, tileY, 0x9492ad, 0xb5b6ad);
                     break;
 
                   case 4: // '\004'
-                    setC(g, 0xb5b6ad);
+                    setStageColor(g, 0xb5b6ad);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
                   case 5: // '\005'
-                    drawcel1(g, tileX, tileY, 0xb5b6ad, 0x4a4b52);
+                    drawDiagonalCell(g, tileX, tileY, 0xb5b6ad, 0x4a4b52);
                     break;
 
                   case 6: // '\006'
-                    setC(g, 0x4a4b52);
+                    setStageColor(g, 0x4a4b52);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
                   case 7: // '\007'
-                    drawcel1(g, tileX, tileY, 0x4a4b52, 0x9492ad);
+                    drawDiagonalCell(g, tileX, tileY, 0x4a4b52, 0x9492ad);
                     break;
 
                   case 8: // '\b'
-                    setC(g, 0x2192ff);
+                    setStageColor(g, 0x2192ff);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
                   case 9: // '\t'
-                    setC(g, 0x6b6d52);
+                    setStageColor(g, 0x6b6d52);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
                   case 12: // '\f'
-                    setC(g, 0x2192ff);
+                    setStageColor(g, 0x2192ff);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
                   case 16: // '\020'
-                    setC(g, 0x2192ff);
+                    setStageColor(g, 0x2192ff);
                     fillRect(g, tileX + 3 + xOffset, tileY + 5 + yOffset, 13, 16);
                     break;
 
                   case 17: // '\021'
-                    drawcel1(g, tileX, tileY, 0x2192ff, 0x848274);
+                    drawDiagonalCell(g, tileX, tileY, 0x2192ff, 0x848274);
                     break;
 
                   case 18: // '\022'
-                    drawcel1(g, tileX, tileY, 0x848274, 0x6b6d52);
+                    drawDiagonalCell(g, tileX, tileY, 0x848274, 0x6b6d52);
                     break;
 
                   case 19: // '\023'
-                    setC(g, 0x848274);
+                    setStageColor(g, 0x848274);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
                   case 20: // '\024'
-                    drawcel1(g, tileX, tileY, 0x6b6d52, 0x9492ad);
+                    drawDiagonalCell(g, tileX, tileY, 0x6b6d52, 0x9492ad);
                     break;
 
                   case 21: // '\025'
-                    drawcel1(g, tileX, tileY, 0x9492ad, 0x848274);
+                    drawDiagonalCell(g, tileX, tileY, 0x9492ad, 0x848274);
                     break;
 
                   default:
@@ -1964,45 +1964,45 @@ private String[] silentScopeStrings;
                 int tileY = scopeY + row * 16 + scopeShiftY;
                 switch (blockCells[cellIndex]) {
                   case 8: // '\b'
-                    setC(g, 0xffffff);
+                    setStageColor(g, 0xffffff);
                     fillRect(g, tileX + 13 + xOffset, tileY + 5 + yOffset, 3, 16);
                     break;
 
                   case 10: // '\n'
-                    setC(g, 0xb5b6ad);
+                    setStageColor(g, 0xb5b6ad);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
                   case 11: // '\013'
-                    setC(g, 0xb5b6ad);
+                    setStageColor(g, 0xb5b6ad);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 11, 16);
-                    setC(g, 0x6b6d52);
+                    setStageColor(g, 0x6b6d52);
                     fillRect(g, tileX + 11 + xOffset, tileY + 5 + yOffset, 5, 16);
                     break;
 
                   case 13: // '\r'
-                    setC(g, 0xb5b6ad);
+                    setStageColor(g, 0xb5b6ad);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 13);
-                    setC(g, 0x6b6d52);
+                    setStageColor(g, 0x6b6d52);
                     fillRect(g, tileX + xOffset, tileY + 18 + yOffset, 16, 3);
                     break;
 
                   case 14: // '\016'
-                    setC(g, 0xffffff);
+                    setStageColor(g, 0xffffff);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 3);
-                    setC(g, 0xb5b6ad);
+                    setStageColor(g, 0xb5b6ad);
                     fillRect(g, tileX + xOffset, tileY + 8 + yOffset, 16, 13);
                     break;
 
                   case 15: // '\017'
-                    setC(g, 0xffffff);
+                    setStageColor(g, 0xffffff);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 5, 16);
-                    setC(g, 0xb5b6ad);
+                    setStageColor(g, 0xb5b6ad);
                     fillRect(g, tileX + 5 + xOffset, tileY + 5 + yOffset, 11, 16);
                     break;
 
                   case 16: // '\020'
-                    setC(g, 0x6b6d52);
+                    setStageColor(g, 0x6b6d52);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 3, 16);
                     break;
 
@@ -2014,7 +2014,7 @@ private String[] silentScopeStrings;
             }
 
           } else {
-            drawbg1(g);
+            drawRangeBackground(g);
             for (int e = 0; e < 6; e++) {
               if (enemies[e][8] == 0
                   || enemies[e][8] == 1 && (enemies[e][6] / 4 & 1) == 0
@@ -2078,7 +2078,7 @@ private String[] silentScopeStrings;
               }
             }
 
-            drawbg2(g);
+            drawRangeForeground(g);
           }
           // scope overlay and black mask around it
           g.drawImage(common[5], (short) (scopeX + 1 + (scopeX + 1 >> 1))
@@ -2281,7 +2281,7 @@ private String[] silentScopeStrings;
               if (gameplayMode == 0) {
                 fillRect(g, radarX + xOffset, 5 + radarY + yOffset, 2, 2);
               } else {
-                drawWT(enemies[e][7] / 2, radarX + xOffset, 5 + radarY + yOffset, g);
+                drawRadarTarget(enemies[e][7] / 2, radarX + xOffset, 5 + radarY + yOffset, g);
               }
               if (enemies[e][8] == 3) {
                 g.setColor(0xff0000);
@@ -2403,7 +2403,7 @@ private String[] silentScopeStrings;
             hiScore = score;
             statePhase = 2;
             try {
-              accessPad(false, "md1", hiScore);
+              accessRecord(false, "md1", hiScore);
             } catch (Exception e) {
             }
           }
@@ -2449,13 +2449,13 @@ private String[] silentScopeStrings;
           drawStringCentered(g, silentScopeStrings[51], getEvenSpacing(5, BUFFER_HEIGHT, 5, uFont.getHeight()));
         } else if (gameplayMode == 1) {
           if (statePhase == 0) {
-            modeRecord = (short) accessPad(true, "md2", 0);
+            modeRecord = (short) accessRecord(true, "md2", 0);
             statePhase = 1;
           }
           if (hitCount > modeRecord) {
             modeRecord = hitCount;
             try {
-              accessPad(false, "md2", modeRecord);
+              accessRecord(false, "md2", modeRecord);
             } catch (Exception e) {
             }
           }
@@ -2473,7 +2473,7 @@ private String[] silentScopeStrings;
           drawStringCentered(g, silentScopeStrings[51], getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()));
         } else if (gameplayMode == 2) {
           if (statePhase == 0) {
-            modeRecord = (short) accessPad(true, "md3", 0);
+            modeRecord = (short) accessRecord(true, "md3", 0);
             statePhase = 1;
           }
           if (modeRecord == 0) {
@@ -2482,7 +2482,7 @@ private String[] silentScopeStrings;
           if (hitCount >= 20 && timer < modeRecord) {
             modeRecord = timer;
             try {
-              accessPad(false, "md3", modeRecord);
+              accessRecord(false, "md3", modeRecord);
             } catch (Exception e) {
             }
           }
@@ -2512,13 +2512,13 @@ private String[] silentScopeStrings;
           drawStringCentered(g, silentScopeStrings[51], getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()));
         } else if (gameplayMode == 3 || gameplayMode == 4) {
           if (statePhase == 0) {
-            modeRecord = (short) accessPad(true, gameplayMode != 3 ? "md5" : "md4", 0);
+            modeRecord = (short) accessRecord(true, gameplayMode != 3 ? "md5" : "md4", 0);
             statePhase = 1;
           }
           if (score > modeRecord) {
             modeRecord = (short) score;
             try {
-              accessPad(false, gameplayMode != 3 ? "md5" : "md4", modeRecord);
+              accessRecord(false, gameplayMode != 3 ? "md5" : "md4", modeRecord);
             } catch (Exception e) {
             }
           }
@@ -3044,7 +3044,7 @@ private String[] silentScopeStrings;
   }
 
 	//get key state
-	private void getkey()
+	private void readKeys()
 	{
         deviceControlKeyState = keyState;
 
@@ -3602,9 +3602,9 @@ private String[] silentScopeStrings;
         {
             setSoundEnabled(!soundEnabled);
             if (soundEnabled)
-                accessPad(false, "snd", 2);
+                accessRecord(false, "snd", 2);
             else
-                accessPad(false, "snd", 1);
+                accessRecord(false, "snd", 1);
         }
     }
 
@@ -3644,9 +3644,9 @@ private String[] silentScopeStrings;
         {
             setSoundEnabled(!soundEnabled);
             if (soundEnabled)
-                accessPad(false, "snd", 2);
+                accessRecord(false, "snd", 2);
             else
-                accessPad(false, "snd", 1);
+                accessRecord(false, "snd", 1);
         }
     }
 
@@ -3654,7 +3654,7 @@ private String[] silentScopeStrings;
     void beginANewGame()
     {
         aGameHasBeenStarted = true;
-        loadApproapriateImages(storyModeStage, gamemodeSelectedInMenu);
+        loadAppropriateImages(storyModeStage, gamemodeSelectedInMenu);
 
         prevGameplayMode = gameplayMode;
         gameplayMode = (byte) gamemodeSelectedInMenu;
@@ -3735,7 +3735,7 @@ private String[] silentScopeStrings;
     }
 
     // Reads (read == true) or writes a 16-bit little-endian value stored in the named record store.
-    private int accessPad(boolean read, String recordName, int value) {
+    private int accessRecord(boolean read, String recordName, int value) {
         try {
             if (read) {
                 byte[] dataFromRecord = getDataFromRecord(recordName);
@@ -3841,7 +3841,7 @@ private String[] silentScopeStrings;
     }
 
     // Story stage 2 swaps a few palette colors for darker variants.
-    private void setC(Graphics graphics, int color) {
+    private void setStageColor(Graphics graphics, int color) {
         if (storyModeStage == 2) {
             switch (color) {
                 case 2200319:
@@ -3913,100 +3913,100 @@ private String[] silentScopeStrings;
         graphics.fillRect((short) (x + (x >> 1)), (short) (y + (y >> 1)), (short) (w + (w >> 1)) + 1, (short) (h + (h >> 1)) + 1);
     }
 
-    private void drawcel1(Graphics graphics, int cellX, int cellY, int fillColor, int lineColor) {
-        setC(graphics, fillColor);
+    private void drawDiagonalCell(Graphics graphics, int cellX, int cellY, int fillColor, int lineColor) {
+        setStageColor(graphics, fillColor);
         graphics.fillRect((short) (cellX + (cellX >> 1)) + xOffset, (short)(5 + cellY + (5 + cellY >>1)) + yOffset, 24, 24);
-        setC(graphics, lineColor);
+        setStageColor(graphics, lineColor);
         graphics.drawLine((short) (cellX + (cellX >> 1)) + xOffset, (short) (cellY + 21 + (cellY + 21 >> 1)) + yOffset, (short) (cellX + 16 + (cellX + 16 >> 1)) + xOffset, (short) (cellY + 5 + (cellY + 5 >> 1)) + yOffset);
         graphics.drawLine((short) (cellX + 16 + (cellX + 16 >> 1)) + xOffset, (short) (cellY + 5 + (cellY + 5 >> 1)) + yOffset, (short) (cellX + 16 + (cellX + 16 >> 1)) + xOffset, (short) (cellY + 21 + (cellY + 21 >> 1)) + yOffset);
         graphics.drawLine((short) (cellX + (cellX >> 1)) + xOffset, (short) (cellY + 21 + (cellY + 21 >> 1)) + yOffset, (short) (cellX + 16 + (cellX + 16 >> 1)) + xOffset, (short) (cellY + 21 + (cellY + 21 >> 1)) + yOffset);
     }
 
-    private void drawbg1(Graphics graphics) {
+    private void drawRangeBackground(Graphics graphics) {
         graphics.setColor(2200319);
-        this.fRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT, graphics);
+        this.fillViewRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT, graphics);
         graphics.setColor(7829367);
-        this.fRect((0 - scopeX) * 8 + scopeShiftX, (33 - scopeY) * 8 + scopeShiftY, 592, 96, graphics);
+        this.fillViewRect((0 - scopeX) * 8 + scopeShiftX, (33 - scopeY) * 8 + scopeShiftY, 592, 96, graphics);
         graphics.setColor(66, 50, 35);
-        this.fRect((14 - scopeX) * 8 + scopeShiftX, (8 - scopeY) * 8 + scopeShiftY, 352, 160, graphics);
+        this.fillViewRect((14 - scopeX) * 8 + scopeShiftX, (8 - scopeY) * 8 + scopeShiftY, 352, 160, graphics);
     }
 
-    private void drawbg2(Graphics graphics) {
+    private void drawRangeForeground(Graphics graphics) {
         byte stripe;
 
         graphics.setColor(12294502);
 
         for (stripe = 0; stripe < 7; ++stripe) {
-            fRect((10 + (stripe << 3) - scopeX << 3) + scopeShiftX, (5 - scopeY << 3) + scopeShiftY, 32, 240, graphics);
+            fillViewRect((10 + (stripe << 3) - scopeX << 3) + scopeShiftX, (5 - scopeY << 3) + scopeShiftY, 32, 240, graphics);
         }
 
-        fRect((10 - scopeX << 3) + scopeShiftX, (5 - scopeY << 3) + scopeShiftY, 416, 24, graphics);
-        fRect((10 - scopeX << 3) + scopeShiftX, (13 - scopeY << 3) + scopeShiftY, 416, 80, graphics);
-        fRect((10 - scopeX << 3) + scopeShiftX, (28 - scopeY << 3) + scopeShiftY, 416, 64, graphics);
-        fRect((30 - scopeX << 3) + scopeShiftX, (23 - scopeY << 3) + scopeShiftY, 96, 40, graphics);
-        fRect((8 - scopeX << 3) + scopeShiftX, (35 - scopeY << 3) + scopeShiftY, 428, 24, graphics);
+        fillViewRect((10 - scopeX << 3) + scopeShiftX, (5 - scopeY << 3) + scopeShiftY, 416, 24, graphics);
+        fillViewRect((10 - scopeX << 3) + scopeShiftX, (13 - scopeY << 3) + scopeShiftY, 416, 80, graphics);
+        fillViewRect((10 - scopeX << 3) + scopeShiftX, (28 - scopeY << 3) + scopeShiftY, 416, 64, graphics);
+        fillViewRect((30 - scopeX << 3) + scopeShiftX, (23 - scopeY << 3) + scopeShiftY, 96, 40, graphics);
+        fillViewRect((8 - scopeX << 3) + scopeShiftX, (35 - scopeY << 3) + scopeShiftY, 428, 24, graphics);
         graphics.setColor(8939076);
-        fRect((9 - scopeX << 3) + scopeShiftX, (5 - scopeY << 3) + scopeShiftY, 432, 8, graphics);
-        fRect((7 - scopeX << 3) + scopeShiftX, (20 - scopeY << 3) + scopeShiftY, 464, 8, graphics);
-        fRect((30 - scopeX << 3) + scopeShiftX, (35 - scopeY << 3) + scopeShiftY, 96, 16, graphics);
-        fRect((29 - scopeX << 3) + scopeShiftX, (37 - scopeY << 3) + scopeShiftY, 112, 16, graphics);
-        fRect((31 - scopeX << 3) + scopeShiftX, (22 - scopeY << 3) + scopeShiftY, 80, 8, graphics);
-        fRect((31 - scopeX << 3) + scopeShiftX, (23 - scopeY << 3) + scopeShiftY, 8, 96, graphics);
-        fRect((40 - scopeX << 3) + scopeShiftX, (23 - scopeY << 3) + scopeShiftY, 8, 96, graphics);
+        fillViewRect((9 - scopeX << 3) + scopeShiftX, (5 - scopeY << 3) + scopeShiftY, 432, 8, graphics);
+        fillViewRect((7 - scopeX << 3) + scopeShiftX, (20 - scopeY << 3) + scopeShiftY, 464, 8, graphics);
+        fillViewRect((30 - scopeX << 3) + scopeShiftX, (35 - scopeY << 3) + scopeShiftY, 96, 16, graphics);
+        fillViewRect((29 - scopeX << 3) + scopeShiftX, (37 - scopeY << 3) + scopeShiftY, 112, 16, graphics);
+        fillViewRect((31 - scopeX << 3) + scopeShiftX, (22 - scopeY << 3) + scopeShiftY, 80, 8, graphics);
+        fillViewRect((31 - scopeX << 3) + scopeShiftX, (23 - scopeY << 3) + scopeShiftY, 8, 96, graphics);
+        fillViewRect((40 - scopeX << 3) + scopeShiftX, (23 - scopeY << 3) + scopeShiftY, 8, 96, graphics);
         graphics.setColor(4469538);
-        fRect((9 - scopeX << 3) + scopeShiftX, (6 - scopeY << 3) + scopeShiftY - 2, 432, 2, graphics);
-        fRect((7 - scopeX << 3) + scopeShiftX, (21 - scopeY << 3) + scopeShiftY - 2, 464, 2, graphics);
+        fillViewRect((9 - scopeX << 3) + scopeShiftX, (6 - scopeY << 3) + scopeShiftY - 2, 432, 2, graphics);
+        fillViewRect((7 - scopeX << 3) + scopeShiftX, (21 - scopeY << 3) + scopeShiftY - 2, 464, 2, graphics);
         graphics.drawLine(scopeX + (31 - scopeX << 3) + scopeShiftX + xOffset, scopeY + (22 - scopeY << 3) + scopeShiftY + yOffset + 5, scopeX + (32 - scopeX << 3) + scopeShiftX + xOffset - 1, scopeY + (23 - scopeY << 3) + scopeShiftY + yOffset + 4);
         graphics.drawLine(scopeX + (41 - scopeX << 3) + scopeShiftX + xOffset - 1, scopeY + (22 - scopeY << 3) + scopeShiftY + yOffset + 5, scopeX + (40 - scopeX << 3) + scopeShiftX + xOffset, scopeY + (23 - scopeY << 3) + scopeShiftY + yOffset + 4);
         graphics.setColor(16759688);
-        fRect((8 - scopeX << 3) + scopeShiftX, (35 - scopeY << 3) + scopeShiftY, 448, 2, graphics);
-        fRect((29 - scopeX << 3) + scopeShiftX, (37 - scopeY << 3) + scopeShiftY, 112, 2, graphics);
+        fillViewRect((8 - scopeX << 3) + scopeShiftX, (35 - scopeY << 3) + scopeShiftY, 448, 2, graphics);
+        fillViewRect((29 - scopeX << 3) + scopeShiftX, (37 - scopeY << 3) + scopeShiftY, 112, 2, graphics);
         graphics.setColor(66, 50, 35);
-        fRect((32 - scopeX << 3) + scopeShiftX, (23 - scopeY << 3) + scopeShiftY, 64, 96, graphics);
+        fillViewRect((32 - scopeX << 3) + scopeShiftX, (23 - scopeY << 3) + scopeShiftY, 64, 96, graphics);
 
         for (stripe = 0; stripe < 2; ++stripe) {
             graphics.setColor(0, 125, 61);
-            fRect((32 + stripe * 5 - scopeX << 3) + scopeShiftX, (26 - scopeY << 3) + scopeShiftY, 24, 40, graphics);
+            fillViewRect((32 + stripe * 5 - scopeX << 3) + scopeShiftX, (26 - scopeY << 3) + scopeShiftY, 24, 40, graphics);
             graphics.setColor(0, 180, 90);
-            fRect((32 + stripe * 5 - scopeX << 3) + scopeShiftX, (26 - scopeY << 3) + scopeShiftY, 24, 1, graphics);
+            fillViewRect((32 + stripe * 5 - scopeX << 3) + scopeShiftX, (26 - scopeY << 3) + scopeShiftY, 24, 1, graphics);
             graphics.setColor(0, 60, 30);
 
             for (byte blockRow = 0; blockRow < 7; ++blockRow) {
-                fRect((32 + stripe * 5 - scopeX << 3) + scopeShiftX + 4, (27 - scopeY << 3) + scopeShiftY + blockRow * 4, 16, 1, graphics);
+                fillViewRect((32 + stripe * 5 - scopeX << 3) + scopeShiftX + 4, (27 - scopeY << 3) + scopeShiftY + blockRow * 4, 16, 1, graphics);
             }
         }
 
         graphics.setColor(0, 125, 61);
-        fRect((9 - scopeX << 3) + scopeShiftX, (21 - scopeY << 3) + scopeShiftY, 16, 112, graphics);
-        fRect((28 - scopeX << 3) + scopeShiftX, (21 - scopeY << 3) + scopeShiftY, 16, 112, graphics);
-        fRect((42 - scopeX << 3) + scopeShiftX, (21 - scopeY << 3) + scopeShiftY, 16, 112, graphics);
-        fRect((61 - scopeX << 3) + scopeShiftX, (21 - scopeY << 3) + scopeShiftY, 16, 112, graphics);
+        fillViewRect((9 - scopeX << 3) + scopeShiftX, (21 - scopeY << 3) + scopeShiftY, 16, 112, graphics);
+        fillViewRect((28 - scopeX << 3) + scopeShiftX, (21 - scopeY << 3) + scopeShiftY, 16, 112, graphics);
+        fillViewRect((42 - scopeX << 3) + scopeShiftX, (21 - scopeY << 3) + scopeShiftY, 16, 112, graphics);
+        fillViewRect((61 - scopeX << 3) + scopeShiftX, (21 - scopeY << 3) + scopeShiftY, 16, 112, graphics);
         graphics.setColor(0, 180, 90);
-        fRect((9 - scopeX << 3) + scopeShiftX + 3, (21 - scopeY << 3) + scopeShiftY, 2, 112, graphics);
-        fRect((28 - scopeX << 3) + scopeShiftX + 3, (21 - scopeY << 3) + scopeShiftY, 2, 112, graphics);
-        fRect((42 - scopeX << 3) + scopeShiftX + 3, (21 - scopeY << 3) + scopeShiftY, 2, 112, graphics);
-        fRect((61 - scopeX << 3) + scopeShiftX + 3, (21 - scopeY << 3) + scopeShiftY, 2, 112, graphics);
+        fillViewRect((9 - scopeX << 3) + scopeShiftX + 3, (21 - scopeY << 3) + scopeShiftY, 2, 112, graphics);
+        fillViewRect((28 - scopeX << 3) + scopeShiftX + 3, (21 - scopeY << 3) + scopeShiftY, 2, 112, graphics);
+        fillViewRect((42 - scopeX << 3) + scopeShiftX + 3, (21 - scopeY << 3) + scopeShiftY, 2, 112, graphics);
+        fillViewRect((61 - scopeX << 3) + scopeShiftX + 3, (21 - scopeY << 3) + scopeShiftY, 2, 112, graphics);
         graphics.setColor(0, 60, 30);
-        fRect((11 - scopeX << 3) + scopeShiftX - 4, (21 - scopeY << 3) + scopeShiftY, 4, 112, graphics);
-        fRect((30 - scopeX << 3) + scopeShiftX - 4, (21 - scopeY << 3) + scopeShiftY, 4, 112, graphics);
-        fRect((44 - scopeX << 3) + scopeShiftX - 4, (21 - scopeY << 3) + scopeShiftY, 4, 112, graphics);
-        fRect((63 - scopeX << 3) + scopeShiftX - 4, (21 - scopeY << 3) + scopeShiftY, 4, 112, graphics);
+        fillViewRect((11 - scopeX << 3) + scopeShiftX - 4, (21 - scopeY << 3) + scopeShiftY, 4, 112, graphics);
+        fillViewRect((30 - scopeX << 3) + scopeShiftX - 4, (21 - scopeY << 3) + scopeShiftY, 4, 112, graphics);
+        fillViewRect((44 - scopeX << 3) + scopeShiftX - 4, (21 - scopeY << 3) + scopeShiftY, 4, 112, graphics);
+        fillViewRect((63 - scopeX << 3) + scopeShiftX - 4, (21 - scopeY << 3) + scopeShiftY, 4, 112, graphics);
 
         int block;
         for (stripe = 0; stripe < 2; ++stripe) {
             for (block = 0; block < 6; ++block) {
                 if (stripe != 1 || block > 1 && block < 4) {
                     graphics.setColor(16759688);
-                    fRect((18 + (block << 3) - scopeX << 3) + scopeShiftX, (8 + stripe * 15 - scopeY << 3) + scopeShiftY, 2, 40, graphics);
+                    fillViewRect((18 + (block << 3) - scopeX << 3) + scopeShiftX, (8 + stripe * 15 - scopeY << 3) + scopeShiftY, 2, 40, graphics);
                     graphics.setColor(0, 125, 61);
-                    fRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (7 + stripe * 15 - scopeY << 3) + scopeShiftY, 48, 8, graphics);
-                    fRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (13 + stripe * 15 - scopeY << 3) + scopeShiftY, 48, 8, graphics);
+                    fillViewRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (7 + stripe * 15 - scopeY << 3) + scopeShiftY, 48, 8, graphics);
+                    fillViewRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (13 + stripe * 15 - scopeY << 3) + scopeShiftY, 48, 8, graphics);
                     graphics.setColor(0, 180, 90);
-                    fRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (7 + stripe * 15 - scopeY << 3) + scopeShiftY, 48, 1, graphics);
-                    fRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (13 + stripe * 15 - scopeY << 3) + scopeShiftY, 48, 2, graphics);
+                    fillViewRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (7 + stripe * 15 - scopeY << 3) + scopeShiftY, 48, 1, graphics);
+                    fillViewRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (13 + stripe * 15 - scopeY << 3) + scopeShiftY, 48, 2, graphics);
                     graphics.setColor(0, 60, 30);
-                    fRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (7 + stripe * 15 - scopeY << 3) + scopeShiftY + 6, 48, 2, graphics);
-                    fRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (13 + stripe * 15 - scopeY << 3) + scopeShiftY + 7, 48, 1, graphics);
+                    fillViewRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (7 + stripe * 15 - scopeY << 3) + scopeShiftY + 6, 48, 2, graphics);
+                    fillViewRect((13 + (block << 3) - scopeX << 3) + scopeShiftX, (13 + stripe * 15 - scopeY << 3) + scopeShiftY + 7, 48, 1, graphics);
                 }
             }
         }
@@ -4015,14 +4015,14 @@ private String[] silentScopeStrings;
             for (block = 8; block < 64; ++block) {
                 if (stripe == 0 || stripe == 1 && (block >= 11 && block <= 27 || block >= 44 && block <= 60)) {
                     graphics.setColor(0, 125, 61);
-                    fRect((block - scopeX << 3) + scopeShiftX - 1, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 3, 10, 5, graphics);
-                    fRect((block - scopeX << 3) + scopeShiftX + 2, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 7, 3, 33, graphics);
+                    fillViewRect((block - scopeX << 3) + scopeShiftX - 1, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 3, 10, 5, graphics);
+                    fillViewRect((block - scopeX << 3) + scopeShiftX + 2, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 7, 3, 33, graphics);
                     graphics.setColor(0, 180, 90);
-                    fRect((block - scopeX << 3) + scopeShiftX - 1, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 4, 10, 1, graphics);
-                    fRect((block - scopeX << 3) + scopeShiftX + 2, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 7, 1, 33, graphics);
+                    fillViewRect((block - scopeX << 3) + scopeShiftX - 1, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 4, 10, 1, graphics);
+                    fillViewRect((block - scopeX << 3) + scopeShiftX + 2, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 7, 1, 33, graphics);
                     graphics.setColor(0, 60, 30);
-                    fRect((block - scopeX << 3) + scopeShiftX - 1, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 6, 10, 2, graphics);
-                    fRect((block - scopeX << 3) + scopeShiftX + 4, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 7, 1, 33, graphics);
+                    fillViewRect((block - scopeX << 3) + scopeShiftX - 1, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 6, 10, 2, graphics);
+                    fillViewRect((block - scopeX << 3) + scopeShiftX + 4, (15 + stripe * 15 - scopeY << 3) + scopeShiftY + 7, 1, 33, graphics);
                 }
             }
         }
@@ -4030,7 +4030,7 @@ private String[] silentScopeStrings;
     }
 
     // Fills a rectangle clipped to the 48x48 view, then scales it by 1.5 onto the screen.
-    private void fRect(int x, int y, int w, int h, Graphics graphics) {
+    private void fillViewRect(int x, int y, int w, int h, Graphics graphics) {
         if (x <= 47 && y <= 47 && x + w >= 0 && y + h >= 0) {
             int clippedW = w;
             int clippedH = h;
@@ -4066,7 +4066,7 @@ private String[] silentScopeStrings;
         }
     }
 
-    private void drawWT(int palette, int baseX, int baseY, Graphics graphics) {
+    private void drawRadarTarget(int palette, int baseX, int baseY, Graphics graphics) {
         int[][] palettes = new int[][]{{4665637, 9796199, 9796199, 4665637, 1118481, 9796199, 16506265, 4665637, 9796199, 1118481, 4665637, 16506265, 4665637, 9796199, 1118481, 4665637}, {3286814, 9075054, 3286814, 3286814, 3286814, 9075054, 3286814, 3286814, 15777922, 3286814, 15777922, 9075054, 9291503, 9291503, 3286814, 3286814}};
 
         for (int k = 0; k < 16; ++k) {
