@@ -12,7 +12,7 @@ public class LoadingScreen {
     public int maxTicks = 0;
     public int currentTick = 0;
 
-    public void forceRepaint(Graphics g, UFont font, String strLoade) {
+    public void forceRepaint(Graphics g, UFont font, String loadingText) {
         
         // Basic loading screen.
 
@@ -26,9 +26,9 @@ public class LoadingScreen {
         if (drawBar) {
 
             // "Loading" text.
-            int fontWidth = font.stringWidth(strLoade);
+            int fontWidth = font.stringWidth(loadingText);
             int fontX = (screenWidth - fontWidth) /2;
-            font.drawString(g, strLoade, fontX, fontY);
+            font.drawString(g, loadingText, fontX, fontY);
             
             // Draw progress bar border.
             g.setColor(255,255,255);

@@ -12,12 +12,12 @@ public class SingleTrack implements Tracks {
     private boolean isPlaying;
     private boolean isPaused;
     private boolean isMuted;
-    private Player[] mplrs = new Player[0];
+    private Player[] players = new Player[0];
     private int[] soundIndices;
     private boolean[] loops;
     private SoundPlayerListener soundListener;
     private Vector sounds = new Vector();
-    private volatile boolean mplrsMonitor;
+    private volatile boolean playersInUse;
     private SilentScopeCore parent;
     private long[] soundWaitTimes;
     private long startWait;
@@ -40,7 +40,7 @@ public class SingleTrack implements Tracks {
             int count = dis.readUnsignedByte();
 
             // Create the players and the sounds vector for the songs.
-            mplrs = new Player[count];
+            players = new Player[count];
             sounds = new Vector(count);
                        
             // Read each song from the music pack.
@@ -87,32 +87,32 @@ public class SingleTrack implements Tracks {
             curMusicLoop = loop;
 
             // Use thread-safe.
-            while (mplrsMonitor) {}
-            mplrsMonitor = true;
+            while (playersInUse) {}
+            playersInUse = true;
 
             // Start the music.
             ByteArrayInputStream is = new ByteArrayInputStream((byte[])sounds.elementAt(music));
 
             // Create a player for playing.
-            mplrs[music] =  Manager.createPlayer(is, "audio/midi");
-            mplrs[music].prefetch();
-            mplrs[music].addPlayerListener(new SoundPlayerListener());
+            players[music] =  Manager.createPlayer(is, "audio/midi");
+            players[music].prefetch();
+            players[music].addPlayerListener(new SoundPlayerListener());
 
             if (curMusicLoop) {                
-                mplrs[music].setLoopCount(-1);
+                players[music].setLoopCount(-1);
             }
 
             // We are now playing.
             if (!(isMuted)) {
-                mplrs[music].start();
+                players[music].start();
             }
             isPlaying = true;
 
-            mplrsMonitor = false;
+            playersInUse = false;
 
         } catch (Exception e) {
             // Release the players so later calls don't wait forever.
-            mplrsMonitor = false;
+            playersInUse = false;
         }
 
     }
@@ -132,103 +132,103 @@ public class SingleTrack implements Tracks {
     public synchronized void stop(int stopTimeInSeconds) {
 
         // Use thread-safe.
-        while (mplrsMonitor) {}
-        mplrsMonitor = true;
+        while (playersInUse) {}
+        playersInUse = true;
 
         // Stop whatever is playing at this track.
-        if ((curMusic != -1) && (mplrs[curMusic] != null)) {
+        if ((curMusic != -1) && (players[curMusic] != null)) {
             try {
 
                 // Stop if it is not closed.
-                if (mplrs[curMusic].getState() != Player.CLOSED) {
-                    mplrs[curMusic].stop();
-                    mplrs[curMusic].deallocate();
+                if (players[curMusic].getState() != Player.CLOSED) {
+                    players[curMusic].stop();
+                    players[curMusic].deallocate();
                 }
 
                 // Close the player.
-                mplrs[curMusic].close();
+                players[curMusic].close();
 
                 // Wait until it's possible to destroy it.
-                while (mplrs[curMusic].getState() != Player.CLOSED) {}
+                while (players[curMusic].getState() != Player.CLOSED) {}
 
                 // Destroy and unallocate this player.
-                mplrs[curMusic] = null;
+                players[curMusic] = null;
                 System.gc();
             } catch (Exception e) { /* Do nothing */ }
 
         }
 
-        mplrsMonitor = false;
+        playersInUse = false;
     }
 
     public synchronized void mute() {        
         isMuted = true;
 
         // Use thread-safe.
-        while (mplrsMonitor) {}
-        mplrsMonitor = true;
+        while (playersInUse) {}
+        playersInUse = true;
 
         // Mute the current music playing.
-        if ((curMusic != -1) && (mplrs[curMusic] != null)) {
+        if ((curMusic != -1) && (players[curMusic] != null)) {
             if (isPlaying) {
                 try {
-                    mplrs[curMusic].stop();
+                    players[curMusic].stop();
                 } catch (Exception e) { /* Do nothing */ }
             }
         }
 
-        mplrsMonitor = false;
+        playersInUse = false;
     }
 
     public synchronized void unmute() {
         isMuted = false;
 
         // Use thread-safe.
-        while (mplrsMonitor) {}
-        mplrsMonitor = true;
+        while (playersInUse) {}
+        playersInUse = true;
 
         // Unmute this music.
-        if ((curMusic != -1) && (mplrs[curMusic] != null)) {
+        if ((curMusic != -1) && (players[curMusic] != null)) {
             if (isPlaying) {
                 try {
-                    mplrs[curMusic].start();
+                    players[curMusic].start();
                 } catch (Exception e) { /* Do nothing */ }
             }
         }
 
-        mplrsMonitor = false;
+        playersInUse = false;
     }
 
     public synchronized void pause() {
         
         // Use thread-safe.
-        while (mplrsMonitor) {}
-        mplrsMonitor = true;
+        while (playersInUse) {}
+        playersInUse = true;
 
         // Stop all sounds.
         try {
-            for (int i = 0; i < mplrs.length; i++) {
+            for (int i = 0; i < players.length; i++) {
 
-                if (mplrs[i] != null) {   
+                if (players[i] != null) {   
 
                     // Stop if it is not closed.
-                    if (mplrs[i].getState() != Player.CLOSED) {
-                        mplrs[i].stop();
-                        mplrs[i].deallocate();
+                    if (players[i].getState() != Player.CLOSED) {
+                        players[i].stop();
+                        players[i].deallocate();
                     }
 
                     // Close the player.
-                    mplrs[i].close();
+                    players[i].close();
 
                     // Destroy and unallocate this player.
-                    mplrs[i] = null;
+                    players[i] = null;
                     System.gc();
 
                 }
             }
         } catch (Exception e) { /* Do nothing */ }
 
-        mplrsMonitor = false;
+        playersInUse = false;
                 
         // We are now paused.
         isPaused = true;
@@ -259,33 +259,33 @@ public class SingleTrack implements Tracks {
     public synchronized void reset() {
 
         // Use thread-safe.
-        while (mplrsMonitor) {}
-        mplrsMonitor = true;
+        while (playersInUse) {}
+        playersInUse = true;
 
         // Stop all sounds.
         try {
-            for (int i = 0; i < mplrs.length; i++) {
+            for (int i = 0; i < players.length; i++) {
 
-                if (mplrs[i] != null) {   
+                if (players[i] != null) {   
 
                     // Stop if it is not closed.
-                    if (mplrs[i].getState() != Player.CLOSED) {
-                        mplrs[i].stop();
-                        mplrs[i].deallocate();
+                    if (players[i].getState() != Player.CLOSED) {
+                        players[i].stop();
+                        players[i].deallocate();
                     }
 
                     // Close the player.
-                    mplrs[i].close();
+                    players[i].close();
 
                     // Destroy and unallocate this player.
-                    mplrs[i] = null;
+                    players[i] = null;
                     System.gc();
 
                 }
             }
         } catch (Exception e) { /* Do nothing */ }
 
-        mplrsMonitor = false;
+        playersInUse = false;
 
         // All music are now destroyed and no longer in use.
         curMusic = -1;
