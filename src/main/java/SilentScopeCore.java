@@ -1271,10 +1271,10 @@ private String[] silentScopeStrings;
             }
           } else {
             boolean moved = false;
-            if (scrollSpeed != 0 && (deviceControlKeyState & 0x1000) == 0
-                && (deviceControlKeyState & 0x8000) == 0
-                && (deviceControlKeyState & 0x2000) == 0
-                && (deviceControlKeyState & 0x4000) == 0) {
+            if (scrollSpeed != 0 && (deviceControlKeyState & K_UP) == 0
+                && (deviceControlKeyState & K_DOWN) == 0
+                && (deviceControlKeyState & K_LEFT) == 0
+                && (deviceControlKeyState & K_RIGHT) == 0) {
               scrollSpeed = 0;
             }
             if (scopeScrolling == 0) {
@@ -3068,9 +3068,9 @@ private String[] silentScopeStrings;
                 final int MAX_MENU_OPTION = 4 /*NUMBER_OF_MAIN_MENU_OPTIONS*/;
 
                 //up/down keys
-                if ((deviceControlKeyState & 4096) != 0)
+                if ((deviceControlKeyState & K_UP) != 0)
                 {
-                    if ((prevDeviceControlKeyState & 4096) == 0 )
+                    if ((prevDeviceControlKeyState & K_UP) == 0 )
                     {
                         mainMenuOptionSelected += MAX_MENU_OPTION - 1;
                         mainMenuOptionSelected %= MAX_MENU_OPTION;
@@ -3078,9 +3078,9 @@ private String[] silentScopeStrings;
                         return;
                     }
                 }
-                else if ((deviceControlKeyState & 4) != 0 )
+                else if ((deviceControlKeyState & K_2) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 4) == 0 )
+                    if ((prevDeviceControlKeyState & K_2) == 0 )
                     {
                         mainMenuOptionSelected += MAX_MENU_OPTION - 1;
                         mainMenuOptionSelected %= MAX_MENU_OPTION;
@@ -3088,9 +3088,9 @@ private String[] silentScopeStrings;
                         return;
                     }
                 }
-                else if ((deviceControlKeyState & 32768) != 0 )
+                else if ((deviceControlKeyState & K_DOWN) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 32768) == 0 )
+                    if ((prevDeviceControlKeyState & K_DOWN) == 0 )
                     {
                         mainMenuOptionSelected++;
                         mainMenuOptionSelected %= MAX_MENU_OPTION;
@@ -3098,9 +3098,9 @@ private String[] silentScopeStrings;
                         return;
                     }
                 }
-                else if ((deviceControlKeyState & 256 /*DOWN*/) != 0 )
+                else if ((deviceControlKeyState & K_8 /*DOWN*/) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 256 /*DOWN*/) == 0 )
+                    if ((prevDeviceControlKeyState & K_8 /*DOWN*/) == 0 )
                     {
                         mainMenuOptionSelected++;
                         mainMenuOptionSelected %= MAX_MENU_OPTION;
@@ -3108,16 +3108,16 @@ private String[] silentScopeStrings;
                         return;
                     }
                 }
-                else if ((deviceControlKeyState & 65536) != 0 )
+                else if ((deviceControlKeyState & K_FIRE) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 65536) == 0)
+                    if ((prevDeviceControlKeyState & K_FIRE) == 0)
                     {
                         mainMenuOptionWasSelected();
                     }
                 }
-                else if ((deviceControlKeyState & 32) != 0 )
+                else if ((deviceControlKeyState & K_5) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 32) == 0 )
+                    if ((prevDeviceControlKeyState & K_5) == 0 )
                         mainMenuOptionWasSelected();
                 }
             }
@@ -3128,45 +3128,45 @@ private String[] silentScopeStrings;
                 int scrollDistance = uFont.getHeight();
 
                 //up/down keys
-                if ((deviceControlKeyState & 32768) != 0)
+                if ((deviceControlKeyState & K_DOWN) != 0)
                 {
-                    if ((prevDeviceControlKeyState & 32768) == 0 )
+                    if ((prevDeviceControlKeyState & K_DOWN) == 0 )
                     {
                         instructionsTextArea.setScroll( instructionsTextArea.getScroll() + scrollDistance );
                         prevDeviceControlKeyState = deviceControlKeyState;
                         return;
                     }
                 }
-                else if ((deviceControlKeyState & 256 /*DOWN*/) != 0 )
+                else if ((deviceControlKeyState & K_8 /*DOWN*/) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 256 /*DOWN*/) == 0 )
+                    if ((prevDeviceControlKeyState & K_8 /*DOWN*/) == 0 )
                     {
                         instructionsTextArea.setScroll( instructionsTextArea.getScroll() + scrollDistance );
                         prevDeviceControlKeyState = deviceControlKeyState;
                         return;
                     }
                 }
-                else if ((deviceControlKeyState & 4096) != 0)
+                else if ((deviceControlKeyState & K_UP) != 0)
                 {
-                    if ((prevDeviceControlKeyState & 4096) == 0 )
+                    if ((prevDeviceControlKeyState & K_UP) == 0 )
                     {
                         instructionsTextArea.setScroll( instructionsTextArea.getScroll() - scrollDistance );
                         prevDeviceControlKeyState = deviceControlKeyState;
                         return;
                     }
                 }
-                else if ((deviceControlKeyState & 4) != 0 )
+                else if ((deviceControlKeyState & K_2) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 4) == 0 )
+                    if ((prevDeviceControlKeyState & K_2) == 0 )
                     {
                         instructionsTextArea.setScroll( instructionsTextArea.getScroll() - scrollDistance );
                         prevDeviceControlKeyState = deviceControlKeyState;
                         return;
                     }
                 }
-                else if ((deviceControlKeyState & 65536) != 0 )
+                else if ((deviceControlKeyState & K_FIRE) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 65536) == 0 )
+                    if ((prevDeviceControlKeyState & K_FIRE) == 0 )
                     {
                         setGameState( 2 );
                         instructionsTextArea.setScroll( 0 );
@@ -3174,9 +3174,9 @@ private String[] silentScopeStrings;
                         return;
                     }
                 }
-                else if ((deviceControlKeyState & 32) != 0 )
+                else if ((deviceControlKeyState & K_5) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 32)  == 0 )
+                    if ((prevDeviceControlKeyState & K_5)  == 0 )
                     {
                         setGameState( 2 );
                         instructionsTextArea.setScroll( 0 );
@@ -3191,9 +3191,9 @@ private String[] silentScopeStrings;
                 int scrollDistance = uFont.getHeight();
 
                 //up/down keys
-                if ((deviceControlKeyState & 32768) != 0)
+                if ((deviceControlKeyState & K_DOWN) != 0)
                 {
-                    if ((prevDeviceControlKeyState & 32768) == 0 )
+                    if ((prevDeviceControlKeyState & K_DOWN) == 0 )
                     {
                         if (gameplayMode == 1)
                             quickshotBriefingTextArea.setScroll( quickshotBriefingTextArea.getScroll() + scrollDistance );
@@ -3216,9 +3216,9 @@ private String[] silentScopeStrings;
                         return;
                     }
                 }
-                else if ((deviceControlKeyState & 256 /*DOWN*/) != 0 )
+                else if ((deviceControlKeyState & K_8 /*DOWN*/) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 256 /*DOWN*/) == 0 )
+                    if ((prevDeviceControlKeyState & K_8 /*DOWN*/) == 0 )
                     {
                         if (gameplayMode == 1)
                             quickshotBriefingTextArea.setScroll( quickshotBriefingTextArea.getScroll() + scrollDistance );
@@ -3241,9 +3241,9 @@ private String[] silentScopeStrings;
                         return;
                     }
                 }
-                else if ((deviceControlKeyState & 4096) != 0)
+                else if ((deviceControlKeyState & K_UP) != 0)
                 {
-                    if ((prevDeviceControlKeyState & 4096) == 0 )
+                    if ((prevDeviceControlKeyState & K_UP) == 0 )
                     {
                         if (gameplayMode == 1)
                             quickshotBriefingTextArea.setScroll( quickshotBriefingTextArea.getScroll() - scrollDistance );
@@ -3266,9 +3266,9 @@ private String[] silentScopeStrings;
                         return;
                     }
                 }
-                else if ((deviceControlKeyState & 4) != 0 )
+                else if ((deviceControlKeyState & K_2) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 4) == 0 )
+                    if ((prevDeviceControlKeyState & K_2) == 0 )
                     {
                         if (gameplayMode == 1)
                             quickshotBriefingTextArea.setScroll( quickshotBriefingTextArea.getScroll() - scrollDistance );
@@ -3298,41 +3298,41 @@ private String[] silentScopeStrings;
                 final int NUMBER_OF_OPTIONS = 3 /*(sound & back)*/;
 
                 //select option
-                if ((deviceControlKeyState & 65536) != 0 )
+                if ((deviceControlKeyState & K_FIRE) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 65536) == 0 )
+                    if ((prevDeviceControlKeyState & K_FIRE) == 0 )
                     {
                         mainOptionsOptionWasSelected();
                     }
                 }
-                else if ((deviceControlKeyState & 32) != 0 )
+                else if ((deviceControlKeyState & K_5) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 32) == 0 )
+                    if ((prevDeviceControlKeyState & K_5) == 0 )
                     {
                         mainOptionsOptionWasSelected();
                     }
                 }
                 //up/down keys
-                else if ((deviceControlKeyState & 4096) != 0)
+                else if ((deviceControlKeyState & K_UP) != 0)
                 {
-                    if ((prevDeviceControlKeyState & 4096) == 0 )
+                    if ((prevDeviceControlKeyState & K_UP) == 0 )
                         optionsMenuOptionSelected = (optionsMenuOptionSelected + NUMBER_OF_OPTIONS - 2)
                                 % (NUMBER_OF_OPTIONS-1);
                 }
-                else if ((deviceControlKeyState & 4) != 0 )
+                else if ((deviceControlKeyState & K_2) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 4) == 0 )
+                    if ((prevDeviceControlKeyState & K_2) == 0 )
                         optionsMenuOptionSelected = (optionsMenuOptionSelected + NUMBER_OF_OPTIONS - 2)
                                 % (NUMBER_OF_OPTIONS-1);
                 }
-                else if ((deviceControlKeyState & 32768) != 0)
+                else if ((deviceControlKeyState & K_DOWN) != 0)
                 {
-                    if ((prevDeviceControlKeyState & 32768) == 0 )
+                    if ((prevDeviceControlKeyState & K_DOWN) == 0 )
                         optionsMenuOptionSelected = (optionsMenuOptionSelected + 1) % (NUMBER_OF_OPTIONS-1);
                 }
-                else if ((deviceControlKeyState & 256 /*DOWN*/) != 0 )
+                else if ((deviceControlKeyState & K_8 /*DOWN*/) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 256 /*DOWN*/) == 0 )
+                    if ((prevDeviceControlKeyState & K_8 /*DOWN*/) == 0 )
                         optionsMenuOptionSelected = (optionsMenuOptionSelected + 1) % (NUMBER_OF_OPTIONS-1);
                 }
             }
@@ -3342,41 +3342,41 @@ private String[] silentScopeStrings;
                 final int NUMBER_OF_OPTIONS = 4 /*(sound, main menu, resume)*/;
 
                 //select option
-                if ((deviceControlKeyState & 65536) != 0 )
+                if ((deviceControlKeyState & K_FIRE) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 65536) == 0 )
+                    if ((prevDeviceControlKeyState & K_FIRE) == 0 )
                     {
                         ingameOptionsOptionWasSelected();
                     }
                 }
-                else if ((deviceControlKeyState & 32) != 0 )
+                else if ((deviceControlKeyState & K_5) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 32) == 0 )
+                    if ((prevDeviceControlKeyState & K_5) == 0 )
                     {
                         ingameOptionsOptionWasSelected();
                     }
                 }
                 //up/down keys
-                else if ((deviceControlKeyState & 4096) != 0)
+                else if ((deviceControlKeyState & K_UP) != 0)
                 {
-                    if ((prevDeviceControlKeyState & 4096) == 0 )
+                    if ((prevDeviceControlKeyState & K_UP) == 0 )
                         ingameOptionsMenuSelected = (ingameOptionsMenuSelected + NUMBER_OF_OPTIONS - 2)
                                 % (NUMBER_OF_OPTIONS-1);
                 }
-                else if ((deviceControlKeyState & 4) != 0 )
+                else if ((deviceControlKeyState & K_2) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 4) == 0 )
+                    if ((prevDeviceControlKeyState & K_2) == 0 )
                         ingameOptionsMenuSelected = (ingameOptionsMenuSelected + NUMBER_OF_OPTIONS - 2)
                                 % (NUMBER_OF_OPTIONS-1);
                 }
-                else if ((deviceControlKeyState & 32768) != 0)
+                else if ((deviceControlKeyState & K_DOWN) != 0)
                 {
-                    if ((prevDeviceControlKeyState & 32768) == 0 )
+                    if ((prevDeviceControlKeyState & K_DOWN) == 0 )
                         ingameOptionsMenuSelected = (ingameOptionsMenuSelected + 1) % (NUMBER_OF_OPTIONS-1);
                 }
-                else if ((deviceControlKeyState & 256 /*DOWN*/) != 0 )
+                else if ((deviceControlKeyState & K_8 /*DOWN*/) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 256 /*DOWN*/) == 0 )
+                    if ((prevDeviceControlKeyState & K_8 /*DOWN*/) == 0 )
                         ingameOptionsMenuSelected = (ingameOptionsMenuSelected + 1) % (NUMBER_OF_OPTIONS-1);
                 }
             }
@@ -3386,39 +3386,39 @@ private String[] silentScopeStrings;
                 final int GAMEMODE_MENU_OPTIONS = 6;
 
                 //up/down keys
-                if ((deviceControlKeyState & 4096) != 0)
+                if ((deviceControlKeyState & K_UP) != 0)
                 {
-                    if ((prevDeviceControlKeyState & 4096) == 0 )
+                    if ((prevDeviceControlKeyState & K_UP) == 0 )
                         gamemodeSelectedInMenu = (gamemodeSelectedInMenu + GAMEMODE_MENU_OPTIONS - 1)
                                 % GAMEMODE_MENU_OPTIONS;
                 }
-                else if ((deviceControlKeyState & 4) != 0 )
+                else if ((deviceControlKeyState & K_2) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 4) == 0 )
+                    if ((prevDeviceControlKeyState & K_2) == 0 )
                         gamemodeSelectedInMenu = (gamemodeSelectedInMenu + GAMEMODE_MENU_OPTIONS - 1)
                                 % GAMEMODE_MENU_OPTIONS;
                 }
-                else if ((deviceControlKeyState & 32768) != 0)
+                else if ((deviceControlKeyState & K_DOWN) != 0)
                 {
-                    if ((prevDeviceControlKeyState & 32768) == 0 )
+                    if ((prevDeviceControlKeyState & K_DOWN) == 0 )
                         gamemodeSelectedInMenu = (gamemodeSelectedInMenu + 1) % GAMEMODE_MENU_OPTIONS;
                 }
-                else if ((deviceControlKeyState & 256/*DOWN*/) != 0 )
+                else if ((deviceControlKeyState & K_8/*DOWN*/) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 256 /*DOWN*/) == 0 )
+                    if ((prevDeviceControlKeyState & K_8 /*DOWN*/) == 0 )
                         gamemodeSelectedInMenu = (gamemodeSelectedInMenu + 1) % GAMEMODE_MENU_OPTIONS;
                 }
                 //select option
-                else if ((deviceControlKeyState & 65536) != 0 )
+                else if ((deviceControlKeyState & K_FIRE) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 65536) == 0 )
+                    if ((prevDeviceControlKeyState & K_FIRE) == 0 )
                     {
                         gameModeMenuWasSelected();
                     }
                 }
-                else if ((deviceControlKeyState & 32) != 0 )
+                else if ((deviceControlKeyState & K_5) != 0 )
                 {
-                    if ((prevDeviceControlKeyState & 32) == 0 )
+                    if ((prevDeviceControlKeyState & K_5) == 0 )
                     {
                         gameModeMenuWasSelected();
                     }
@@ -3429,8 +3429,8 @@ private String[] silentScopeStrings;
             if (gameState == 4 || gameState == 6
                     || gameState == 11 || gameState == 7 )
             {
-                if (((deviceControlKeyState & 65536) != 0 || (deviceControlKeyState & 32) != 0)
-                        && ((prevDeviceControlKeyState & 65536) == 0) && ((prevDeviceControlKeyState & 32) == 0))
+                if (((deviceControlKeyState & K_FIRE) != 0 || (deviceControlKeyState & K_5) != 0)
+                        && ((prevDeviceControlKeyState & K_FIRE) == 0) && ((prevDeviceControlKeyState & K_5) == 0))
                     menuKeys |= 0x10;
             }
 
@@ -3440,42 +3440,42 @@ private String[] silentScopeStrings;
 
         //in-game key handling
         //switch viewMode between 0 and 1 on a fresh key press
-        if( (deviceControlKeyState & 1024) != 0
+        if( (deviceControlKeyState & K_STAR) != 0
          && prevViewMode == viewMode
-         && (prevDeviceControlKeyState & 1024) == 0
+         && (prevDeviceControlKeyState & K_STAR) == 0
          && playState == 2 )
         {
             viewMode = (byte) (1 - viewMode);
         }
 
-        if ( (deviceControlKeyState & 2048) != 0
-         && (prevDeviceControlKeyState & 2048) == 0 )
+        if ( (deviceControlKeyState & K_POUND) != 0
+         && (prevDeviceControlKeyState & K_POUND) == 0 )
         {
         }
 
         //cursorKeys: one bit per held direction key
-        if ( (deviceControlKeyState & 8192) != 0)
+        if ( (deviceControlKeyState & K_LEFT) != 0)
             cursorKeys |= 0x01;
         else
             cursorKeys &= (~0x01);
 
-        if ( (deviceControlKeyState & 16384) != 0)
+        if ( (deviceControlKeyState & K_RIGHT) != 0)
             cursorKeys |= 0x02;
         else
             cursorKeys &= (~0x02);
 
-        if ( (deviceControlKeyState & 4096) != 0)
+        if ( (deviceControlKeyState & K_UP) != 0)
             cursorKeys |= 0x04;
         else
             cursorKeys &= (~0x04);
 
-        if ( (deviceControlKeyState & 32768) != 0)
+        if ( (deviceControlKeyState & K_DOWN) != 0)
             cursorKeys |= 0x08;
         else
             cursorKeys &= (~0x08);
 
         //numpadKeys: numpad bits; a diagonal key sets two bits and ends the handling for this frame
-        if ( (deviceControlKeyState & 128) != 0)
+        if ( (deviceControlKeyState & K_7) != 0)
         {
             numpadKeys |= 0x01;
             numpadKeys |= 0x08;
@@ -3484,7 +3484,7 @@ private String[] silentScopeStrings;
         numpadKeys &= (~0x01);
         numpadKeys &= (~0x08);
 
-        if ( (deviceControlKeyState & 512) != 0)
+        if ( (deviceControlKeyState & K_9) != 0)
         {
             numpadKeys |= 0x08;
             numpadKeys |= 0x02;
@@ -3493,7 +3493,7 @@ private String[] silentScopeStrings;
         numpadKeys &= (~0x08);
         numpadKeys &= (~0x02);
 
-        if ( (deviceControlKeyState & 8) != 0)
+        if ( (deviceControlKeyState & K_3) != 0)
         {
             numpadKeys |= 0x02;
             numpadKeys |= 0x04;
@@ -3502,7 +3502,7 @@ private String[] silentScopeStrings;
         numpadKeys &= (~0x02);
         numpadKeys &= (~0x04);
 
-        if ( (deviceControlKeyState & 2) != 0)
+        if ( (deviceControlKeyState & K_1) != 0)
         {
             numpadKeys |= 0x01;
             numpadKeys |= 0x04;
@@ -3511,30 +3511,30 @@ private String[] silentScopeStrings;
         numpadKeys &= (~0x01);
         numpadKeys &= (~0x04);
 
-        if ( (deviceControlKeyState & 16) != 0)
+        if ( (deviceControlKeyState & K_4) != 0)
             numpadKeys |= 0x01;
         else
             numpadKeys &= (~0x01);
 
-        if ( (deviceControlKeyState & 64) != 0)
+        if ( (deviceControlKeyState & K_6) != 0)
             numpadKeys |= 0x02;
         else
             numpadKeys &= (~0x02);
 
-        if ( (deviceControlKeyState & 4) != 0)
+        if ( (deviceControlKeyState & K_2) != 0)
             numpadKeys |= 0x04;
         else
             numpadKeys &= (~0x04);
 
-        if ( (deviceControlKeyState & 256) != 0)
+        if ( (deviceControlKeyState & K_8) != 0)
             numpadKeys |= 0x08;
         else
             numpadKeys &= (~0x08);
 
         //fire on a fresh press
-        if ( ((deviceControlKeyState & 65536)  != 0 || (deviceControlKeyState & 32) != 0)
-              && ((prevDeviceControlKeyState & 65536) == 0)
-              && ((prevDeviceControlKeyState & 32) == 0) )
+        if ( ((deviceControlKeyState & K_FIRE)  != 0 || (deviceControlKeyState & K_5) != 0)
+              && ((prevDeviceControlKeyState & K_FIRE) == 0)
+              && ((prevDeviceControlKeyState & K_5) == 0) )
         {
             numpadKeys |= 0x10;
         }
@@ -4109,7 +4109,7 @@ private String[] silentScopeStrings;
     public void addCommand(Command command) {
         if (command != null) {
             switch (command.getCommandType()) {
-                case 4:
+                case Command.OK:
                     ULang.softKeyCmd[0] = command;
                     return;
                 default:
@@ -4134,59 +4134,59 @@ private String[] silentScopeStrings;
         } else {
             AddKeyToCheatCodeSequence(keyCode);
             switch (keyCode) {
-                case 35:
-                    keyState |= 2048;
+                case KEY_POUND:
+                    keyState |= K_POUND;
                     break;
-                case 42:
-                    keyState |= 1024;
+                case KEY_STAR:
+                    keyState |= K_STAR;
                     break;
-                case 48:
-                    keyState |= 1;
+                case KEY_NUM0:
+                    keyState |= K_0;
                     break;
-                case 49:
-                    keyState |= 2;
+                case KEY_NUM1:
+                    keyState |= K_1;
                     break;
-                case 50:
-                    keyState |= 4;
+                case KEY_NUM2:
+                    keyState |= K_2;
                     break;
-                case 51:
-                    keyState |= 8;
+                case KEY_NUM3:
+                    keyState |= K_3;
                     break;
-                case 52:
-                    keyState |= 16;
+                case KEY_NUM4:
+                    keyState |= K_4;
                     break;
-                case 53:
-                    keyState |= 32;
+                case KEY_NUM5:
+                    keyState |= K_5;
                     break;
-                case 54:
-                    keyState |= 64;
+                case KEY_NUM6:
+                    keyState |= K_6;
                     break;
-                case 55:
-                    keyState |= 128;
+                case KEY_NUM7:
+                    keyState |= K_7;
                     break;
-                case 56:
-                    keyState |= 256;
+                case KEY_NUM8:
+                    keyState |= K_8;
                     break;
-                case 57:
-                    keyState |= 512;
+                case KEY_NUM9:
+                    keyState |= K_9;
                     break;
             }
 
             switch (getGameAction(keyCode)) {
-                case 1:
-                    keyState |= 4096;
+                case UP:
+                    keyState |= K_UP;
                     break;
-                case 2:
-                    keyState |= 8192;
+                case LEFT:
+                    keyState |= K_LEFT;
                     break;
-                case 5:
-                    keyState |= 16384;
+                case RIGHT:
+                    keyState |= K_RIGHT;
                     break;
-                case 6:
-                    keyState |= 0x8000;
+                case DOWN:
+                    keyState |= K_DOWN;
                     break;
-                case 8:
-                    keyState |= 65536;
+                case FIRE:
+                    keyState |= K_FIRE;
             }
 
         }
@@ -4194,58 +4194,58 @@ private String[] silentScopeStrings;
 
     protected void keyReleased(int keyCode) {
         switch (keyCode) {
-            case 35:
-                keyState &= -2049;
+            case KEY_POUND:
+                keyState &= ~K_POUND;
                 break;
-            case 42:
-                keyState &= -1025;
+            case KEY_STAR:
+                keyState &= ~K_STAR;
                 break;
-            case 48:
-                keyState &= -2;
+            case KEY_NUM0:
+                keyState &= ~K_0;
                 break;
-            case 49:
-                keyState &= -3;
+            case KEY_NUM1:
+                keyState &= ~K_1;
                 break;
-            case 50:
-                keyState &= -5;
+            case KEY_NUM2:
+                keyState &= ~K_2;
                 break;
-            case 51:
-                keyState &= -9;
+            case KEY_NUM3:
+                keyState &= ~K_3;
                 break;
-            case 52:
-                keyState &= -17;
+            case KEY_NUM4:
+                keyState &= ~K_4;
                 break;
-            case 53:
-                keyState &= -33;
+            case KEY_NUM5:
+                keyState &= ~K_5;
                 break;
-            case 54:
-                keyState &= -65;
+            case KEY_NUM6:
+                keyState &= ~K_6;
                 break;
-            case 55:
-                keyState &= -129;
+            case KEY_NUM7:
+                keyState &= ~K_7;
                 break;
-            case 56:
-                keyState &= -257;
+            case KEY_NUM8:
+                keyState &= ~K_8;
                 break;
-            case 57:
-                keyState &= -513;
+            case KEY_NUM9:
+                keyState &= ~K_9;
         }
 
         switch (getGameAction(keyCode)) {
-            case 1:
-                keyState &= -4097;
+            case UP:
+                keyState &= ~K_UP;
                 break;
-            case 2:
-                keyState &= -8193;
+            case LEFT:
+                keyState &= ~K_LEFT;
                 break;
-            case 5:
-                keyState &= -16385;
+            case RIGHT:
+                keyState &= ~K_RIGHT;
                 break;
-            case 6:
-                keyState &= -32769;
+            case DOWN:
+                keyState &= ~K_DOWN;
                 break;
-            case 8:
-                keyState &= -65537;
+            case FIRE:
+                keyState &= ~K_FIRE;
         }
 
     }
