@@ -1210,17 +1210,17 @@ private String[] silentScopeStrings;
         if (storyModeStage == 3){
           g.drawImage(commonstory[1],
               BUFFER_WIDTH - img_commonstory_boss2_width - 3,
-              BUFFER_HEIGHT / 2 - commonstory[1].getHeight(), 20);
+              BUFFER_HEIGHT / 2 - commonstory[1].getHeight(), Graphics.TOP | Graphics.LEFT);
           g.drawImage(commonstory[4],
               BUFFER_WIDTH - img_commonstory_boss2_width - 3,
-              BUFFER_HEIGHT / 2, 20);
+              BUFFER_HEIGHT / 2, Graphics.TOP | Graphics.LEFT);
         } else if (storyModeStage == 1) {
           g.drawImage(commonstory[0],
               BUFFER_WIDTH - img_commonstory_boss1_width - 3,
-              BUFFER_HEIGHT / 2 - commonstory[0].getHeight(), 20);
+              BUFFER_HEIGHT / 2 - commonstory[0].getHeight(), Graphics.TOP | Graphics.LEFT);
           g.drawImage(commonstory[4],
               BUFFER_WIDTH - img_commonstory_boss1_width - 3,
-              BUFFER_HEIGHT / 2, 20);
+              BUFFER_HEIGHT / 2, Graphics.TOP | Graphics.LEFT);
         }
         if ((frameKeys & 0x10) != 0) {
           setGameState(5);
@@ -1839,21 +1839,21 @@ private String[] silentScopeStrings;
                       if (storyModeStage != 2) {
                         g.drawImage(commonstory[3], (short) (spriteX + (spriteX >> 1))
                             + xOffset, (short) (7 + spriteY + (7 + spriteY >> 1))
-                            + yOffset, 20);
+                            + yOffset, Graphics.TOP | Graphics.LEFT);
                       } else {
                         g.drawImage(level3[0], (short) (spriteX + (spriteX >> 1))
                             + xOffset, (short) (7 + spriteY + (7 + spriteY >> 1))
-                            + yOffset, 20);
+                            + yOffset, Graphics.TOP | Graphics.LEFT);
                       }
                     } else {
                       if (storyModeStage != 2) {
                         g.drawImage(commonstory[2], (short) (spriteX + (spriteX >> 1))
                             + xOffset, (short) (7 + spriteY + (7 + spriteY >> 1))
-                            + yOffset, 20);
+                            + yOffset, Graphics.TOP | Graphics.LEFT);
                       } else {
                         g.drawImage(level3[1], (short) (spriteX + (spriteX >> 1))
                             + xOffset, (short) (7 + spriteY + (7 + spriteY >> 1))
-                            + yOffset, 20);
+                            + yOffset, Graphics.TOP | Graphics.LEFT);
                       }
                     }
                   }
@@ -1863,21 +1863,21 @@ private String[] silentScopeStrings;
                       if (storyModeStage != 2) {
                         g.drawImage(commonstory[4], (short) (spriteX + (spriteX >> 1))
                             + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
-                            + yOffset, 20);
+                            + yOffset, Graphics.TOP | Graphics.LEFT);
                       } else {
                         g.drawImage(level3[3], (short) (spriteX + (spriteX >> 1))
                             + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
-                            + yOffset, 20);
+                            + yOffset, Graphics.TOP | Graphics.LEFT);
                       }
                     } else {
                       if (storyModeStage != 2) {
                         g.drawImage(commonstory[5], (short) (spriteX + (spriteX >> 1))
                             + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
-                            + yOffset, 20);
+                            + yOffset, Graphics.TOP | Graphics.LEFT);
                       } else {
                         g.drawImage(level3[2], (short) (spriteX + (spriteX >> 1))
                             + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
-                            + yOffset, 20);
+                            + yOffset, Graphics.TOP | Graphics.LEFT);
                       }
                     }
                   }
@@ -1889,18 +1889,18 @@ private String[] silentScopeStrings;
                         && spriteY > scopeY - 24 && spriteY < scopeY + 48) {
                       g.drawImage(commonstory[1], (short) (spriteX + (spriteX >> 1))
                           + xOffset, (short) (7 + spriteY + (7 + spriteY >> 1))
-                          + yOffset, 20);
+                          + yOffset, Graphics.TOP | Graphics.LEFT);
                     }
                     if (spriteX > scopeX - 24 && spriteX < scopeX + 48
                         && spriteY > scopeY - 48 && spriteY < scopeY + 24) {
                       if (!(walking)) {
                         g.drawImage(commonstory[4], (short) (spriteX + (spriteX >> 1))
                             + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
-                            + yOffset, 20);
+                            + yOffset, Graphics.TOP | Graphics.LEFT);
                       } else {
                         g.drawImage(commonstory[5], (short) (spriteX + (spriteX >> 1))
                             + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
-                            + yOffset, 20);
+                            + yOffset, Graphics.TOP | Graphics.LEFT);
                       }
                     }
                     break;
@@ -1909,18 +1909,18 @@ private String[] silentScopeStrings;
                       && spriteY > scopeY - 24 && spriteY < scopeY + 48) {
                     g.drawImage(commonstory[0], (short) (spriteX + (spriteX >> 1))
                         + xOffset, (short) (7 + spriteY + (7 + spriteY >> 1))
-                        + yOffset, 20);
+                        + yOffset, Graphics.TOP | Graphics.LEFT);
                   }
                   if (spriteX > scopeX - 24 && spriteX < scopeX + 48
                       && spriteY > scopeY - 48 && spriteY < scopeY + 24) {
                     if (!(walking)) {
                       g.drawImage(commonstory[4], (short) (spriteX + (spriteX >> 1))
                           + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
-                          + yOffset, 20);
+                          + yOffset, Graphics.TOP | Graphics.LEFT);
                     } else {
                       g.drawImage(commonstory[5], (short) (spriteX + (spriteX >> 1))
                           + xOffset, (short) (27 + spriteY + (27 + spriteY >> 1))
-                          + yOffset, 20);
+                          + yOffset, Graphics.TOP | Graphics.LEFT);
                     }
                   }
                   break;
@@ -1930,7 +1930,7 @@ private String[] silentScopeStrings;
                       && spriteY < scopeY + 48) {
                     g.drawImage(common[1], (short) (spriteX + 7 + (spriteX + 7 >> 1))
                         + xOffset, (short) (5 + spriteY + (5 + spriteY >> 1)) + yOffset,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
                   }
                   break;
 
@@ -1938,7 +1938,7 @@ private String[] silentScopeStrings;
                   if (spriteX > scopeX - 24 && spriteX < scopeX + 48
                       && spriteY > scopeY - 48 && spriteY < scopeY + 48) {
                     g.drawImage(level1[1], (short) (spriteX + (spriteX >> 1)) + xOffset,
-                        (short) (9 + spriteY + (9 + spriteY >> 1)) + yOffset, 20);
+                        (short) (9 + spriteY + (9 + spriteY >> 1)) + yOffset, Graphics.TOP | Graphics.LEFT);
                   }
                   break;
 
@@ -1946,7 +1946,7 @@ private String[] silentScopeStrings;
                   if (spriteX > scopeX - 24 && spriteX < scopeX + 48
                       && spriteY > scopeY - 48 && spriteY < scopeY + 48) {
                     g.drawImage(level1[0], (short) (spriteX + (spriteX >> 1)) + xOffset,
-                        (short) (11 + spriteY + (11 + spriteY >> 1)) + yOffset, 20);
+                        (short) (11 + spriteY + (11 + spriteY >> 1)) + yOffset, Graphics.TOP | Graphics.LEFT);
                   }
                   break;
 
@@ -2034,7 +2034,7 @@ private String[] silentScopeStrings;
                       (short) (scopeY + enemies[e][1] + 8 - scopeY * 8
                           + scopeShiftY + 5 + (scopeY + enemies[e][1] + 8
                           - scopeY * 8 + scopeShiftY + 5 >> 1))
-                          + yOffset, 20);
+                          + yOffset, Graphics.TOP | Graphics.LEFT);
                   break;
 
                 case 1: // '\001'
@@ -2046,7 +2046,7 @@ private String[] silentScopeStrings;
                       (short) (scopeY + enemies[e][1] + 8 - scopeY * 8
                           + scopeShiftY + 5 + (scopeY + enemies[e][1] + 8
                           - scopeY * 8 + scopeShiftY + 5 >> 1))
-                          + yOffset, 20);
+                          + yOffset, Graphics.TOP | Graphics.LEFT);
                   break;
 
                 case 2: // '\002'
@@ -2058,7 +2058,7 @@ private String[] silentScopeStrings;
                       (short) (scopeY + enemies[e][1] + 8 - scopeY * 8
                           + scopeShiftY + 5 + (scopeY + enemies[e][1] + 8
                           - scopeY * 8 + scopeShiftY + 5 >> 1))
-                          + yOffset, 20);
+                          + yOffset, Graphics.TOP | Graphics.LEFT);
                   break;
 
                 case 3: // '\003'
@@ -2070,7 +2070,7 @@ private String[] silentScopeStrings;
                       (short) (scopeY + enemies[e][1] + 8 - scopeY * 8
                           + scopeShiftY + 5 + (scopeY + enemies[e][1] + 8
                           - scopeY * 8 + scopeShiftY + 5 >> 1))
-                          + yOffset, 20);
+                          + yOffset, Graphics.TOP | Graphics.LEFT);
                   break;
 
                 default:
@@ -2082,7 +2082,7 @@ private String[] silentScopeStrings;
           }
           // scope overlay and black mask around it
           g.drawImage(common[5], (short) (scopeX + 1 + (scopeX + 1 >> 1))
-              + xOffset, (short) (6 + scopeY + (6 + scopeY >> 1)) + yOffset, 20);
+              + xOffset, (short) (6 + scopeY + (6 + scopeY >> 1)) + yOffset, Graphics.TOP | Graphics.LEFT);
           g.setColor(0, 0, 0);
           g.fillRect(0, 0, BUFFER_WIDTH,
               (short) (6 + scopeY + (6 + scopeY >> 1)) + yOffset);
@@ -2220,21 +2220,21 @@ private String[] silentScopeStrings;
             switch (storyModeStage) {
               case 2:
                 g.drawImage(level3[4],
-                    (BUFFER_WIDTH - level3[4].getWidth()) / 2, 22, 20);
+                    (BUFFER_WIDTH - level3[4].getWidth()) / 2, 22, Graphics.TOP | Graphics.LEFT);
                 break;
 
               case 3: // '\003'
                 g.drawImage(level4[0], (BUFFER_WIDTH - level4[0].getWidth())
-                    / 2, 22, 20);
+                    / 2, 22, Graphics.TOP | Graphics.LEFT);
                 break;
 
               default:
                 g.drawImage(level1[2], (BUFFER_WIDTH - level1[2].getWidth()) / 2,
-                    22, 20);
+                    22, Graphics.TOP | Graphics.LEFT);
                 break;
             }
           } else {
-            g.drawImage(othermodes[0], (BUFFER_WIDTH - othermodes[0].getWidth()) / 2, 22, 20);
+            g.drawImage(othermodes[0], (BUFFER_WIDTH - othermodes[0].getWidth()) / 2, 22, Graphics.TOP | Graphics.LEFT);
           }
           for (int e = 0; e < 6; e++) {
             if (enemies[e][8] <= 1) {
@@ -2302,7 +2302,7 @@ private String[] silentScopeStrings;
                   + ((scopeX + (gameplayMode != 0 ? 18 : 16)) >> 1))
                   + xOffset,
               (short) ((5 + (scopeY + (gameplayMode != 0 ? 18 : 16))) + ((5 + (scopeY + (gameplayMode != 0 ? 18
-                  : 16))) >> 1)) + yOffset, 20);
+                  : 16))) >> 1)) + yOffset, Graphics.TOP | Graphics.LEFT);
           bonusMessage = 0;
         }
         if (fired && !dontPlayNextFireSound) {
@@ -2668,7 +2668,7 @@ private String[] silentScopeStrings;
                         common[0].getHeight() + 1);
             g.drawImage(common[0], 2,
                         nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 1, pos) + 1,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
             break;
 
           case 1:
@@ -2677,7 +2677,7 @@ private String[] silentScopeStrings;
                         common[0].getHeight() + 1);
             g.drawImage(common[0], 2,
                         nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 2, pos) + 1,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
             break;
 
           case 2:
@@ -2686,7 +2686,7 @@ private String[] silentScopeStrings;
                         common[0].getHeight() + 1);
             g.drawImage(common[0], 2,
                         nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 3, pos) + 1,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
             break;
 
           case 3:
@@ -2695,7 +2695,7 @@ private String[] silentScopeStrings;
                         common[0].getHeight() + 1);
             g.drawImage(common[0], 2,
                         nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 4, pos) + 1,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
             break;
 
           case 4:
@@ -2704,7 +2704,7 @@ private String[] silentScopeStrings;
                         common[0].getHeight() + 1);
             g.drawImage(common[0], 2,
                         nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 5, pos) + 1,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
             break;
 
           case 5:
@@ -2758,20 +2758,20 @@ private String[] silentScopeStrings;
           playAudio(5);
         }
         pos = (BUFFER_WIDTH - title[0].getWidth()) / 2;
-        g.drawImage(title[0], pos, pos, 20);
+        g.drawImage(title[0], pos, pos, Graphics.TOP | Graphics.LEFT);
         if ((pos + title[0].getWidth() + title[1].getWidth()) > BUFFER_WIDTH) {
           g.drawImage(title[1], BUFFER_WIDTH - title[1].getWidth(), pos
-              + title[0].getHeight(), 20);
+              + title[0].getHeight(), Graphics.TOP | Graphics.LEFT);
         } else {
           g.drawImage(title[1], pos + title[0].getWidth(), pos
-              + title[0].getHeight(), 20);
+              + title[0].getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         oldPos = pos;
         pos = BUFFER_HEIGHT - title[0].getHeight() - pos
             - title[2].getHeight() - uFont.getHeight();
         pos /= 3;
         g.drawImage(title[2], (BUFFER_WIDTH - title[2].getWidth()) / 2,
-            oldPos + title[0].getHeight() + pos, 20);
+            oldPos + title[0].getHeight() + pos, Graphics.TOP | Graphics.LEFT);
         if (highlightPulse < 6) {
           g.setColor(50 * highlightPulse, 50 * highlightPulse, 50 * highlightPulse);
         } else {
@@ -2911,7 +2911,7 @@ private String[] silentScopeStrings;
           if (damageFlash != 0) {
             g.setColor(255, 0, 0);
             g.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT - onscreenDisplayHeight);
-            g.drawImage(common[3], 52 + xOffset, 41 + yOffset, 20);
+            g.drawImage(common[3], 52 + xOffset, 41 + yOffset, Graphics.TOP | Graphics.LEFT);
             damageFlash = (byte) (damageFlash - 2);
             if (vibrationEnabled) {
               vibrationTimer = 1;
@@ -2948,7 +2948,7 @@ private String[] silentScopeStrings;
             BUFFER_WIDTH, onscreenDisplayHeight);
         g
             .drawImage(common[4], 2, BUFFER_HEIGHT - 0 - onscreenDisplayHeight
-                + (onscreenDisplayHeight / 4) + 0, 6);
+                + (onscreenDisplayHeight / 4) + 0, Graphics.VCENTER | Graphics.LEFT);
         if (gameplayMode != 3 && gameplayMode != 4) {
           int timeThousands = timer / 1000;
           int timeHundreds = (timer / 100) % 10;
@@ -2992,7 +2992,7 @@ private String[] silentScopeStrings;
 
         if (gameplayMode == 0) {
           g.drawImage(common[2], 2,
-              BUFFER_HEIGHT - 0 - (onscreenDisplayHeight / 4) + 1 + 0, 6);
+              BUFFER_HEIGHT - 0 - (onscreenDisplayHeight / 4) + 1 + 0, Graphics.VCENTER | Graphics.LEFT);
           uFont.drawString(g, new StringBuffer().append("x").append(lives).toString(),
                   2 + common[2].getWidth() + 1, BUFFER_HEIGHT - 0 - (onscreenDisplayHeight / 2) + 1 + 0);
           int scoreHundreds = (score / 100) % 10;
@@ -4087,7 +4087,7 @@ private String[] silentScopeStrings;
         int shiftedX = x - (column * 8);
         graphics.setClip((short)(x + (x >> 1)), (short)(y + (y >> 1)), 12, 12);
         graphics.drawImage(common[6], (short)(shiftedX + (shiftedX >> 1)),
-                (short) (y + (y >> 1)), 20);
+                (short) (y + (y >> 1)), Graphics.TOP | Graphics.LEFT);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
