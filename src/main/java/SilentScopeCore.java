@@ -350,7 +350,7 @@ private String[] silentScopeStrings;
 	}
 
 	private void useGameMap(int s) {
-		if (s == 6) {
+		if (s == ALL_LEVELS_MAP) {
 			currentGameMap = allLevelsMap;
 		} else {
 			currentGameMap = stage4Map;
@@ -1131,7 +1131,7 @@ private String[] silentScopeStrings;
         if (gameplayMode == 0) {
           timer = stageTimeLimits[storyModeStage];
         } else if (gameplayMode == 1) {
-          timer = 6000;
+          timer = QSTIME;
         } else {
           timer = 0;
         }
@@ -1164,7 +1164,7 @@ private String[] silentScopeStrings;
         prevPlayState = playState;
         viewMode = 1;
         prevViewMode = viewMode;
-        continuesLeft = 1;
+        continuesLeft = CONTINUE_TIMES;
         continueSelected = true;
         targetCount = 0;
         lt = 3;
@@ -1177,10 +1177,10 @@ private String[] silentScopeStrings;
         }
         if (statePhase == 0) {
           if (storyModeStage == 3) {
-            useGameMap(9);
+            useGameMap(STAGE_4_MAP);
             stage4InUse = true;
           } else if (stage4InUse) {
-            useGameMap(6);
+            useGameMap(ALL_LEVELS_MAP);
             stage4InUse = false;
           }
           stateDeadline = gameTime + 5000L;
@@ -1225,7 +1225,7 @@ private String[] silentScopeStrings;
         if ((frameKeys & 0x10) != 0) {
           setGameState(5);
           statePhase = 0;
-          bossLife = 5;
+          bossLife = BOSSLIFE;
           stopAudio();
         }
         break;
@@ -1349,7 +1349,7 @@ private String[] silentScopeStrings;
                 } else if (gameplayMode == 3) {
                   spawn = slot < 2 + hitCount / 5;
                 } else if (gameplayMode == 4) {
-                  spawn = slot < 1 + targetCount / 5 && targetCount < 20;
+                  spawn = slot < 1 + targetCount / 5 && targetCount < CLEARNUM;
                 }
                 if (spawn) {
                   if (gameplayMode == 1) {
@@ -1424,7 +1424,7 @@ private String[] silentScopeStrings;
                     || (gameplayMode > 0 && enemies[e][7] % 2 == 0)) {
                   enemiesLeft--;
                   if (enemiesLeft <= 0 && gameplayMode == 4
-                      && targetCount >= 20) {
+                      && targetCount >= CLEARNUM) {
                     setGameState(7);
                     statePhase = 0;
                   }
@@ -1494,7 +1494,7 @@ private String[] silentScopeStrings;
             }
             if (enemies[e][8] == 6 && gameplayMode == 4) {
               enemiesLeft = 0;
-              if (targetCount >= 20) {
+              if (targetCount >= CLEARNUM) {
                 setGameState(7);
                 statePhase = 0;
               }
@@ -1578,7 +1578,7 @@ private String[] silentScopeStrings;
                   if (enemies[e][7] % 2 == 0) {
                     hitCount++;
                     if ((gameplayMode == 2 || gameplayMode == 3 || gameplayMode == 4)
-                        && hitCount >= 20) {
+                        && hitCount >= CLEARNUM) {
                       setGameState(7);
                       statePhase = 0;
                     } else if (gameplayMode == 3 || gameplayMode == 4) {
@@ -1692,7 +1692,7 @@ private String[] silentScopeStrings;
             statePhase = 0;
             setGameState(6);
           }
-          if (gameplayMode == 3 && shotCount - hitCount >= 3) {
+          if (gameplayMode == 3 && shotCount - hitCount >= LOSTTIMES) {
             setGameState(7);
             statePhase = 0;
           }
@@ -2479,14 +2479,14 @@ private String[] silentScopeStrings;
           if (modeRecord == 0) {
             modeRecord = 9999;
           }
-          if (hitCount >= 20 && timer < modeRecord) {
+          if (hitCount >= CLEARNUM && timer < modeRecord) {
             modeRecord = timer;
             try {
               accessRecord(false, "md3", modeRecord);
             } catch (Exception e) {
             }
           }
-          if (hitCount >= 20) {
+          if (hitCount >= CLEARNUM) {
             int timeThousands = timer / 1000;
             int timeHundreds = (timer / 100) % 10;
             int timeTens = (timer / 10) % 10;
@@ -2598,7 +2598,7 @@ private String[] silentScopeStrings;
         if ((frameKeys & 0x10) != 0) {
           if (continueSelected) {
             setGameState(5);
-            lives = 3;
+            lives = PLAYERLIFE;
             timer = stageTimeLimits[storyModeStage];
             continuesLeft--;
           } else {
@@ -2730,10 +2730,10 @@ private String[] silentScopeStrings;
           } else {
             blockSize = 8;
           }
-          lives = 3;
-          storyModeStage = 0;
+          lives = PLAYERLIFE;
+          storyModeStage = STARTSTAGE;
           score = 0;
-          bossLife = 5;
+          bossLife = BOSSLIFE;
           totalTime = 0;
         }
         break;
@@ -3561,13 +3561,13 @@ private String[] silentScopeStrings;
 
     void mainMenuOptionWasSelected()
     {
-        if ( mainMenuOptionSelected == 0 )
+        if ( mainMenuOptionSelected == START_SELECTION )
         {
             mainMenuOptionSelected = 0;
 
             isMusicPlaying = false;
 
-            storyModeStage = 0;
+            storyModeStage = STARTSTAGE;
             gamemodeSelectedInMenu = 0;
             setGameState( 12 );
             stopAudio();
@@ -3579,7 +3579,7 @@ private String[] silentScopeStrings;
             allowHitAnyKey = false;
             setGameState( 15 );
         }
-        else if ( mainMenuOptionSelected == 1 ) //instructions
+        else if ( mainMenuOptionSelected == INSTRUCTIONS_SELECTION ) //instructions
         {
             mainMenuOptionSelected = 0;
             setGameState( 8 );
@@ -3667,10 +3667,10 @@ private String[] silentScopeStrings;
 
         //reset game constants
 
-        lives = 3;
-        storyModeStage = 0;
+        lives = PLAYERLIFE;
+        storyModeStage = STARTSTAGE;
         score = 0;
-        bossLife = 5;
+        bossLife = BOSSLIFE;
         totalTime = 0;
     }
 
@@ -3880,7 +3880,7 @@ private String[] silentScopeStrings;
             statePhase = 1;
 
             if (gameState == 1) {
-                useGameMap(6);
+                useGameMap(ALL_LEVELS_MAP);
             }
         } while (statePhase == 2);
 
