@@ -28,15 +28,15 @@ public class CachedFile {
     }
 
     public int readUnsignedByte() {
-        return (int)data[fileMarker++] & 0xFF;
+        return data[fileMarker++] & 0xFF;
     }
 
     public short readShort() {
-        return (short) (((short) (data[fileMarker++] & 0xFF) << 8) + (data[fileMarker++] & 0xFF));
+        return (short) (((data[fileMarker++] & 0xFF) << 8) + (data[fileMarker++] & 0xFF));
     }
 
     public int read() {
-        return (int)data[fileMarker++];
+        return data[fileMarker++];
     }
 
     public void reset() {

@@ -577,7 +577,6 @@ private String[] silentScopeStrings;
 		this.serviceRepaints();
 
 		silentScopeStrings = lang.getLangResources().silentScopeStrings;
-		String pngBin = null;
 
 		this.loadingScreen.currentTick += 2;
 		repaint();
@@ -1068,11 +1067,6 @@ private String[] silentScopeStrings;
           setSoftKeyTo(2);
           repaintSoftKey(g);
         }
-
-        int hiScoreFirstDigit = hiScore / 1000;
-        int hiScoreSecondDigit = (hiScore / 100) % 10;
-        int hiScoreThirdDigit = (hiScore / 10) % 10;
-        int hiScoreFourthDigit = hiScore % 10;
 
         g.setColor(255, 255, 255);
 
@@ -1706,8 +1700,6 @@ private String[] silentScopeStrings;
                 int cellIndex = currentGameMap[mapIndex] * 9 + (scopeY + row) % 3 * 3 + (scopeX + col) % 3;
                 int tileX = scopeX + col * 16 + scopeShiftX;
                 int tileY = scopeY + row * 16 + scopeShiftY;
-                int xpoints[] = {tileX, tileX + 16, tileX + 16};
-                int ypoints[] = {tileY + 21, tileY + 5, tileY + 21};
                 switch (blockCells[cellIndex]) {
                   case 1: // '\001'
                     drawDiagonalCell(g, tileX, tileY, 0x6b6d52, 0x9492ad);
@@ -3756,14 +3748,12 @@ private String[] silentScopeStrings;
     }
 
     private final boolean setDataToRecord(String recordName, byte[] data, int length) {
-        int unusedIndex = 0;
         boolean success = false;
         RecordStore store = null;
 
         try {
             store = RecordStore.openRecordStore(recordName, true);
-            int index = store.getNumRecords();
-            if (index == 0) {
+            if (store.getNumRecords() == 0) {
                 store.addRecord(data, 0, length);
             } else {
                 store.setRecord(1, data, 0, length);
@@ -3786,7 +3776,6 @@ private String[] silentScopeStrings;
     }
 
     private final byte[] getDataFromRecord(String recordName) {
-        Object unused = null;
         byte[] data = null;
         RecordStore store = null;
 

@@ -41,7 +41,7 @@ class ULang {
             return;
         if (softKeyCmd[id-1] != null)
             c.removeCommand(softKeyCmd[id-1]);
-        softKeyCmd[id-1] = new Command ((String) label, (int) ((id == LEFT_SOFTKEY) ? Command.OK : Command.OK), id);
+        softKeyCmd[id-1] = new Command (label, (id == LEFT_SOFTKEY) ? Command.OK : Command.OK, id);
         c.addCommand(softKeyCmd[id-1]);
     }   
 
@@ -58,7 +58,7 @@ class ULang {
     ////////////////////////////////////////////////////////////////////////////////////////
     public static int stringWidth(Font f, String str)
     {	
-        return ((int) f.stringWidth(str));
+        return f.stringWidth(str);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////
@@ -66,7 +66,7 @@ class ULang {
     ////////////////////////////////////////////////////////////////////////////////////////
     public static int stringHeight(Font f)
     {	
-        return ((int) f.getHeight());
+        return f.getHeight();
     }
 
 }
