@@ -1039,15 +1039,15 @@ private String[] silentScopeStrings;
         setGameState(1);
         break;
 
-      case 1: // '\001'
-      case 13: // '\r'
-      case 14: // '\016'
+      case 1:
+      case 13:
+      case 14:
         if (allowPaint && gameLoaded) {
           drawStringCentered(g, silentScopeStrings[38], (BUFFER_HEIGHT / 2) - (uFont.getHeight() / 2));
         }
         break;
 
-      case 2: // '\002'
+      case 2:
       {
         if (!gameLoaded) {
           gameLoaded = true;
@@ -1088,7 +1088,7 @@ private String[] silentScopeStrings;
         g.drawRect(
             1,
             getEvenSpacing(4, BUFFER_HEIGHT, mainMenuOptionSelected + 1, uFont.getHeight()),
-            BUFFER_WIDTH - 2 + 0, uFont.getHeight());
+            BUFFER_WIDTH - 2, uFont.getHeight());
         prevStoryModeStage = -1;
         prevGamemodeSelectedInMenu = -1;
         if (gameImageArraysLoaded) {
@@ -1097,7 +1097,7 @@ private String[] silentScopeStrings;
         break;
       }
 
-      case 3: // '\003'
+      case 3:
         if (currentSoftKey != 4) {
           setSoftKeyTo(4);
           repaintSoftKey(g);
@@ -1164,7 +1164,7 @@ private String[] silentScopeStrings;
         lt = 3;
         break;
 
-      case 4: // '\004'
+      case 4:
         if (currentSoftKey != 4) {
           setSoftKeyTo(4);
           repaintSoftKey(g);
@@ -1224,7 +1224,7 @@ private String[] silentScopeStrings;
         }
         break;
 
-      case 5: // '\005'
+      case 5:
       {
         if (currentSoftKey != 5) {
           setSoftKeyTo(5);
@@ -1522,12 +1522,12 @@ private String[] silentScopeStrings;
                     } else {
                       int points = 1;
                       switch (enemies[e][8]) {
-                        case 2: // '\002'
-                        case 3: // '\003'
+                        case 2:
+                        case 3:
                           points = 3;
                           break;
 
-                        case 4: // '\004'
+                        case 4:
                           points = 2;
                           break;
 
@@ -1619,11 +1619,11 @@ private String[] silentScopeStrings;
                   || gameplayMode != 0) {
                 enemies[e][9] = (short) ((Math.abs(rnd.nextInt()) % 5 - 1) + 1);
                 switch (enemies[e][9]) {
-                  case 1: // '\001'
+                  case 1:
                     enemies[e][10] = (short) (enemies[e][5] - enemies[e][1]);
                     break;
 
-                  case 2: // '\002'
+                  case 2:
                     int distance = enemies[e][0] - enemies[e][2];
                     if (enemies[e][7] == 1) {
                       enemies[e][10] = (short) ((distance / 8) * (Math
@@ -1633,7 +1633,7 @@ private String[] silentScopeStrings;
                     }
                     break;
 
-                  case 3: // '\003'
+                  case 3:
                     enemies[e][10] = (short) (enemies[e][4] - enemies[e][0]);
                     if (enemies[e][7] == 1) {
                       enemies[e][10] = (short) ((enemies[e][10] / 8) * (Math
@@ -1641,7 +1641,7 @@ private String[] silentScopeStrings;
                     }
                     break;
 
-                  case 4: // '\004'
+                  case 4:
                     enemies[e][10] = (short) (enemies[e][1] - enemies[e][3]);
                     break;
 
@@ -1660,19 +1660,19 @@ private String[] silentScopeStrings;
                 : storyModeStage != 3 ? 3 : 6;
             enemies[e][10] -= step;
             switch (enemies[e][9]) {
-              case 1: // '\001'
+              case 1:
                 enemies[e][1] += step;
                 break;
 
-              case 2: // '\002'
+              case 2:
                 enemies[e][0] -= step;
                 break;
 
-              case 3: // '\003'
+              case 3:
                 enemies[e][0] += step;
                 break;
 
-              case 4: // '\004'
+              case 4:
                 enemies[e][1] -= step;
                 break;
 
@@ -1701,75 +1701,75 @@ private String[] silentScopeStrings;
                 int tileX = scopeX + col * 16 + scopeShiftX;
                 int tileY = scopeY + row * 16 + scopeShiftY;
                 switch (blockCells[cellIndex]) {
-                  case 1: // '\001'
+                  case 1:
                     drawDiagonalCell(g, tileX, tileY, 0x6b6d52, 0x9492ad);
                     break;
 
-                  case 2: // '\002'
+                  case 2:
                     setStageColor(g, 0x9492ad);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
-                  case 3: // '\003'
+                  case 3:
                     drawDiagonalCell(g, tileX, tileY, 0x9492ad, 0xb5b6ad);
                     break;
 
-                  case 4: // '\004'
+                  case 4:
                     setStageColor(g, 0xb5b6ad);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
-                  case 5: // '\005'
+                  case 5:
                     drawDiagonalCell(g, tileX, tileY, 0xb5b6ad, 0x4a4b52);
                     break;
 
-                  case 6: // '\006'
+                  case 6:
                     setStageColor(g, 0x4a4b52);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
-                  case 7: // '\007'
+                  case 7:
                     drawDiagonalCell(g, tileX, tileY, 0x4a4b52, 0x9492ad);
                     break;
 
-                  case 8: // '\b'
+                  case 8:
                     setStageColor(g, 0x2192ff);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
-                  case 9: // '\t'
+                  case 9:
                     setStageColor(g, 0x6b6d52);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
-                  case 12: // '\f'
+                  case 12:
                     setStageColor(g, 0x2192ff);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
-                  case 16: // '\020'
+                  case 16:
                     setStageColor(g, 0x2192ff);
                     fillRect(g, tileX + 3 + xOffset, tileY + 5 + yOffset, 13, 16);
                     break;
 
-                  case 17: // '\021'
+                  case 17:
                     drawDiagonalCell(g, tileX, tileY, 0x2192ff, 0x848274);
                     break;
 
-                  case 18: // '\022'
+                  case 18:
                     drawDiagonalCell(g, tileX, tileY, 0x848274, 0x6b6d52);
                     break;
 
-                  case 19: // '\023'
+                  case 19:
                     setStageColor(g, 0x848274);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
-                  case 20: // '\024'
+                  case 20:
                     drawDiagonalCell(g, tileX, tileY, 0x6b6d52, 0x9492ad);
                     break;
 
-                  case 21: // '\025'
+                  case 21:
                     drawDiagonalCell(g, tileX, tileY, 0x9492ad, 0x848274);
                     break;
 
@@ -1824,7 +1824,7 @@ private String[] silentScopeStrings;
                 shooting = true;
               }
               switch (enemies[e][7]) {
-                case 0: // '\0'
+                case 0:
                   if (spriteX > scopeX - 24 && spriteX < scopeX + 48
                       && spriteY > scopeY - 24 && spriteY < scopeY + 48) {
                     if (!(shooting)) {
@@ -1875,7 +1875,7 @@ private String[] silentScopeStrings;
                   }
                   break;
 
-                case 1: // '\001'
+                case 1:
                   if (storyModeStage == 3) {
                     if (spriteX > scopeX - 24 && spriteX < scopeX + 48
                         && spriteY > scopeY - 24 && spriteY < scopeY + 48) {
@@ -1917,7 +1917,7 @@ private String[] silentScopeStrings;
                   }
                   break;
 
-                case 3: // '\003'
+                case 3:
                   if (spriteX > scopeX - 17 && spriteX < scopeX + 41 && spriteY > scopeY - 24
                       && spriteY < scopeY + 48) {
                     g.drawImage(common[1], (short) (spriteX + 7 + (spriteX + 7 >> 1))
@@ -1926,7 +1926,7 @@ private String[] silentScopeStrings;
                   }
                   break;
 
-                case 4: // '\004'
+                case 4:
                   if (spriteX > scopeX - 24 && spriteX < scopeX + 48
                       && spriteY > scopeY - 48 && spriteY < scopeY + 48) {
                     g.drawImage(level1[1], (short) (spriteX + (spriteX >> 1)) + xOffset,
@@ -1934,7 +1934,7 @@ private String[] silentScopeStrings;
                   }
                   break;
 
-                case 5: // '\005'
+                case 5:
                   if (spriteX > scopeX - 24 && spriteX < scopeX + 48
                       && spriteY > scopeY - 48 && spriteY < scopeY + 48) {
                     g.drawImage(level1[0], (short) (spriteX + (spriteX >> 1)) + xOffset,
@@ -1955,45 +1955,45 @@ private String[] silentScopeStrings;
                 int tileX = scopeX + col * 16 + scopeShiftX;
                 int tileY = scopeY + row * 16 + scopeShiftY;
                 switch (blockCells[cellIndex]) {
-                  case 8: // '\b'
+                  case 8:
                     setStageColor(g, 0xffffff);
                     fillRect(g, tileX + 13 + xOffset, tileY + 5 + yOffset, 3, 16);
                     break;
 
-                  case 10: // '\n'
+                  case 10:
                     setStageColor(g, 0xb5b6ad);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 16);
                     break;
 
-                  case 11: // '\013'
+                  case 11:
                     setStageColor(g, 0xb5b6ad);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 11, 16);
                     setStageColor(g, 0x6b6d52);
                     fillRect(g, tileX + 11 + xOffset, tileY + 5 + yOffset, 5, 16);
                     break;
 
-                  case 13: // '\r'
+                  case 13:
                     setStageColor(g, 0xb5b6ad);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 13);
                     setStageColor(g, 0x6b6d52);
                     fillRect(g, tileX + xOffset, tileY + 18 + yOffset, 16, 3);
                     break;
 
-                  case 14: // '\016'
+                  case 14:
                     setStageColor(g, 0xffffff);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 16, 3);
                     setStageColor(g, 0xb5b6ad);
                     fillRect(g, tileX + xOffset, tileY + 8 + yOffset, 16, 13);
                     break;
 
-                  case 15: // '\017'
+                  case 15:
                     setStageColor(g, 0xffffff);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 5, 16);
                     setStageColor(g, 0xb5b6ad);
                     fillRect(g, tileX + 5 + xOffset, tileY + 5 + yOffset, 11, 16);
                     break;
 
-                  case 16: // '\020'
+                  case 16:
                     setStageColor(g, 0x6b6d52);
                     fillRect(g, tileX + xOffset, tileY + 5 + yOffset, 3, 16);
                     break;
@@ -2017,7 +2017,7 @@ private String[] silentScopeStrings;
                 continue;
               }
               switch (enemies[e][7]) {
-                case 0: // '\0'
+                case 0:
                   g.drawImage(othermodes[3],
                       (short) (scopeX + enemies[e][0] - scopeX * 8 + 4
                           + scopeShiftX + (scopeX + enemies[e][0] - scopeX
@@ -2029,7 +2029,7 @@ private String[] silentScopeStrings;
                           + yOffset, Graphics.TOP | Graphics.LEFT);
                   break;
 
-                case 1: // '\001'
+                case 1:
                   g.drawImage(othermodes[4],
                       (short) (scopeX + enemies[e][0] - scopeX * 8 + 4
                           + scopeShiftX + (scopeX + enemies[e][0] - scopeX
@@ -2041,7 +2041,7 @@ private String[] silentScopeStrings;
                           + yOffset, Graphics.TOP | Graphics.LEFT);
                   break;
 
-                case 2: // '\002'
+                case 2:
                   g.drawImage(othermodes[1],
                       (short) (scopeX + enemies[e][0] - scopeX * 8 + 4
                           + scopeShiftX + (scopeX + enemies[e][0] - scopeX
@@ -2053,7 +2053,7 @@ private String[] silentScopeStrings;
                           + yOffset, Graphics.TOP | Graphics.LEFT);
                   break;
 
-                case 3: // '\003'
+                case 3:
                   g.drawImage(othermodes[2],
                       (short) (scopeX + enemies[e][0] - scopeX * 8 + 4
                           + scopeShiftX + (scopeX + enemies[e][0] - scopeX
@@ -2215,7 +2215,7 @@ private String[] silentScopeStrings;
                     (BUFFER_WIDTH - level3[4].getWidth()) / 2, 22, Graphics.TOP | Graphics.LEFT);
                 break;
 
-              case 3: // '\003'
+              case 3:
                 g.drawImage(level4[0], (BUFFER_WIDTH - level4[0].getWidth())
                     / 2, 22, Graphics.TOP | Graphics.LEFT);
                 break;
@@ -2310,7 +2310,7 @@ private String[] silentScopeStrings;
         break;
       }
 
-      case 6: // '\006'
+      case 6:
       {
         if (currentSoftKey != 4) {
           setSoftKeyTo(4);
@@ -2382,7 +2382,7 @@ private String[] silentScopeStrings;
         break;
       }
 
-      case 7: // '\007'
+      case 7:
         aGameHasBeenStarted = false;
         firstTimeInGameModeMenu = true;
         if (currentSoftKey != 4) {
@@ -2527,7 +2527,7 @@ private String[] silentScopeStrings;
         }
         break;
 
-      case 8: // '\b'
+      case 8:
         if (currentSoftKey != 3) {
           setSoftKeyTo(3);
           repaintSoftKey(g);
@@ -2535,7 +2535,7 @@ private String[] silentScopeStrings;
         instructionsTextArea.paint(g);
         break;
 
-      case 20: // '\024'
+      case 20:
         if (currentSoftKey != 3) {
           setSoftKeyTo(3);
           repaintSoftKey(g);
@@ -2544,8 +2544,8 @@ private String[] silentScopeStrings;
         drawStringCentered(g, silentScopeStrings[40], (BUFFER_HEIGHT / 2) - (uFont.getHeight() / 2));
         break;
 
-      case 9: // '\t'
-      case 10: // '\n'
+      case 9:
+      case 10:
         if (currentSoftKey != 4) {
           setSoftKeyTo(4);
           repaintSoftKey(g);
@@ -2574,7 +2574,7 @@ private String[] silentScopeStrings;
         }
         break;
 
-      case 11: // '\013'
+      case 11:
         if (currentSoftKey != 2) {
           setSoftKeyTo(2);
           repaintSoftKey(g);
@@ -2609,7 +2609,7 @@ private String[] silentScopeStrings;
         drawStringCentered(g, silentScopeStrings[54], getEvenSpacing(3, BUFFER_HEIGHT, 3, uFont.getHeight()));
         break;
 
-      case 12: // '\f'
+      case 12:
         mission1BriefingTextArea.setScroll(0);
         mission2BriefingTextArea.setScroll(0);
         mission3BriefingTextArea.setScroll(0);
@@ -2631,21 +2631,21 @@ private String[] silentScopeStrings;
         spacer = (pos - uFont.getHeight()) / 2;
         uFont.drawString(g, silentScopeStrings[19],
                 1 + common[0].getWidth() + 2,
-                nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 1, pos) + 0);
+                nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 1, pos));
         uFont.drawString(g, silentScopeStrings[20],
                 1 + common[0].getWidth() + 2,
-                nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 2, pos) + 0);
+                nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 2, pos));
         uFont.drawString(g, silentScopeStrings[21],
                 1 + common[0].getWidth() + 2,
-                nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 3, pos) + 0);
+                nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 3, pos));
         uFont.drawString(g, silentScopeStrings[22],
                 1 + common[0].getWidth() + 2,
-                nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 4, pos) + 0);
+                nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 4, pos));
         uFont.drawString(g, silentScopeStrings[23],
             1 + common[0].getWidth() + 2,
-            nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 5, pos) + 0);
+            nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 5, pos));
         drawStringCentered(g, silentScopeStrings[10],
-            nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 6, pos) + 0);
+            nonPackedEvenSpacing(6, BUFFER_HEIGHT - 2, 6, pos));
         if (highlightPulse < 6) {
           g.setColor(50 * highlightPulse, 0, 0);
         } else {
@@ -2656,7 +2656,7 @@ private String[] silentScopeStrings;
         switch (gamemodeSelectedInMenu) {
           case 0:
             g.drawRect(1, nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 1, pos),
-                        BUFFER_WIDTH - 2 + 0,
+                        BUFFER_WIDTH - 2,
                         common[0].getHeight() + 1);
             g.drawImage(common[0], 2,
                         nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 1, pos) + 1,
@@ -2665,7 +2665,7 @@ private String[] silentScopeStrings;
 
           case 1:
             g.drawRect(1, nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 2, pos),
-                        BUFFER_WIDTH - 2 + 0,
+                        BUFFER_WIDTH - 2,
                         common[0].getHeight() + 1);
             g.drawImage(common[0], 2,
                         nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 2, pos) + 1,
@@ -2674,7 +2674,7 @@ private String[] silentScopeStrings;
 
           case 2:
             g.drawRect(1, nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 3, pos),
-                        BUFFER_WIDTH - 2 + 0,
+                        BUFFER_WIDTH - 2,
                         common[0].getHeight() + 1);
             g.drawImage(common[0], 2,
                         nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 3, pos) + 1,
@@ -2683,7 +2683,7 @@ private String[] silentScopeStrings;
 
           case 3:
             g.drawRect(1, nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 4, pos),
-                        BUFFER_WIDTH - 2 + 0,
+                        BUFFER_WIDTH - 2,
                         common[0].getHeight() + 1);
             g.drawImage(common[0], 2,
                         nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 4, pos) + 1,
@@ -2692,7 +2692,7 @@ private String[] silentScopeStrings;
 
           case 4:
             g.drawRect(1, nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 5, pos),
-                        BUFFER_WIDTH - 2 + 0,
+                        BUFFER_WIDTH - 2,
                         common[0].getHeight() + 1);
             g.drawImage(common[0], 2,
                         nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 5, pos) + 1,
@@ -2706,7 +2706,7 @@ private String[] silentScopeStrings;
               g.setColor(0, 0, 50 * (11 - highlightPulse));
             }
             g.drawRect(1, nonPackedEvenSpacing(6, BUFFER_HEIGHT - 5, 6, pos),
-                BUFFER_WIDTH - 2 + 0, common[0].getHeight() + 1);
+                BUFFER_WIDTH - 2, common[0].getHeight() + 1);
             break;
 
           default:
@@ -2730,7 +2730,7 @@ private String[] silentScopeStrings;
         }
         break;
 
-      case 15: // '\017'
+      case 15:
         if (firstFrameOfTitleScreen) {
           timeA = System.currentTimeMillis();
           firstFrameOfTitleScreen = false;
@@ -2776,7 +2776,7 @@ private String[] silentScopeStrings;
             title[2].getHeight() + pos);
         break;
 
-      case 16: // '\020'
+      case 16:
         if (currentSoftKey != 4) {
           setSoftKeyTo(4);
           repaintSoftKey(g);
@@ -2785,7 +2785,7 @@ private String[] silentScopeStrings;
         g.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);
         break;
 
-      case 17: // '\021' options menu
+      case 17: // options menu
       {
         if (currentSoftKey != 2) {
           setSoftKeyTo(2);
@@ -2818,7 +2818,7 @@ private String[] silentScopeStrings;
         break;
       }
 
-      case 18: // '\022'
+      case 18:
       {
         if (currentSoftKey != 2) {
           setSoftKeyTo(2);
@@ -2936,11 +2936,11 @@ private String[] silentScopeStrings;
       }
       if (gameState != 4) {
         g.setColor(0, 0, 170);
-        g.fillRect(0, BUFFER_HEIGHT - 0 - onscreenDisplayHeight + 0,
+        g.fillRect(0, BUFFER_HEIGHT - onscreenDisplayHeight,
             BUFFER_WIDTH, onscreenDisplayHeight);
         g
-            .drawImage(common[4], 2, BUFFER_HEIGHT - 0 - onscreenDisplayHeight
-                + (onscreenDisplayHeight / 4) + 0, Graphics.VCENTER | Graphics.LEFT);
+            .drawImage(common[4], 2, BUFFER_HEIGHT - onscreenDisplayHeight
+                + (onscreenDisplayHeight / 4), Graphics.VCENTER | Graphics.LEFT);
         if (gameplayMode != 3 && gameplayMode != 4) {
           int timeThousands = timer / 1000;
           int timeHundreds = (timer / 100) % 10;
@@ -2956,14 +2956,14 @@ private String[] silentScopeStrings;
               - (2 + common[4].getWidth() + 2);
           g.setColor(0, 0, 0);
           g.fillRect(2 + common[4].getWidth() + 1,
-              BUFFER_HEIGHT - 0 - onscreenDisplayHeight + 1 + 0,
+              BUFFER_HEIGHT - onscreenDisplayHeight + 1,
               labelBoxWidth + 4, uFont.getHeight());
           int labelCenterX = 2+ common[4].getWidth() + 2 + labelBoxWidth / 2;
           uFont.setTextColor(0xff0000);
           uFont.drawString(g, silentScopeStrings[32],
               0 + labelCenterX + 1
                   - (uFont.stringWidth(silentScopeStrings[32])) / 2,
-              BUFFER_HEIGHT - 0 - onscreenDisplayHeight + 1 + 0);
+              BUFFER_HEIGHT - onscreenDisplayHeight + 1);
           uFont.setTextColor(0xffffff);
           if (timer < 1000 && gameplayMode <= 1) {
             g.setColor(255, 0, 0);
@@ -2972,21 +2972,21 @@ private String[] silentScopeStrings;
           }
           uFont.drawString(g, timeString, BUFFER_WIDTH
                   - uFont.stringWidth(timeString)
-                  - 1, BUFFER_HEIGHT - 0 - onscreenDisplayHeight + 1 + 0);
+                  - 1, BUFFER_HEIGHT - onscreenDisplayHeight + 1);
         } else {
           g.setColor(0xffffff);
           String hitCountString = new StringBuffer().append(hitCount).append("/").append(targetCount).toString();
           uFont.drawString(g, hitCountString, BUFFER_WIDTH
               - uFont.stringWidth(hitCountString) - 1,
-              BUFFER_HEIGHT - 0 - onscreenDisplayHeight + 1 + 0);
+              BUFFER_HEIGHT - onscreenDisplayHeight + 1);
         }
         g.setColor(255, 255, 255);
 
         if (gameplayMode == 0) {
           g.drawImage(common[2], 2,
-              BUFFER_HEIGHT - 0 - (onscreenDisplayHeight / 4) + 1 + 0, Graphics.VCENTER | Graphics.LEFT);
+              BUFFER_HEIGHT - (onscreenDisplayHeight / 4) + 1, Graphics.VCENTER | Graphics.LEFT);
           uFont.drawString(g, new StringBuffer().append("x").append(lives).toString(),
-                  2 + common[2].getWidth() + 1, BUFFER_HEIGHT - 0 - (onscreenDisplayHeight / 2) + 1 + 0);
+                  2 + common[2].getWidth() + 1, BUFFER_HEIGHT - (onscreenDisplayHeight / 2) + 1);
           int scoreHundreds = (score / 100) % 10;
           int scoreTens = (score / 10) % 10;
           int scoreOnes = score % 10;
@@ -2998,11 +2998,10 @@ private String[] silentScopeStrings;
               scoreString,
               BUFFER_WIDTH
                   - uFont.stringWidth(scoreString)
-                  - 1, BUFFER_HEIGHT - 0 - (onscreenDisplayHeight / 2) + 1
-                  + 0);
+                  - 1, BUFFER_HEIGHT - (onscreenDisplayHeight / 2) + 1);
         } else if (gameplayMode != 3 && gameplayMode != 4) {
           drawStringCentered(g, new StringBuffer().append(silentScopeStrings[50]).append(hitCount).toString(), BUFFER_HEIGHT
-              - 0 - (onscreenDisplayHeight / 2) + 1 + 0);
+              - (onscreenDisplayHeight / 2) + 1);
         } else {
           int scoreHundreds = (score / 100) % 10;
           int scoreTens = (score / 10) % 10;
@@ -3012,19 +3011,19 @@ private String[] silentScopeStrings;
               new StringBuffer().append(silentScopeStrings[33]).append("0")
                   .append(scoreHundreds).append(scoreTens).append(scoreOnes).append("00").toString(),
                   BUFFER_HEIGHT
-              - 0 - (onscreenDisplayHeight / 2) + 1 + 0);
+              - (onscreenDisplayHeight / 2) + 1);
         }
       } else {
         drawStringCentered(g, silentScopeStrings[55], BUFFER_HEIGHT - 1
-            - uFont.getHeight() + 0);
+            - uFont.getHeight());
         if (highlightPulse < 6) {
           g.setColor(50 * highlightPulse, 0, 0);
         } else {
           g.setColor(50 * (11 - highlightPulse), 0, 0);
         }
         highlightPulse = (byte) ((highlightPulse + 1) % 11);
-        g.drawRect(1, BUFFER_HEIGHT - 1 - uFont.getHeight() + 0, BUFFER_WIDTH
-            - 2 + 0, uFont.getHeight());
+        g.drawRect(1, BUFFER_HEIGHT - 1 - uFont.getHeight(), BUFFER_WIDTH
+            - 2, uFont.getHeight());
       }
 
     }
