@@ -29,7 +29,7 @@ public final class SilentScopeCore extends Canvas implements CommandListener, Ru
 
     //Flags for signaling the state of the app
     private static boolean allowPaint = false, allowHitAnyKey = false, firstFrameOfTitleScreen = true;
-    private static long timeA;
+    private static long titleScreenStart;
     private int ACTUAL_SCREEN_WIDTH, ACTUAL_SCREEN_HEIGHT;
 
     private Image doubleBuffer;
@@ -2732,10 +2732,10 @@ private String[] silentScopeStrings;
 
       case 15:
         if (firstFrameOfTitleScreen) {
-          timeA = System.currentTimeMillis();
+          titleScreenStart = System.currentTimeMillis();
           firstFrameOfTitleScreen = false;
         }
-        if (System.currentTimeMillis() - timeA >= 250L) {
+        if (System.currentTimeMillis() - titleScreenStart >= 250L) {
           allowHitAnyKey = true;
         }
 
